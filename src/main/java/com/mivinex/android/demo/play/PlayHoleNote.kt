@@ -1,0 +1,36 @@
+package com.mivinex.android.demo.play
+
+import android.app.Activity
+import android.graphics.Color
+import android.os.Bundle
+import android.text.method.ScrollingMovementMethod
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.mivinex.android.demo.GCoreMain
+import com.mivinex.android.demo.R
+
+class PlayHoleNote : Activity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        val courses = GCoreMain.courseData
+
+        super.onCreate(savedInstanceState)
+        val strs = resources.getTextArray(R.array.str_play_menu)
+        // Index 1 of str_play_menu is the same menu title that PlayMenuHelp pairs with the hole
+        // note icon.
+        title = strs[1].toString()
+
+        val scrollView = TextView(this)
+
+        val dispDensity: Float = GCoreMain.dispDensity
+        scrollView.setPadding((12 * dispDensity).toInt(), (12 * dispDensity).toInt(), (12 * dispDensity).toInt(), (12 * dispDensity).toInt())
+        scrollView.textSize = 24f
+        scrollView.setBackgroundColor(Color.BLACK)
+        scrollView.setTextColor(Color.WHITE)
+        scrollView.movementMethod = ScrollingMovementMethod()
+        // If the hole at h_offset or its advice is null, the safe calls give a null text and the
+        // view shows nothing.
+        scrollView.text = courses.hole[courses.h_offset]?.advice?.comment
+        addContentView(scrollView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+    }
+}
