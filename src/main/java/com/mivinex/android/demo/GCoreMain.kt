@@ -241,7 +241,7 @@ class GCoreMain : Activity() {
             smallNotice.visibility = View.INVISIBLE
             SetMenuString(View.INVISIBLE)
             // Play opens only with a loaded valid course. Otherwise help opens.
-            if (CourseData.valid) {
+            if (courseData.valid) {
                 menuTitle = getString(R.string.play_mode)
                 startActivity(Intent(baseContext, PlayPlayMode::class.java))
             } else {
@@ -377,11 +377,11 @@ class GCoreMain : Activity() {
         GCoreParsing.localClubList.down = false
 
         // Initialize course data
-        CourseData = TypeCourse_()
+        courseData = TypeCourse_()
         // All 54 slots (MAX_HOLE_NUMBERS) are filled. A hole of -1 marks a slot with no offset.
         for (i in 0..53) {
-            CourseData.adjust.one[i] = TypeAdjustData_()
-            CourseData.adjust.one[i]!!.hole = -1 // no manual offset
+            courseData.adjust.one[i] = TypeAdjustData_()
+            courseData.adjust.one[i]!!.hole = -1 // no manual offset
         }
         buttonNotice = findViewById<View>(R.id.Main_Notice) as Button
         buttonNotice.setOnClickListener {
@@ -1548,7 +1548,7 @@ class GCoreMain : Activity() {
         var zoomLength = 0f
         private var checkAdded = 0
         private var checkUpdated = 0
-        lateinit var CourseData: TypeCourse_
+        lateinit var courseData: TypeCourse_
 
         /*****************************************************************************
          *

@@ -21,6 +21,11 @@ import java.util.concurrent.TimeoutException;
 
 public class GCoreUtils {
 
+    // The download server; the system property "download.server" points the app at another one.
+    static String downloadServer() {
+        return System.getProperty("download.server", "http://www.download-server.example/Download/");
+    }
+
     static class DownloadTextFromURL extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... param) {
@@ -39,7 +44,7 @@ public class GCoreUtils {
 
             try {
 
-                URL baseurl = new URL( "http://www.download-server.example/Download/" + param[0] + "/");
+                URL baseurl = new URL(downloadServer() + param[0] + "/");
                 url = new URL(baseurl, param[1]);
 
             } catch (MalformedURLException err) {
@@ -110,7 +115,7 @@ public class GCoreUtils {
             }
 
             try {
-                URL baseurl = new URL("http://www.download-server.example/Download/" + param[0] + "/");
+                URL baseurl = new URL(downloadServer() + param[0] + "/");
                 url = new URL(baseurl, param[1]);
 
             } catch (MalformedURLException err) {
@@ -176,7 +181,7 @@ public class GCoreUtils {
             File newFileobj = new File(newFile, param[3]);
             try {
                 FileOutputStream fos = new FileOutputStream(newFileobj);
-                URL baseurl = new URL("http://www.download-server.example/Download/" + param[0] + "/");
+                URL baseurl = new URL(downloadServer() + param[0] + "/");
                 url = new URL(baseurl, param[1]);
 
                 try {

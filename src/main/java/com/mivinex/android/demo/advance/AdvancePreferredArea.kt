@@ -24,8 +24,7 @@ class AdvancePreferredArea : ListActivity() {
         // selected.
         prefArea = prefs.getInt("preferred_area", 0)
 
-        // Throws if MainSelectRegion.countryImage has not been set before this screen opens.
-        areaList = MainSelectRegion.countryImage!!
+        areaList = MainSelectRegion.getCountryImage()
         val myData = data
         val values = arrayOfNulls<String>(myData.size)
         for (i in values.indices)

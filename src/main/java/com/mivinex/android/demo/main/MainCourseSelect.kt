@@ -449,8 +449,8 @@ class MainCourseSelect : ListActivity() {
                 val lic = list[GCoreParsing.tempCourseList[count++]]
 
                 val item = HashMap<String, Any>()
-                item["title"] = lic!!.nameKor
-                item["name"] = lic.nameEng
+                item["title"] = lic!!.nameKor ?: ""
+                item["name"] = lic.nameEng ?: ""
                 item["area"] = lic.area
                 item["index"] = GCoreParsing.tempCourseList[count - 1]
                 myData.add(item)

@@ -760,7 +760,7 @@ class MainSelectRegion: ListActivity() {
                 mProgressDialog!!.setIcon(R.drawable.alert_dialog_icon)
                 mProgressDialog!!.setTitle(downloadName)
                 mProgressDialog!!.setMessage(getString(R.string.main_downloading))
-                mProgressDialog!!.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+                mProgressDialog!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
                 mProgressDialog!!.max = id and CLUB_MASK
                 // Cancel only sets the flag. The dialog closes when the worker finishes the file
                 // it is on.
@@ -858,7 +858,7 @@ class MainSelectRegion: ListActivity() {
             // key both set the flag and stop parsing.
             mClublistDialog = ProgressDialog(context).apply{
                 setTitle(title)
-                progressStyle = ProgressDialog.STYLE_HORIZONTAL
+                setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
                 max = progress
                 setButton2(cancel
                 ) { _: DialogInterface?, _: Int -> actionCanceled = true; GCoreParsing.SetParsingCancel() }

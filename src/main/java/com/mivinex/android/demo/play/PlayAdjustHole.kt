@@ -486,7 +486,7 @@ class PlayAdjustHole : Activity() {
                 var i = 0
                 while (true) {
                     val index = i + 1
-                    local.oBlines[i]!!.apply {
+                    local.OBlines[i]!!.apply {
                         if (count > 0) {
                             var j = 0
                             while (true) {

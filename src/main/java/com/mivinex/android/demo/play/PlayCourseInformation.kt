@@ -46,11 +46,11 @@ class PlayCourseInformation : Activity() {
         )
         try {
             var br: BufferedReader? = null
-            // Format 4.x data with a nonzero cc_length is read from the in-memory PCCBuffer as
+            // Format 4.x data with a nonzero cc_length is read from the in-memory pCCBuffer as
             // EUC-KR. Any other version, or a zero length, reads the course .dat file from app
             // storage.
             if (4.0 <= GCoreMain.courseData.zip_ver && GCoreMain.courseData.zip_ver < 5.0 && GCoreMain.courseData.cc_length != 0) {
-                val bais = ByteArrayInputStream(GCoreMain.courseData.PCCBuffer)
+                val bais = ByteArrayInputStream(GCoreMain.courseData.pCCBuffer)
                 val isr = InputStreamReader(bais, "euc-kr")
                 br = BufferedReader(isr)
             } else {

@@ -22,7 +22,7 @@ class PlayGreenMap : Activity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             GCoreMain.startListening(this, PlayPlayMode.viewPlayMode)
-            GCoreMain.setMenuTitle(getString(R.string.play_mode))
+            GCoreMain.menuTitle = getString(R.string.play_mode)
             // Back resets the working pin from the stored pin of the current green, so a drag not
             // confirmed with the set button is dropped. A missing hole or pin list gives 0.
             courseData.green.pin_x = courseData.hole[courseData.h_offset]?.pin_x?.get(GCoreMapDisplay.GetCurrentGreen()) ?:0
@@ -86,7 +86,7 @@ class PlayGreenMap : Activity() {
     
                 PlayPlayMode.setNeedsUpdate = true
                 GCoreMain.startListening(context, PlayPlayMode.viewPlayMode)
-                GCoreMain.setMenuTitle(getString(R.string.play_mode))
+                GCoreMain.menuTitle = getString(R.string.play_mode)
                 finish()
             }
         }.also {

@@ -83,7 +83,7 @@ class PlayPinDistance : Activity() {
         val adapter = ArrayAdapter.createFromResource(this@PlayPinDistance, R.array.str_heights, R.layout.spinner_item)
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item)
         spinHeight.adapter = adapter
-        spinHeight.promptId = R.string.pin_height
+        spinHeight.setPromptId(R.string.pin_height)
         spinHeight.setSelection(mPosition)
         spinHeight.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {

@@ -94,7 +94,7 @@ class PlayPlayMenu : ListActivity() {
     override fun onListItemClick(l: ListView, v: View, position: Int, id: Long) {
 
         // Without course data no entry reacts, the help screens included.
-        val cd = GCoreMain.getCourseData() ?: return
+        val cd = GCoreMain.courseData
 
         when (position) {
             PLAY_DELETEMARK -> {

@@ -156,7 +156,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                     GCoreMain.stopListening()
                     if (!prevMode)
                         GCoreMain.locatManager!!.unregisterGnssStatusCallback(mGnssStatusCallback!!)
-                    GCoreMain.getMain6()?.setText(R.string.main_play_mode)
+                    GCoreMain.main6?.setText(R.string.main_play_mode)
                     GCoreMain.buttonPlayMode.setBackgroundResource(R.drawable.and_play)
                 }
             }
@@ -178,7 +178,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val courseData = GCoreMain.getCourseData() ?: return
+        val courseData = GCoreMain.courseData
         this.courseData = courseData
         setTitle(R.string.play_mode)
         viewPlayMode = ViewPlayMode(this)
@@ -1198,8 +1198,8 @@ class PlayPlayMode : Activity(), SensorEventListener {
             // player's position.
             if (!previewHole) {
                     if (GCoreMain.gpsGetStatus()) {
-                        val fLongitude = GCoreMain.getLongitude()
-                        val fLatitude = GCoreMain.getLatitude()
+                        val fLongitude = GCoreMain.longitude
+                        val fLatitude = GCoreMain.latitude
                         setNeedsUpdate = true
                         noGpsCount = 0
                         waitGPS!!.visibility = View.INVISIBLE
