@@ -417,12 +417,12 @@ class GCoreMain : Activity() {
                     actCanceled = false
                     try {
                         if (GCoreParsing.LoadClubList(999900) == NETWORK_FAIL) {
-                            mFailHandler!!.sendEmptyMessage(NETWORK_FAIL)
+                            mFailHandler!!.sendEmptyMessage(MDIALOG_NETFAIL)
                         } else {
                             mDownloadHandler!!.sendEmptyMessage(0)
                         }
                     } catch (e: NullPointerException) {
-                        mFailHandler!!.sendEmptyMessage(NETWORK_FAIL)
+                        mFailHandler!!.sendEmptyMessage(MDIALOG_NETFAIL)
                     }
                     dialogLoading.dismiss()
                 }
@@ -521,7 +521,7 @@ class GCoreMain : Activity() {
                         checkUpdated = countUpdated
                         mFailHandler!!.sendEmptyMessage(MDIALOG_CHECK_CLUB)
                     } catch (e: NullPointerException) {
-                        mFailHandler!!.sendEmptyMessage(NETWORK_FAIL)
+                        mFailHandler!!.sendEmptyMessage(MDIALOG_NETFAIL)
                     }
                     dialogLoading.dismiss()
                 }

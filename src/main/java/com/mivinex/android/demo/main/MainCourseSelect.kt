@@ -64,7 +64,8 @@ class MainCourseSelect : ListActivity() {
         from: Array<String?>?,
         to: IntArray?
     ) : SimpleAdapter(context, myData, resource, from, to) {
-        override fun getView(position: Int, convertView: View, parent: ViewGroup): View {
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+            val convertView = super.getView(position, convertView, parent)
             val textView = convertView.findViewById<View>(R.id.list_text) as TextView
             textView.setTextColor(Color.WHITE)
             var checkUpdatedMode = false

@@ -178,6 +178,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         val courseData = GCoreMain.courseData
         this.courseData = courseData
         setTitle(R.string.play_mode)
@@ -193,6 +194,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                     Manifest.permission.ACCESS_FINE_LOCATION
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
+                finish()
                 return
             }
 
@@ -214,7 +216,6 @@ class PlayPlayMode : Activity(), SensorEventListener {
             prevMode = false
         }
 
-        super.onCreate(savedInstanceState)
         // The window is shown over the lock screen.
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
         setContentView(R.layout.gcore_playmode)
