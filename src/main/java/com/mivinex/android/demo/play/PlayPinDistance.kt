@@ -86,7 +86,7 @@ class PlayPinDistance : Activity() {
         spinHeight.setPromptId(R.string.pin_height)
         spinHeight.setSelection(mPosition)
         spinHeight.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val strHeights = resources.getTextArray(R.array.str_heights)
                 // Each str_heights entry must parse as a float, or this throws
                 // NumberFormatException.

@@ -5,7 +5,7 @@ import android.widget.AdapterView
 import android.widget.AdapterView.OnItemSelectedListener
 
 class PlaySetScoreHazardListener internal constructor() : OnItemSelectedListener {
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Indexed by PlayScoreCard.currPlayer; the changed flag marks this player's hazard entry
         // as edited.
         PlaySetScore.scoreHazard[PlayScoreCard.currPlayer] = position

@@ -5,7 +5,7 @@ import android.widget.AdapterView
 import android.widget.AdapterView.OnItemSelectedListener
 
 class PlaySetScoreOBListener internal constructor() : OnItemSelectedListener {
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Stored under PlayScoreCard.currPlayer, which must already point at the player being
         // edited.
         PlaySetScore.scoreOB[PlayScoreCard.currPlayer] = position
