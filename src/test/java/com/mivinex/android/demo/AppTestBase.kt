@@ -110,6 +110,49 @@ abstract class AppTestBase {
         idle()
     }
 
+    /**
+     * Downloads a club's map from the server and adds it to the device's list of downloaded clubs,
+     * through the app's own calls (as the download screens make them). GCoreMain must be started.
+     */
+    fun installCourse(area: Int, nameEng: String) {
+        val flag = GCoreMain::class.java.getDeclaredField("isDownlaodCourse").apply { isAccessible = true }
+        flag.setBoolean(null, true)
+        try {
+            GCoreParsing.LoadClubList(GCoreParsing.GetZoneByArea(area))
+            val list = GCoreParsing.clubListData
+            val index = (0 until list.memCnt).first { list.memList[it]!!.nameEng == nameEng }
+            val dir = String.format("Course\\%06d\\%02d", area / 100, area % 100)
+            val url = String.format("%s/%06d/%02d", GCoreMain.courseFolder, area / 100, area % 100)
+            GCoreUtils.DownloadBinaryFile(url, "$nameEng.dat", dir, "$nameEng.dat")
+            GCoreParsing.AddToClubList(index)
+        } finally {
+            flag.setBoolean(null, false)
+        }
+    }
+
+    /** Loads an installed club into GCoreMain.courseData as the course list does before play. */
+    fun loadCourse(area: Int, nameEng: String, activity: Activity): GCoreMain.TypeCourse_ {
+        val course = GCoreMain.courseData
+        GCoreCompress.InitUnZipper(android.app.ProgressDialog(activity))
+        if (!GCoreParsing.InitCourse(area, nameEng, course, false)) throw AssertionError("$nameEng not loaded")
+        course.load_type = 2
+        GCoreMapDisplay.InitHole(course, 0, 0)
+        return course
+    }
+
+    /**
+     * Draws the activity's window once, as the screen would after an invalidate: Robolectric runs no
+     * drawing of its own, and the app's custom views do their work in onDraw.
+     */
+    fun draw(activity: Activity) {
+        idle()
+        val view = activity.window.decorView
+        val bitmap = android.graphics.Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1),
+            android.graphics.Bitmap.Config.ARGB_8888)
+        view.draw(android.graphics.Canvas(bitmap))
+        idle()
+    }
+
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
 
     /** Every visible text under the view, in order. */

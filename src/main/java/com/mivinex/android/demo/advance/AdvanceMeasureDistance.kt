@@ -50,7 +50,7 @@ class AdvanceMeasureDistance : Activity() {
         // Kept in the companion so code outside this instance can reach the current handler and
         // view; onCreate replaces both each time the activity is created.
         lateinit var mGpsHandler: Handler
-        lateinit var viewMeasureDistance: ViewMeasureDistance
+        var viewMeasureDistance: ViewMeasureDistance? = null
     }
     
     /**
