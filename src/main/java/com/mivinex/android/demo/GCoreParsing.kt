@@ -60,7 +60,7 @@ package com.mivinex.android.demo
  *      <zone> <fileName> <nameEng> "<nameKor>"
  *    and getDir("MyCourse")/<fileName>, the recorder's text (UTF-8, T/I/B/W/G/GC/A/EOF records
  *    of the grammar above, 18 holes of one course). Their club entries (pubList) have area
- *    99999999 and a box 0.005 degrees around the recorded points.
+ *    99999999 and the box AdvanceCourseRecording.GetRecordingBound gives (0.005 degrees around the tees).
  *
  * 7. <nameEng>CC.ini beside the map (written by PlayAdjustHole) is applied on load when its
  *    map_ver equals the map's: "<all_f>[ <x> <y>]", rows "1 <course 0..> <hole 1..> <dx> <dy>",
@@ -76,6 +76,7 @@ import com.mivinex.android.demo.GCoreMain.TypeCourse_
 import com.mivinex.android.demo.GCoreMain.TypeData_
 import com.mivinex.android.demo.GCoreMain.TypeHole_
 import com.mivinex.android.demo.GCoreMain.TypeMapdata_
+import com.mivinex.android.demo.advance.AdvanceCourseRecording
 import com.mivinex.android.demo.main.MainCourseSelect
 import com.mivinex.android.demo.main.MainSelectRegion
 import com.mivinex.android.demo.play.PlayScoreCard
@@ -129,7 +130,6 @@ object GCoreParsing {
     private const val NEARBY_METER = 100000.0
     private const val REFETCH_METER = 20000.0
     private const val TEE_METER = 20.0
-    private const val BOX_MARGIN = 0.005
 
     private val EUC_KR: Charset = Charset.forName("EUC-KR")
     private val lock = Any()
@@ -163,13 +163,6 @@ object GCoreParsing {
         var north = 0.0
         var east = 0.0
         var south = 0.0
-    }
-
-    private class MyCourse_ {
-        var zone = 0
-        var fileName: String? = null
-        var nameEng: String? = null
-        var nameKor: String? = null
     }
 
     private class HoleParse {
@@ -571,7 +564,7 @@ object GCoreParsing {
             LoadLocalList()
             if (localClubList.memCnt > 0) return true
         }
-        return ReadMyCourseList().isNotEmpty()
+        return LoadMyCourses().isNotEmpty()
     }
 
     fun GetAreaCount(area: Int): Int {
@@ -820,7 +813,7 @@ object GCoreParsing {
             val parsed: CourseParse
             var adjust: AdjustParse? = null
             if (mycc) {
-                val entry = ReadMyCourseList().firstOrNull { it.nameEng == nameEng } ?: return false
+                val entry = LoadMyCourses().firstOrNull { it.nameEng == nameEng } ?: return false
                 val file = File(GCoreMain.appContext.getDir("MyCourse", Context.MODE_PRIVATE), entry.fileName!!)
                 if (!file.exists()) return false
                 parsed = ParseCourseText(file.readText(Charsets.UTF_8))
@@ -1225,73 +1218,41 @@ object GCoreParsing {
      *
      *****************************************************************************/
 
-    private fun ReadMyCourseList(): List<MyCourse_> {
-        val list = ArrayList<MyCourse_>()
-        val file = File(GCoreMain.appContext.getDir("MyCourse", Context.MODE_PRIVATE), "MyCourseList.dat")
-        if (!file.exists()) return list
-        for (line in file.readLines(Charsets.UTF_8)) {
-            if (list.size >= 1024) break
-            try {
-                val scan = TextScanner(line)
-                if (!scan.HasMore()) continue
-                val entry = MyCourse_()
-                entry.zone = scan.NextInt()
-                entry.fileName = scan.Next()
-                entry.nameEng = scan.Next()
-                entry.nameKor = scan.NextQuoted()
-                list.add(entry)
-            } catch (e: NumberFormatException) {
-            } catch (e: NoSuchElementException) {
-            }
+    /**
+     * The recorded courses, as AdvanceCourseRecording reads MyCourseList.dat into its myCourseList.
+     */
+    private fun LoadMyCourses(): List<AdvanceCourseRecording._myCourseList_> {
+        try {
+            AdvanceCourseRecording.LoadMyCourseList()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        } catch (e: NoSuchElementException) {
+            e.printStackTrace()
+        } catch (e: NumberFormatException) {
+            e.printStackTrace()
         }
-        return list
+        return (0 until AdvanceCourseRecording.myCourseListMax).mapNotNull { AdvanceCourseRecording.myCourseList[it] }
     }
 
     /**
      * pubList gets the recorded courses (at most MAX_CLUB_PUB), read again after
-     * myCourseChanged. Each is boxed around its recorded points.
+     * myCourseChanged. Each is boxed around its tees (GetRecordingBound).
      */
     private fun BuildPubList(data: TypeClubData_) {
         var entries = pubEntries
         if (entries == null || myCourseChanged) {
             myCourseChanged = false
             val list = ArrayList<TypeClublist_>()
-            val dir = GCoreMain.appContext.getDir("MyCourse", Context.MODE_PRIVATE)
-            for (entry in ReadMyCourseList()) {
-                if (list.size >= GCoreMain.MAX_CLUB_PUB) break
+            val courses = LoadMyCourses()
+            for (i in 0 until min(courses.size, GCoreMain.MAX_CLUB_PUB)) {
                 val club = TypeClublist_()
                 club.area = MY_COURSE
-                club.nameEng = entry.nameEng
-                club.nameKor = entry.nameKor
+                club.nameEng = courses[i].nameEng
+                club.nameKor = courses[i].nameKor
                 club.updated = 3
-                var west = 180.0
-                var east = -180.0
-                var south = 90.0
-                var north = -90.0
-                try {
-                    val parsed = ParseCourseText(File(dir, entry.fileName!!).readText(Charsets.UTF_8))
-                    for (hole in parsed.holes) {
-                        if (hole == null) continue
-                        val maps = arrayListOf(hole.teebox, hole.ip)
-                        for (i in 0 until hole.bk_cnt) maps.add(hole.bunker[i]!!)
-                        for (i in 0 until hole.wt_cnt) maps.add(hole.water[i]!!)
-                        for (i in 0 until hole.gr_cnt) maps.add(hole.green[i]!!)
-                        for (map in maps) {
-                            for (i in 0 until map.count) {
-                                val p = map.data[i] ?: continue
-                                west = min(west, p.x)
-                                east = max(east, p.x)
-                                south = min(south, p.y)
-                                north = max(north, p.y)
-                            }
-                        }
-                    }
-                } catch (e: IOException) {
-                } catch (e: NumberFormatException) {
-                } catch (e: NoSuchElementException) {
-                } catch (e: IllegalStateException) {
-                }
-                if (west <= east) SetClubBox(club, (west + east) / 2, (south + north) / 2, west - BOX_MARGIN, north + BOX_MARGIN, east + BOX_MARGIN, south - BOX_MARGIN)
+                AdvanceCourseRecording.GetRecordingBound(i, club)
+                club.center.x = (club.lefttop.x + club.rightbot.x) / 2
+                club.center.y = (club.lefttop.y + club.rightbot.y) / 2
                 list.add(club)
             }
             entries = list

@@ -74,7 +74,10 @@ abstract class AppTestBase {
     /** The activity `from` started last, created and shown as Android would. */
     fun next(from: Activity): Activity {
         idle()
-        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("no activity started")
+        var intent = shadowOf(from).nextStartedActivity
+        // GCoreMain's permission request at start shows up here too, an intent without a component.
+        while (intent != null && intent.component == null) intent = shadowOf(from).nextStartedActivity
+        if (intent == null) throw AssertionError("no activity started")
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         return start(cls, intent)

@@ -346,10 +346,9 @@ class MainAutoSearch : Activity() {
             if (max > 0) {
                 i = 0
                 do {
-                    // Longitude difference is shrunk by the cosine of the club's latitude, with
-                    // center.y divided by 100 taken as degrees. For example, center.y 3750 gives
-                    // 37.5 degrees and a factor of about 0.793.
-                    tx = (array[i]!!.center.x - dx) * cos(array[i]!!.center.y / 100.0 * 3.1415926535 / 180.0)
+                    // Longitude difference is shrunk by the cosine of the club's latitude. For
+                    // example, center.y 37.5 gives a factor of about 0.793.
+                    tx = (array[i]!!.center.x - dx) * cos(array[i]!!.center.y * 3.1415926535 / 180.0)
                     ty = (array[i]!!.center.y - dy)
                     // Scale by 6800 over the km-per-ring grade. For example, tx 0.01 at grade 10
                     // gives mx 6.8, which is then multiplied by dispDensity.
@@ -390,7 +389,7 @@ class MainAutoSearch : Activity() {
             if (max > 0) {
                 i = 0
                 do {
-                    tx = (array[i]!!.center.x - dx) * cos(array[i]!!.center.y / 100.0 * 3.1415926535 / 180.0)
+                    tx = (array[i]!!.center.x - dx) * cos(array[i]!!.center.y * 3.1415926535 / 180.0)
                     ty = (array[i]!!.center.y - dy)
                     mx = (tx * 6800 / gradeTable[currGrade])
                     my = (ty * 6800 / gradeTable[currGrade])

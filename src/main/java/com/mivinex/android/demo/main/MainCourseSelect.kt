@@ -187,7 +187,7 @@ class MainCourseSelect : ListActivity() {
         }
         val intent = intent
         intent.getStringExtra("com.mivinex.android.apis.Path")
-        listAdapter = SimpleAdapter(this, getData() as MutableList<MutableMap<String, Any>>, R.layout.gcore_course_list, arrayOf("title", "image", "image"), intArrayOf(R.id.list_text, R.id.list_image, R.id.list_image1))
+        UpdateCourseList()
         // getData has already run, so this only resets the count. In distance mode the rows come
         // from mGpsHandler, which recomputes maxListCount from the current position and rebuilds
         // the adapter.
@@ -598,8 +598,7 @@ class MainCourseSelect : ListActivity() {
     }
 
     fun UpdateCourseList() {
-        // SelectAdapter replaces the plain SimpleAdapter set in onCreate. It adds the status
-        // prefixes, versions, distances and notice images.
+        // SelectAdapter adds the status prefixes, versions, distances and notice images.
         listAdapter = SelectAdapter(
             this, getData() as List<HashMap<String, String>>, R.layout.gcore_course_list, arrayOf<String?>("title", "image", "image"),
             intArrayOf(R.id.list_text, R.id.list_image, R.id.list_image1)

@@ -1,0 +1,205 @@
+package com.mivinex.android.demo
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.widget.Button
+import android.widget.Spinner
+import com.mivinex.android.demo.advance.AdvanceViewRecord
+import com.mivinex.android.demo.play.PlayPlayMode
+import com.mivinex.android.demo.play.PlayScoreCard
+import com.mivinex.android.demo.play.PlaySetScore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import java.io.File
+
+class ScoreTest : AppTestBase() {
+
+    @Before
+    fun noRoundYet() {
+        PlaySetScore.startTime.wYear = 0
+    }
+
+    /** GCoreMain with PalmValley (9 holes, par 36) downloaded and loaded, as the course list leaves it. */
+    private fun palmValley(): GCoreMain {
+        val main = startMain()
+        installCourse(10010501, "PalmValley")
+        loadCourse(10010501, "PalmValley", main)
+        return main
+    }
+
+    private fun play(main: GCoreMain): PlayPlayMode {
+        main.findViewById<Button>(R.id.MainMenu_Play).performClick()
+        return next(main) as PlayPlayMode
+    }
+
+    /** Picks the spinner row showing label, as the user does in its drop-down. */
+    private fun pick(activity: Activity, id: Int, label: String) {
+        val spin = activity.findViewById<Spinner>(id)
+        val pos = (0 until spin.adapter.count).first { spin.adapter.getItem(it).toString() == label }
+        spin.setSelection(pos)
+        idle()
+    }
+
+    /** The texts the score card's view draws. */
+    private fun cardTexts(): List<String> {
+        val out = ArrayList<String>()
+        val canvas = object : Canvas(Bitmap.createBitmap(1080, 3000, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
+                out.add(text)
+            }
+        }
+        PlayScoreCard.viewScoreCard!!.draw(canvas)
+        return out
+    }
+
+    private fun savedRound(): AdvanceViewRecord._record_ {
+        val dir = app.getDir("UserData", Context.MODE_PRIVATE)
+        val files = File(dir, "DataList.dat").readLines().filter { it.isNotBlank() }
+        assertEquals(1, files.size)
+        val round = AdvanceViewRecord._record_()
+        assertTrue(AdvanceViewRecord.GetRecordData(files[0], round))
+        return round
+    }
+
+    @Test
+    fun scoreSetFromTheScoreCardShowsOnTheCardAndIsSavedAsARound() {
+        val play = play(palmValley())
+        play.findViewById<Button>(R.id.bt_scorecard).performClick()
+        val card = next(play) as PlayScoreCard
+        assertTrue(cardTexts().contains("Total: 36 + 0 = 36"))
+
+        card.findViewById<Button>(R.id.bt_setscore).performClick()
+        val set = next(card) as PlaySetScore
+        assertTrue(texts(set).toString(), texts(set).contains("Hole: P1   Par: 4"))
+        pick(set, R.id.spin_score, "+1 Bogey")
+        pick(set, R.id.spin_putts, "1")
+        pick(set, R.id.spin_ob, "1")
+        pick(set, R.id.spin_hazard, "2")
+        set.findViewById<Button>(R.id.bt_savescore).performClick()
+        idle()
+        assertTrue(set.isFinishing)
+
+        val drawn = cardTexts()
+        assertTrue(drawn.toString(), drawn.contains("Total: 37 + 0 = 37"))
+        assertTrue(drawn.toString(), drawn.contains("Puts/H: 1.0+0.0 = 1.0"))
+
+        val round = savedRound()
+        assertEquals("PalmValley", round.nameEng)
+        assertEquals(1, round.players)
+        assertEquals(9, round.max_holes)
+        val hole1 = round.record[0]!!
+        assertEquals(4, hole1.parCount)
+        assertEquals(listOf(1, 1, 1, 2), hole1.result[0]!!.let { listOf(it.score, it.putting, it.out_bound, it.hazard) })
+        assertEquals(PlayScoreCard.SCORE_NONE, round.record[1]!!.result[0]!!.score)
+    }
+
+    @Test
+    fun fromThePlayScreenSaveMovesToTheHoleTheGpsFoundAndCancelStays() {
+        val play = play(palmValley())
+        val course = GCoreMain.courseData
+        gps(-117.200000, 33.001649)
+        draw(play)
+        assertEquals(0, course.curr_hole)
+
+        play.findViewById<Button>(R.id.bt_scorecard).performLongClick()
+        var set = next(play) as PlaySetScore
+        set.findViewById<Button>(R.id.bt_cancelscore).performClick()
+        idle()
+        assertTrue(set.isFinishing)
+        assertTrue(course.f_cancel)
+        assertEquals(0, PlaySetScore.detailedScore)
+        assertEquals(PlayScoreCard.SCORE_NONE, course.hole[0]!!.result!![0]!!.score)
+
+        play.findViewById<Button>(R.id.bt_scorecard).performLongClick()
+        set = next(play) as PlaySetScore
+        // Walking on to hole 2 while the entry is open does not move play yet.
+        gps(-117.198393, 33.002587)
+        draw(play)
+        assertEquals(0, course.curr_hole)
+        pick(set, R.id.spin_score, "0 Par")
+        set.findViewById<Button>(R.id.bt_savescore).performClick()
+        idle()
+        assertEquals(1, course.curr_hole)
+        assertEquals(0, PlaySetScore.detailedScore)
+        assertEquals(0, course.hole[0]!!.result!![0]!!.score)
+        assertEquals(0, savedRound().record[0]!!.result[0]!!.score)
+    }
+
+    private fun players(set: Activity) = set.findViewById<android.widget.LinearLayout>(R.id.setscore_players)
+
+    private fun player(set: Activity, name: String) {
+        val row = players(set)
+        (0 until row.childCount).map { row.getChildAt(it) as Button }.first { it.text.toString() == name }.performClick()
+        idle()
+    }
+
+    @Test
+    fun withTwoPlayersSaveKeepsTheShownPlayerAndAllPlayersKeepsBoth() {
+        palmValley()
+        val card = start(PlayScoreCard::class.java)
+        card.findViewById<Button>(R.id.bt_player1).performClick()
+        val name = card.findViewById<android.widget.EditText>(R.id.et_playername)
+        name.setText("Kim")
+        name.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER))
+        assertEquals(2, PlayScoreCard.maxPlayers)
+        val shownPlayer = PlayScoreCard.currPlayer
+
+        card.findViewById<Button>(R.id.bt_setscore).performClick()
+        var set = next(card)
+        assertEquals(listOf("My Score", "Kim"), texts(players(set)))
+        player(set, "My Score")
+        pick(set, R.id.spin_score, "-1 Birdie")
+        player(set, "Kim")
+        pick(set, R.id.spin_score, "+2 Double")
+        pick(set, R.id.spin_ob, "1")
+        set.findViewById<Button>(R.id.bt_savescore).performClick()
+        idle()
+        val hole = GCoreMain.courseData.hole[0]!!.result!!
+        assertEquals(PlayScoreCard.SCORE_NONE, hole[0]!!.score)
+        assertEquals(2, hole[1]!!.score)
+        assertEquals(shownPlayer, PlayScoreCard.currPlayer)
+
+        card.findViewById<Button>(R.id.bt_setscore).performClick()
+        set = next(card)
+        player(set, "Kim")
+        pick(set, R.id.spin_score, "+3 Triple")
+        player(set, "My Score")
+        pick(set, R.id.spin_score, "-1 Birdie")
+        set.findViewById<Button>(R.id.bt_saveall).performClick()
+        idle()
+        val round = savedRound()
+        assertEquals(2, round.players)
+        assertEquals(listOf("My Score", "Kim"), round.playerNames.take(2))
+        assertEquals(listOf(-1, 3), round.record[0]!!.result.take(2).map { it!!.score })
+        assertEquals(1, round.record[0]!!.result[1]!!.out_bound)
+    }
+
+    @Test
+    fun theSecondPassOfANineHoleCourseIsScoredOnTheSecondCardAndSavedAsTheBackNine() {
+        palmValley()
+        val card = start(PlayScoreCard::class.java)
+        val cards = card.findViewById<android.view.ViewGroup>(R.id.view_scorecardbase)
+        fun all(v: android.view.View): List<android.view.View> =
+            listOf(v) + if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
+        val scoreButtons = all(cards).filterIsInstance<Button>().filter { it.text.toString() == "Score" }
+        assertEquals(2, scoreButtons.size)
+        scoreButtons[1].performClick()
+        val set = next(card)
+        assertTrue(texts(set).toString(), texts(set).contains("Hole: P10   Par: 4"))
+        pick(set, R.id.spin_score, "+1 Bogey")
+        set.findViewById<Button>(R.id.bt_savescore).performClick()
+        idle()
+
+        assertTrue(cardTexts().toString(), cardTexts().contains("Total: 36 + 37 = 73"))
+        val round = savedRound()
+        assertEquals(18, round.max_holes)
+        assertEquals(PlayScoreCard.SCORE_NONE, round.record[0]!!.result[0]!!.score)
+        assertEquals(1, round.record[9]!!.result[0]!!.score)
+        assertEquals(4, round.record[9]!!.parCount)
+    }
+}
