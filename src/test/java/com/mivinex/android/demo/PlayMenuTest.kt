@@ -181,6 +181,8 @@ class PlayMenuTest : AppTestBase() {
         shadowOf(play).receiveResult(request.intent, Activity.RESULT_OK, null)
         idle()
         val nc = play.javaClass.getDeclaredField("newClubs").apply { isAccessible = true }.get(play) as IntArray
+        println("DBG0 newClubs=${nc.take(3)}")
+        PlayPlayMode::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java).apply { isAccessible = true }.invoke(play, 0, Activity.RESULT_OK, null)
         println("DBG newClubs=${nc.take(3)} selectOnly=${PlaySelectClub.selectOnly} prev=${PlaySelectClub.previousClub} showing=${dialog.isShowing}")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()     // Save
         idle()
