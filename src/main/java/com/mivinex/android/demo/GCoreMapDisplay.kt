@@ -571,9 +571,9 @@ object GCoreMapDisplay {
         val angle: Double
         data.x = if (mode == 2) currBase.x else currView.x
         data.y = if (mode == 2) currBase.y else currView.y
-        // currTarget.y / 100 is treated as degrees, and its cosine shrinks east-west differences
-        // to match north-south ones. Example: 3750 gives 37.5 degrees and a factor of about 0.793.
-        scaleAdjust = cos((currTarget.y / 100) * 3.1415926535 / 180)
+        // currTarget.y is the latitude in degrees, and its cosine shrinks east-west differences
+        // to match north-south ones. Example: 37.5 degrees gives a factor of about 0.793.
+        scaleAdjust = cos(currTarget.y * 3.1415926535 / 180)
         dist = GCoreUtils.GetLength2(data, currCenter)
         // Within MIN_KEY_MOVE of the green center, the view aims at the center itself and lifts
         // the drawing base linearly. baseYOffset is displayHeight/2 - 60dp at distance 0 and falls

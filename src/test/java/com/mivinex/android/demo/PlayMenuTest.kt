@@ -179,11 +179,6 @@ class PlayMenuTest : AppTestBase() {
         select.findViewById<Button>(R.id.bt_selectok).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(select).resultCode)
         shadowOf(play).receiveResult(request.intent, Activity.RESULT_OK, null)
-        idle()
-        val nc = play.javaClass.getDeclaredField("newClubs").apply { isAccessible = true }.get(play) as IntArray
-        println("DBG0 newClubs=${nc.take(3)}")
-        PlayPlayMode::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java).apply { isAccessible = true }.invoke(play, 0, Activity.RESULT_OK, null)
-        println("DBG newClubs=${nc.take(3)} selectOnly=${PlaySelectClub.selectOnly} prev=${PlaySelectClub.previousClub} showing=${dialog.isShowing}")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()     // Save
         idle()
         assertEquals(GCoreUserData.CLUB_PITCHING, GCoreUserData.marker[0]!!.club[1])
@@ -270,6 +265,27 @@ class PlayMenuTest : AppTestBase() {
         assertEquals(pin.y, GCoreMapDisplay.currCenter.y, 1e-9)
     }
 
+    /** The green is drawn to one scale: a pin placed 30 px across lies as far from the centre as one 30 px up. */
+    @Test
+    fun greenMapKeepsOneScaleAcrossAndAlong() {
+        val play = playOn()
+        gps(127.100000, 37.302500)                          // looking north along A1
+        draw(play)
+        play.findViewById<Button>(R.id.bt_selectgreen).performLongClick()
+        val map = next(play) as PlayGreenMap
+        val hole = GCoreMain.courseData.hole[0]!!
+        val centre = hole.center[0]!!
+        fun pinAt(dx: Int, dy: Int): Double {
+            draw(map)
+            touch(PlayGreenMap.viewPlayGreenMap!!, GCoreMain.displayWidth / 2 + dx, GCoreMapDisplay.GREEN_BASE_Y + dy)
+            draw(map)
+            return metres(centre.x, centre.y, hole.pin_center[0]!!.x, hole.pin_center[0]!!.y)
+        }
+        val across = pinAt(30, 0)
+        val along = pinAt(0, -30)
+        assertEquals(along, across, 0.1)
+    }
+
     @Test
     fun setPinFromTheMenuAndResetPin() {
         val play = playOn()
@@ -327,7 +343,7 @@ class PlayMenuTest : AppTestBase() {
         assertEquals(127.100100, hole.teebox.data[0]!!.x, 1e-9)   // the whole hole moves
         assertEquals("A1* P4 H3", text(play, R.id.tv_holenumber))
         val ini = File(app.getDir("Course\\501002\\01", Context.MODE_PRIVATE), "SunriseHillsCC.ini")
-        assertEquals("0\r\n1 0 1 0.0001 0.0001\n0\r\n4.12\r\n", ini.readText())
+        assertEquals("0\r\n1 0 1 0.000100 0.000100\n0\r\n4.12\r\n", ini.readText())
 
         val again = openMenu(play)
         click(again, PlayPlayMenu.PLAY_DELADJUST)
@@ -346,13 +362,13 @@ class PlayMenuTest : AppTestBase() {
         gps(127.101694, 37.301884)
         draw(play)
         val adjust = openFromMenu(PlayPlayMenu.PLAY_ADJUSTHOLE, play)
-        gps(127.101494, 37.300397)                          // 0.0002 west, 0.0001 north of the centre
+        gps(127.101660, 37.300327)                          // 3 m west, 3 m north of the centre
         draw(adjust)
         button(adjust.window.decorView, "Adjust").performClick()
         loadCourse(50100201, "SunriseHills", play)
         val hole = GCoreMain.courseData.hole[1]!!
-        assertEquals(127.101494, hole.center[0]!!.x, 1e-9)
-        assertEquals(37.300397, hole.center[0]!!.y, 1e-9)
+        assertEquals(127.101660, hole.center[0]!!.x, 1e-9)
+        assertEquals(37.300327, hole.center[0]!!.y, 1e-9)
         assertEquals(127.100000, GCoreMain.courseData.hole[0]!!.center[0]!!.x, 1e-9)
         assertEquals(1, GCoreMain.courseData.adjust.one_f)
     }

@@ -187,7 +187,7 @@ class PlayAdjustHole : Activity() {
                                             // end with "\r\n".
                                             val index = (cp.course_unit * course) + hole
                                             if (cp.adjust.one[index]?.course == course && cp.adjust.one[index]?.hole == hole) {
-                                                append(String.format(Locale.getDefault(), "1 %d %d %.4f %.4f\n", course, h, cp.adjust.one[index]?.data?.x, cp.adjust.one[index]?.data?.y))
+                                                append(String.format(Locale.getDefault(), "1 %d %d %.6f %.6f\n", course, h, cp.adjust.one[index]?.data?.x, cp.adjust.one[index]?.data?.y))
                                             }
 
                                             if (h >= cp.course_unit) {

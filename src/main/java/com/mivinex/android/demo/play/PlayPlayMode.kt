@@ -459,7 +459,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                                     // entries.
                                     var tee = holeCourse + co.curr_course * co.course_unit + co.f_second
                                     PlaySelectClub.previousClub = newClubs[tee * 9 + modifyShot]
-                                    startActivityForResult(
+                                    this@PlayPlayMode.startActivityForResult(
                                         Intent(baseContext, PlaySelectClub::class.java),
                                         0
                                     )
