@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.ListActivity
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -48,13 +47,6 @@ class AdvanceTest : AppTestBase() {
     }
 
     private val prefs get() = app.getSharedPreferences("GCore_Pref", Context.MODE_PRIVATE)
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-    private fun clickOk() {
-        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-    }
 
     /** A GPS fix with the values gps() leaves out (altitude, time, accuracy). */
     private fun fix(lon: Double, lat: Double, speed: Float, altitude: Double, accuracy: Float, time: Long) {
@@ -129,7 +121,7 @@ class AdvanceTest : AppTestBase() {
 
         screen.findViewById<Button>(R.id.bt_deletedistance).performClick()
         assertEquals(screen.getString(R.string.delete_averageq), shadowOf(latestDialog() as AlertDialog).title.toString())
-        clickOk()
+        ok()
         assertTrue(screen.isFinishing)
         listOf("key_avg_d1", "key_cnt_d1", "key_avg_i7", "key_cnt_i7", "key_avg_60").forEach {
             assertEquals(it, 0, prefs.getInt(it, -1))
@@ -199,7 +191,7 @@ class AdvanceTest : AppTestBase() {
 
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertEquals(screen.getString(R.string.quit_measureq), shadowOf(latestDialog() as AlertDialog).title.toString())
-        clickOk()
+        ok()
         assertTrue(screen.isFinishing)
     }
 
@@ -254,7 +246,7 @@ class AdvanceTest : AppTestBase() {
         assertTrue(text(screen, R.id.et_deviceid).length > 20)
         screen.findViewById<Button>(R.id.bt_gohome).performClick()
         assertEquals(screen.getString(R.string.connect_homepageq), shadowOf(latestDialog() as AlertDialog).title.toString())
-        clickOk()
+        ok()
         val intent = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("http://www.homepage.example", intent.dataString)

@@ -2,17 +2,27 @@ package com.mivinex.android.demo
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.Dialog
+import android.app.ProgressDialog
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import downloadserver.DownloadServer
+import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -23,8 +33,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import java.io.File
-import java.time.Duration
 
 /**
  * What the app's tests share: the download server's replacement on localhost, location permission
@@ -136,7 +144,7 @@ abstract class AppTestBase {
     /** Loads an installed club into GCoreMain.courseData as the course list does before play. */
     fun loadCourse(area: Int, nameEng: String, activity: Activity): GCoreMain.TypeCourse_ {
         val course = GCoreMain.courseData
-        GCoreCompress.InitUnZipper(android.app.ProgressDialog(activity))
+        GCoreCompress.InitUnZipper(ProgressDialog(activity))
         if (!GCoreParsing.InitCourse(area, nameEng, course, false)) throw AssertionError("$nameEng not loaded")
         course.load_type = 2
         GCoreMapDisplay.InitHole(course, 0, 0)
@@ -144,16 +152,30 @@ abstract class AppTestBase {
     }
 
     /**
-     * Draws the activity's window once, as the screen would after an invalidate: Robolectric runs no
-     * drawing of its own, and the app's custom views do their work in onDraw.
+     * Draws the activity's window once, as the screen would after an invalidate (Robolectric runs no
+     * drawing of its own, and the app's custom views do their work in onDraw), and returns the texts
+     * drawn on the canvas.
      */
-    fun draw(activity: Activity) {
+    fun drawn(activity: Activity): List<String> {
         idle()
         val view = activity.window.decorView
-        val bitmap = android.graphics.Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1),
-            android.graphics.Bitmap.Config.ARGB_8888)
-        view.draw(android.graphics.Canvas(bitmap))
+        val canvas = TextCanvas(Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1),
+            Bitmap.Config.ARGB_8888))
+        view.draw(canvas)
         idle()
+        return canvas.texts
+    }
+
+    fun draw(activity: Activity) {
+        drawn(activity)
+    }
+
+    private class TextCanvas(bitmap: Bitmap) : Canvas(bitmap) {
+        val texts = ArrayList<String>()
+        override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
+            texts.add(text)
+            super.drawText(text, x, y, paint)
+        }
     }
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
@@ -168,6 +190,32 @@ abstract class AppTestBase {
     }
 
     fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    fun button(root: View, label: String) =
+        views(root).filterIsInstance<Button>().first { it.text.toString() == label }
+
+    fun back(activity: Activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK,
+            KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        idle()
+    }
+
+    /** OK on the dialog shown last. */
+    fun ok() {
+        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    fun metres(lon1: Double, lat1: Double, lon2: Double, lat2: Double): Double {
+        val out = FloatArray(1)
+        Location.distanceBetween(lat1, lon1, lat2, lon2, out)
+        return out[0].toDouble()
+    }
 
     fun granted(permission: String) =
         app.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED

@@ -5,9 +5,6 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Paint
 import android.hardware.Camera
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -16,12 +13,10 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.SurfaceView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.Spinner
-import android.widget.TextView
 import com.mivinex.android.demo.play.PlayAdjustHole
 import com.mivinex.android.demo.play.PlayCourseInformation
 import com.mivinex.android.demo.play.PlayGreenMap
@@ -169,7 +164,7 @@ class PlayMenuTest : AppTestBase() {
         assertEquals(GCoreUserData.CLUB_WOOD5, GCoreUserData.marker[0]!!.club[1])
         play.findViewById<Button>(R.id.bt_selectclub).performLongClick()
         val dialog = latestDialog() as AlertDialog
-        val change = allViews(dialog.window!!.decorView).filterIsInstance<Button>().filter { it.text.toString() == "Change" }
+        val change = views(dialog.window!!.decorView).filterIsInstance<Button>().filter { it.text.toString() == "Change" }
         assertEquals(2, change.size)
         change[1].performClick()
         val request = shadowOf(play).peekNextStartedActivityForResult()
@@ -414,7 +409,7 @@ class PlayMenuTest : AppTestBase() {
         repeat(30) { accelerate(sensors, 0.5f, -1.0f, 9.7f) }
         // Smoothed: left/right 10 x 0.5 / 0.7 = 7, up/down 20 x -1.0 / 0.7 = -28.
         assertTrue(drawn(slope).containsAll(listOf("-28", "7", "-7")))
-        allViews(slope.window.decorView).filterIsInstance<Button>().single().performClick()
+        views(slope.window.decorView).filterIsInstance<Button>().single().performClick()
         (latestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         val pref = app.getSharedPreferences("GCore_Pref", Context.MODE_PRIVATE)
@@ -567,38 +562,6 @@ class PlayMenuTest : AppTestBase() {
             shadowOf(s.manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(s.magnetic)
                 .setValues(floatArrayOf(0f, 30f, -20f)).setTimestamp(1).build())
             idle()
-        }
-    }
-
-    private fun metres(lon1: Double, lat1: Double, lon2: Double, lat2: Double): Double {
-        val out = FloatArray(1)
-        Location.distanceBetween(lat1, lon1, lat2, lon2, out)
-        return out[0].toDouble()
-    }
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-    private fun allViews(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
-
-    private fun button(root: View, label: String) =
-        allViews(root).filterIsInstance<Button>().first { it.text.toString() == label }
-
-    /** Texts the activity's views draw on the canvas. */
-    private fun drawn(activity: Activity): List<String> {
-        idle()
-        val view = activity.window.decorView
-        val canvas = TextCanvas(Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888))
-        view.draw(canvas)
-        idle()
-        return canvas.texts
-    }
-
-    private class TextCanvas(bitmap: Bitmap) : Canvas(bitmap) {
-        val texts = ArrayList<String>()
-        override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
-            texts.add(text)
-            super.drawText(text, x, y, paint)
         }
     }
 }

@@ -2,16 +2,9 @@ package com.mivinex.android.demo
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Paint
-import android.location.Location
 import android.provider.MediaStore
-import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
-import android.widget.TextView
 import com.mivinex.android.demo.play.PlayPlayMode
 import com.mivinex.android.demo.play.PlaySetScore
 import org.junit.Assert.assertEquals
@@ -268,7 +261,7 @@ class PlayTest : AppTestBase() {
         start(PlayPlayMode::class.java)
         val dialog = latestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
-        val image = allViews(dialog.window!!.decorView).filterIsInstance<Button>().single { it.background != null }
+        val image = views(dialog.window!!.decorView).filterIsInstance<Button>().single { it.background != null }
         assertTrue(image.background.intrinsicWidth > 0)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
@@ -307,43 +300,8 @@ class PlayTest : AppTestBase() {
         return start(PlayPlayMode::class.java)
     }
 
-    private fun metres(lon1: Double, lat1: Double, lon2: Double, lat2: Double): Double {
-        val out = FloatArray(1)
-        Location.distanceBetween(lat1, lon1, lat2, lon2, out)
-        return out[0].toDouble()
-    }
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-    private fun back(activity: Activity) =
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-
-    private fun allViews(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
-
-    private fun button(root: View, label: String) =
-        allViews(root).filterIsInstance<Button>().first { it.text.toString() == label }
-
     private fun clickDialogButton(activity: Activity, opener: Int, label: String) {
         activity.findViewById<Button>(opener).performClick()
         button(latestDialog()!!.window!!.decorView, label).performClick()
-    }
-
-    /** Texts the activity's views draw on the canvas (the map's numbers and labels). */
-    private fun drawn(activity: Activity): List<String> {
-        idle()
-        val view = activity.window.decorView
-        val canvas = TextCanvas(Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888))
-        view.draw(canvas)
-        idle()
-        return canvas.texts
-    }
-
-    private class TextCanvas(bitmap: Bitmap) : Canvas(bitmap) {
-        val texts = ArrayList<String>()
-        override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
-            texts.add(text)
-            super.drawText(text, x, y, paint)
-        }
     }
 }

@@ -1,15 +1,12 @@
 package com.mivinex.android.demo
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.app.ListActivity
 import android.content.Context
-import android.content.DialogInterface
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
@@ -54,20 +51,7 @@ class RecordsTest : AppTestBase() {
         idle()
     }
 
-    private fun ok() {
-        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-    }
-
-    private fun back(activity: Activity) {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        idle()
-    }
-
     private fun rows(list: ListView) = (0 until list.adapter.count).map { texts(list.adapter.getView(it, null, list)) }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
 
     // ---- course recording ----
