@@ -150,12 +150,6 @@ object GCoreParsing {
     private var nearbyX = 0.0
     private var nearbyY = 0.0
     private val parsedClubs = ArrayList<TypeClublist_>()
-    private var radiusCourse: TypeCourse_? = null
-    private var radiusName: String? = null
-    private var radiusX = 0.0
-    private var radiusY = 0.0
-    private var radiusUnit = -1
-    private var radiusValue = 0.0
 
     private class ZoneBox {
         var zone = 0
@@ -770,7 +764,6 @@ object GCoreParsing {
     }
 
     private fun CourseRadius(course: TypeCourse_): Double {
-        if (course === radiusCourse && course.clubname_en == radiusName && course.east == radiusX && course.north == radiusY && GCoreUtils.GetUnit() == radiusUnit) return radiusValue
         var radius = 0.0
         for (slot in 0 until course.course_cnt * course.course_unit) {
             val hole = course.hole[slot] ?: continue
@@ -785,12 +778,6 @@ object GCoreParsing {
                 radius = max(radius, GCoreUtils.GetLength(course.east, course.north, p.x, p.y))
             }
         }
-        radiusCourse = course
-        radiusName = course.clubname_en
-        radiusX = course.east
-        radiusY = course.north
-        radiusUnit = GCoreUtils.GetUnit()
-        radiusValue = radius
         return radius
     }
 
@@ -1281,7 +1268,6 @@ object GCoreParsing {
                 autoList = null
                 nearbyList = null
                 parsedClubs.clear()
-                radiusCourse = null
             }
         }
     }
