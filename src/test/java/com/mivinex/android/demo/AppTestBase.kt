@@ -20,6 +20,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import com.mivinex.android.demo.play.PlayPlayMode
 import downloadserver.DownloadServer
 import java.io.File
 import java.time.Duration
@@ -176,6 +177,17 @@ abstract class AppTestBase {
             texts.add(text)
             super.drawText(text, x, y, paint)
         }
+    }
+
+    /** The play screen on an installed and loaded club, as a new round starts. */
+    fun playOn(area: Int = 50100201, name: String = "SunriseHills"): PlayPlayMode {
+        val main = startMain()
+        installCourse(area, name)
+        loadCourse(area, name, main)
+        GCoreMain.clubNotice = 0
+        PlayPlayMode.resultManual = true  // GCoreMain's start read "auto" from the preferences
+        GCoreUserData.SetSelectedClub(0)                   // no club picked by hand in an earlier test
+        return start(PlayPlayMode::class.java)
     }
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()

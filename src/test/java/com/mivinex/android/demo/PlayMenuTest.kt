@@ -488,13 +488,7 @@ class PlayMenuTest : AppTestBase() {
     private lateinit var playScreen: PlayPlayMode
 
     private fun playOn(): PlayPlayMode {
-        val main = startMain()
-        installCourse(50100201, "SunriseHills")
-        loadCourse(50100201, "SunriseHills", main)
-        GCoreMain.clubNotice = 0
-        PlayPlayMode.resultManual = true                   // GCoreMain's start read "auto" from the preferences
-        GCoreUserData.SetSelectedClub(0)                   // no club picked by hand in an earlier test
-        playScreen = start(PlayPlayMode::class.java)
+        playScreen = playOn(50100201, "SunriseHills")
         return playScreen
     }
 

@@ -290,16 +290,6 @@ class PlayTest : AppTestBase() {
 
     // ---- helpers ----
 
-    private fun playOn(area: Int = 50100201, name: String = "SunriseHills"): PlayPlayMode {
-        val main = startMain()
-        installCourse(area, name)
-        loadCourse(area, name, main)
-        GCoreMain.clubNotice = 0
-        PlayPlayMode.resultManual = true                   // GCoreMain's start read "auto" from the preferences
-        GCoreUserData.SetSelectedClub(0)                   // no club picked by hand in an earlier test
-        return start(PlayPlayMode::class.java)
-    }
-
     private fun clickDialogButton(activity: Activity, opener: Int, label: String) {
         activity.findViewById<Button>(opener).performClick()
         button(latestDialog()!!.window!!.decorView, label).performClick()
