@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -90,6 +91,23 @@ abstract class AppTestBase {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         return start(cls, intent)
+    }
+
+    /**
+     * Waits for the activity of class cls that the app starts, often from a worker thread, and
+     * starts it as Android would. Its intent is taken out of Robolectric's record in one step, so
+     * an intent that a worker records meanwhile is never lost.
+     */
+    fun <T : Activity> follow(cls: Class<T>): T {
+        val field = ShadowInstrumentation::class.java.getDeclaredField("startedActivities").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        val started = field.get(shadowOf(ShadowInstrumentation.getInstrumentation())) as MutableList<Intent>
+        var intent: Intent? = null
+        waitFor {
+            intent = synchronized(started) { started.lastOrNull { it.component?.className == cls.name }?.also { started.remove(it) } }
+            intent != null
+        }
+        return start(cls, intent!!)
     }
 
     fun idle() = ShadowLooper.idleMainLooper()

@@ -1,6 +1,5 @@
 package com.mivinex.android.demo
 
-import android.app.Activity
 import android.app.ListActivity
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -26,7 +25,7 @@ class CourseSelectTest : AppTestBase() {
         val main = startMain()
         installCourse(50100201, "SunriseHills")
         main.findViewById<Button>(R.id.MainMenu_Select).performClick()
-        val top = follow(main, MainSelectRegion::class.java)
+        val top = follow(MainSelectRegion::class.java)
         val korea = openGroup(top, "Korea")
         val clubs = openLeaf(korea, "Gyeonggi (1)")
         val play = openClub(clubs, "Sunrise Hills")
@@ -40,7 +39,7 @@ class CourseSelectTest : AppTestBase() {
         val main = startMain()
         installCourse(10010501, "PalmValley")
         main.findViewById<Button>(R.id.MainMenu_Preview).performClick()
-        val top = follow(main, MainSelectRegion::class.java)
+        val top = follow(MainSelectRegion::class.java)
         val usa = openGroup(top, "USA")
         val clubs = openLeaf(usa, "California (1)")
         val play = openClub(clubs, "Palm Valley")
@@ -54,10 +53,10 @@ class CourseSelectTest : AppTestBase() {
         installCourse(50100201, "SunriseHills")
         installCourse(10010501, "PalmValley")
         main.findViewById<Button>(R.id.MainMenu_Auto).performClick()
-        val auto = follow(main, MainAutoSearch::class.java)
+        val auto = follow(MainAutoSearch::class.java)
         gps(127.100000, 37.301735)
         draw(auto)
-        val play = follow(auto, PlayPlayMode::class.java)
+        val play = follow(PlayPlayMode::class.java)
         assertEquals("SunriseHills", GCoreMain.courseData.clubname_en)
         assertEquals(1, GCoreMain.courseData.load_type)
         assertEquals("A1 P4 H3", play.findViewById<TextView>(R.id.tv_holenumber).text.toString())
@@ -68,7 +67,7 @@ class CourseSelectTest : AppTestBase() {
         val main = startMain()
         installCourse(50100201, "SunriseHills")
         main.findViewById<Button>(R.id.MainMenu_Auto).performClick()
-        follow(main, MainAutoSearch::class.java)
+        follow(MainAutoSearch::class.java)
         // Due west of the club's centre and outside it, heading north (a fix with speed sets the bearing).
         gps(127.05, 37.292099, speed = 1f)
         val canvas = Canvas(Bitmap.createBitmap(GCoreMain.displayWidth, GCoreMain.displayHeight, Bitmap.Config.ARGB_8888))
@@ -86,7 +85,7 @@ class CourseSelectTest : AppTestBase() {
         val main = startMain()
         writeRecordedCourse("20240512093000", "Home Links")
         main.findViewById<Button>(R.id.MainMenu_Select).performClick()
-        val top = follow(main, MainSelectRegion::class.java)
+        val top = follow(MainSelectRegion::class.java)
         val clubs = openLeaf(top, "My Course (1)")
         val play = openClub(clubs, "Home Links")
         val course = GCoreMain.courseData
@@ -118,37 +117,20 @@ class CourseSelectTest : AppTestBase() {
     /** Taps a group row and follows the region screen it opens once its list is loaded. */
     private fun openGroup(list: MainSelectRegion, title: String): MainSelectRegion {
         tapRow(list, title)
-        return follow(list, MainSelectRegion::class.java)
+        return follow(MainSelectRegion::class.java)
     }
 
     /** Taps an area row and follows the course list it opens. */
     private fun openLeaf(list: MainSelectRegion, title: String): MainCourseSelect {
         tapRow(list, title)
-        return follow(list, MainCourseSelect::class.java)
+        return follow(MainCourseSelect::class.java)
     }
 
     /** Taps a club, which shows the loading dialog while the map loads, then play opens. */
     private fun openClub(list: MainCourseSelect, title: String): PlayPlayMode {
         tapRow(list, title)
         assertTrue(latestDialog()!!.isShowing)
-        return follow(list, PlayPlayMode::class.java)
-    }
-
-    /**
-     * Waits for the screen of class cls that `from` starts on a worker thread and shows it. The
-     * start-up's location permission request (GCoreMain, first start) may be recorded meanwhile.
-     */
-    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
-        val shadow = shadowOf(from)
-        waitFor {
-            var intent = shadow.peekNextStartedActivity()
-            while (intent != null && intent.component?.className != cls.name) {
-                shadow.nextStartedActivity
-                intent = shadow.peekNextStartedActivity()
-            }
-            intent != null
-        }
-        return cls.cast(next(from))
+        return follow(PlayPlayMode::class.java)
     }
 
     private fun tapRow(list: ListActivity, title: String) {

@@ -13,6 +13,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.mivinex.android.demo.main.MainAutoSearch
 import com.mivinex.android.demo.main.MainCourseSelect
+import com.mivinex.android.demo.main.MainSelectRegion
 import downloadserver.DownloadServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,7 +49,7 @@ class DownloadTest : AppTestBase() {
         val main = startApp()
         installCourse(50100201, "SunriseHills")
         main.findViewById<Button>(R.id.MainMenu_Select).performClick()
-        val clubs = open(open(next(main) as ListActivity, "Korea"), "Gyeonggi") as MainCourseSelect
+        val clubs = open<MainCourseSelect>(open<MainSelectRegion>(next(main) as ListActivity, "Korea"), "Gyeonggi")
         val row = rowView(clubs.listView, "Sunrise Hills")
         val icon = row.findViewById<ImageView>(R.id.list_image)
         assertEquals(255, icon.imageAlpha)
@@ -70,13 +71,12 @@ class DownloadTest : AppTestBase() {
     fun downloadByRegionTakesAFreeNineHoleCourseAndRefusesANewFullOne() {
         val main = startApp()
         shadowOf(openDownloadMenu(main)).clickOnItem(0)
-        waitFor { shadowOf(main).peekNextStartedActivity() != null }
-        val top = next(main) as ListActivity
+        val top = follow(MainSelectRegion::class.java)
         assertFalse(titles(top.listView).any { it.startsWith("My Course") })
 
-        val usa = open(top, "USA")
+        val usa = open<MainSelectRegion>(top, "USA")
         assertTrue(titles(usa.listView).contains("California (1/1)"))
-        val california = open(usa, "California") as MainCourseSelect
+        val california = open<MainCourseSelect>(usa, "California")
         assertEquals("(N) Palm Valley (G)", rowText(california.listView, "Palm Valley"))
         tap(california.listView, "Palm Valley")
         (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -87,7 +87,7 @@ class DownloadTest : AppTestBase() {
         shadowOf(usa).receiveResult(california.intent, shadowOf(california).resultCode, null)
         assertTrue(titles(usa.listView).contains("California (0/1)"))
 
-        val gyeonggi = open(open(top, "Korea"), "Gyeonggi") as MainCourseSelect
+        val gyeonggi = open<MainCourseSelect>(open<MainSelectRegion>(top, "Korea"), "Gyeonggi")
         tap(gyeonggi.listView, "Sunrise Hills")
         assertEquals("Licence expired", dialogTitle())
         assertFalse(File(app.getDir("Course\\501002\\01", 0), "SunriseHills.dat").exists())
@@ -112,10 +112,10 @@ class DownloadTest : AppTestBase() {
         waitFor { dialogTitle() == "Preferred Areas" }
         assertTrue(texts(latestDialog()!!.window!!.decorView).contains("New courses: 1\nUpdated courses: 2\n"))
         (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val korea = open(next(main) as ListActivity, "Korea")
+        val korea = open<MainSelectRegion>(next(main) as ListActivity, "Korea")
         assertEquals(listOf("Korea (2/2)", "Seoul (0/0)", "Gyeonggi (1/1)", "Gangwon (1/1)"), titles(korea.listView).take(4))
 
-        val gyeonggi = open(korea, "Gyeonggi") as MainCourseSelect
+        val gyeonggi = open<MainCourseSelect>(korea, "Gyeonggi")
         assertEquals(listOf("Sunrise Hills"), titles(gyeonggi.listView))
         assertEquals("(U) Sunrise Hills (v4.20) (G)", rowText(gyeonggi.listView, "Sunrise Hills"))
         tap(gyeonggi.listView, "Sunrise Hills")
@@ -221,9 +221,8 @@ class DownloadTest : AppTestBase() {
     }
 
     /** Taps a row of a region list and follows the screen it opens once its list is loaded. */
-    private fun open(from: ListActivity, title: String): ListActivity {
+    private inline fun <reified T : ListActivity> open(from: ListActivity, title: String): T {
         tap(from.listView, title)
-        waitFor { shadowOf(from).peekNextStartedActivity() != null }
-        return next(from) as ListActivity
+        return follow(T::class.java)
     }
 }
