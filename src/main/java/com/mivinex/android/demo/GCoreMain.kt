@@ -498,7 +498,7 @@ class GCoreMain : Activity() {
                                     if (checkBit) countAdded += (GCoreParsing.countUSAList[j] - GCoreParsing.countUpdatedList[j])
                                     countUpdated += GCoreParsing.countUpdatedList[j]
                                 }
-                            } else if (area / 10000000 == 3) {
+                            } else if (area / 10000000 == 3 && area / 10000 != 3003) {
                                 for (j in 3002..3014) {
                                     if (j == 3003) continue
                                     GCoreParsing.LoadClubList(GCoreParsing.GetZoneByArea(j * 10000))
@@ -876,8 +876,9 @@ class GCoreMain : Activity() {
                         1 -> {
                             MainCourseSelect.byDistanceMode = true
                             MainCourseSelect.checkUpdateMode = false
-                            // The distance list starts empty, with no zone selected.
+                            // The distance list starts empty, with no zone or area selected.
                             MainCourseSelect.maxListCount = 0
+                            MainCourseSelect.SetSelectedArea(0)
                             GCoreParsing.clubListData.zone = 0
                             startActivity(Intent(baseContext, MainCourseSelect::class.java))
                         }

@@ -44,6 +44,11 @@ object GCoreUserData {
     var userAverageCount = IntArray(CLUB_MAX)
     var averageDriving = IntArray(CLUB_MAX)
     var averageCount = IntArray(CLUB_MAX)
+    // What the marks of this round have added to the stored averages so far (PlaySetScore).
+    @JvmField
+    var foldedDriving = IntArray(CLUB_MAX)
+    @JvmField
+    var foldedCount = IntArray(CLUB_MAX)
     @JvmField
     var club_number = 1
     @JvmField
@@ -234,6 +239,8 @@ object GCoreUserData {
             mark_idx[i++] = 0
             if (i >= 54) break
         }
+        foldedDriving.fill(0)
+        foldedCount.fill(0)
     }
 
     fun ClearMarkIndex(ho_num: Int) {
@@ -241,8 +248,15 @@ object GCoreUserData {
     }
 
     fun DeleteMark(ho_num: Int) {
-        // Only the count drops, never below zero. The stored coordinates stay in place.
-        if (mark_idx[ho_num] > 0) mark_idx[ho_num]--
+        // The count drops, never below zero, and the green entry kept after the shots moves down
+        // with it.
+        if (mark_idx[ho_num] > 0) {
+            val m = marker[ho_num]!!
+            mark_idx[ho_num]--
+            m.x[mark_idx[ho_num]] = m.x[mark_idx[ho_num] + 1]
+            m.y[mark_idx[ho_num]] = m.y[mark_idx[ho_num] + 1]
+            m.club[mark_idx[ho_num]] = m.club[mark_idx[ho_num] + 1]
+        }
     }
 
     @JvmStatic
@@ -319,7 +333,7 @@ object GCoreUserData {
             var k = 0
             var l = 0
             while (k < d) {
-                if (mark_idx[k] < MAX_MARK_POINT) {
+                if (mark_idx[k] in 1 until MAX_MARK_POINT) {
                     var j = 0
                     while (true) {
                         l = j + 1
@@ -342,7 +356,7 @@ object GCoreUserData {
                                 averageCount[marker[k]!!.club[j]]++
                             }
                         }
-                        if (l >= MAX_MARK_POINT) break
+                        if (l >= mark_idx[k]) break
                         j = l
                     }
                 }

@@ -96,11 +96,7 @@ class DownloadTest : AppTestBase() {
 
     @Test
     fun checkUpdatesCountsThenUpdatesAnOutdatedCourseAndAWholeArea() {
-        val data = temp.newFolder("data")
-        File("stubs/data").copyRecursively(data)
-        server.stop()
-        server = DownloadServer.start(0, data)
-        System.setProperty("download.server", server.baseUrl())
+        val data = serveCopy()
         app.getSharedPreferences("GCore_Pref", 0).edit().putInt("preferred_area", 3).commit() // Korea, USA
         val main = startApp()
         installCourse(50100201, "SunriseHills")
@@ -136,8 +132,31 @@ class DownloadTest : AppTestBase() {
     }
 
     @Test
+    fun checkUpdatesCountsGermanyAsARegionOfItsOwn() {
+        val data = serveCopy()
+        app.getSharedPreferences("GCore_Pref", 0).edit().putInt("preferred_area", 1 shl 7).commit() // Germany
+        val main = startApp()
+        fun counts(): String {
+            shadowOf(openDownloadMenu(main)).clickOnItem(3)
+            waitFor { dialogTitle() == "Preferred Areas" }
+            val text = texts(latestDialog()!!.window!!.decorView).first { it.startsWith("New") }
+            latestDialog()!!.dismiss()
+            return text
+        }
+        assertEquals("New courses: 1\nUpdated courses: 0\n", counts())
+        installCourse(30030001, "IsarMeadows")
+        val list = File(data, "Course_V41/ClubList/300300.dat")
+        list.writeText(list.readText().replace(" 4.10 ", " 4.20 "))
+        assertEquals("New courses: 0\nUpdated courses: 1\n", counts())
+    }
+
+    @Test
     fun nearbyCoursesListByDistanceAndATapDownloads() {
         val main = startApp()
+        // A visit to My Course before leaves the recorded courses' list selected.
+        installCourse(50100201, "SunriseHills")
+        main.findViewById<Button>(R.id.MainMenu_Select).performClick()
+        back(open<MainCourseSelect>(follow(MainSelectRegion::class.java), "My Course"))
         shadowOf(openDownloadMenu(main)).clickOnItem(1)
         val near = next(main) as MainCourseSelect
         assertEquals(listOf("<Empty List>"), titles(near.listView))
@@ -179,6 +198,16 @@ class DownloadTest : AppTestBase() {
         shadowOf(select).clickOnItem(0)
         waitFor { dialogTitle() == "Network error" }
         assertNull(shadowOf(main).peekNextStartedActivity())
+    }
+
+    /** Serves a copy of stubs/data that the test may change. */
+    private fun serveCopy(): File {
+        val data = temp.newFolder("data")
+        File("stubs/data").copyRecursively(data)
+        server.stop()
+        server = DownloadServer.start(0, data)
+        System.setProperty("download.server", server.baseUrl())
+        return data
     }
 
     /** Taps Download and waits for the select dialog that follows the device check. */

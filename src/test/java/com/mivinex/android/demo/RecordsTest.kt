@@ -14,14 +14,18 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.mivinex.android.demo.advance.AdvanceCourseRecording
 import com.mivinex.android.demo.advance.AdvanceViewRecord
+import com.mivinex.android.demo.main.MainAutoSearch
+import com.mivinex.android.demo.play.PlayPlayMode
 import com.mivinex.android.demo.play.PlayScoreCard
 import com.mivinex.android.demo.play.PlaySetScore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 class RecordsTest : AppTestBase() {
@@ -185,6 +189,45 @@ class RecordsTest : AppTestBase() {
         assertEquals(listOf("MyCourseList.dat"), dir.list()!!.toList())
         GCoreParsing.LoadClubList(GCoreParsing.GetZoneByArea(99999999))
         assertEquals(0, GCoreParsing.clubListData.pubCnt)
+    }
+
+    @Test
+    fun autoSearchFindsARecordedCourseOnlyAroundItsOwnTees() {
+        val main = startMain()
+        val rec = recordFirstHole(main, "Home Links")
+        click(rec, R.id.recording_recording)
+        mark(rec, R.id.recording_teebox, R.id.recording_teeboxmark, 126.901500, 37.503300)   // hole 2
+        save(rec, "Hole: 3")
+        back(rec)
+        ok()
+        // A second course 1.7 km north, of one hole, started a second later (files are named by the second)
+        Thread.sleep(1000)
+        click(rec, R.id.recording_newcourse)
+        rec.findViewById<EditText>(R.id.et_recordingname).setText("North Links")
+        rec.findViewById<EditText>(R.id.et_recordingname).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        click(rec, R.id.recording_recording)
+        mark(rec, R.id.recording_teebox, R.id.recording_teeboxmark, 126.900000, 37.515000)
+        save(rec, "Hole: 2")
+        back(rec)
+        ok()
+        click(rec, R.id.recording_delete)
+        val list = rec.findViewById<ListView>(R.id.lv_recordinglist)
+        val first = rows(list).indexOfFirst { it[1].endsWith("Home Links") }
+        list.performItemClick(list.adapter.getView(first, null, list), first, 0)
+        ok()
+        assertEquals(1, list.adapter.count)
+
+        main.findViewById<Button>(R.id.MainMenu_Auto).performClick()
+        val auto = follow(MainAutoSearch::class.java)
+        gps(126.900000, 37.500000)                           // the deleted course's first tee
+        draw(auto)
+        Thread.sleep(1000)                                   // time enough to load a course found
+        idle()
+        assertNotEquals(PlayPlayMode::class.java.name, shadowOf(auto).peekNextStartedActivity()?.component?.className)
+        gps(126.900000, 37.515000)
+        draw(auto)
+        follow(PlayPlayMode::class.java)
+        assertEquals("North Links", GCoreMain.courseData.clubname_kr)
     }
 
     // ---- view record ----

@@ -1,6 +1,7 @@
 package com.mivinex.android.demo
 
 import android.app.Activity
+import android.app.ListActivity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -8,6 +9,7 @@ import android.graphics.Paint
 import android.widget.Button
 import android.widget.Spinner
 import com.mivinex.android.demo.advance.AdvanceViewRecord
+import com.mivinex.android.demo.play.PlayPlayMenu
 import com.mivinex.android.demo.play.PlayPlayMode
 import com.mivinex.android.demo.play.PlayScoreCard
 import com.mivinex.android.demo.play.PlaySetScore
@@ -201,5 +203,54 @@ class ScoreTest : AppTestBase() {
         assertEquals(PlayScoreCard.SCORE_NONE, round.record[0]!!.result[0]!!.score)
         assertEquals(1, round.record[9]!!.result[0]!!.score)
         assertEquals(4, round.record[9]!!.parCount)
+    }
+
+    @Test
+    fun aSavedRoundFoldsItsCountedShotsIntoTheAverageDistancesOnce() {
+        val prefs = app.getSharedPreferences("GCore_Pref", Context.MODE_PRIVATE)
+        prefs.edit().putInt("key_avg_d1", 240).putInt("key_cnt_d1", 3).commit()
+        val main = palmValley()
+        val play = play(main)
+        fun tapRow(list: ListActivity, row: Int) =
+            list.listView.performItemClick(list.listAdapter.getView(row, null, list.listView), row, row.toLong())
+        fun shot(lat: Double, club: Int) {
+            gps(-117.2, lat)
+            draw(play)
+            play.findViewById<Button>(R.id.bt_selectclub).performClick()
+            val select = next(play)
+            select.findViewById<Button>(club).performClick()
+            select.findViewById<Button>(R.id.bt_selectok).performClick()
+            play.findViewById<Button>(R.id.bt_greencenter).performClick()
+            later(2000)
+        }
+        shot(33.0018, R.id.bt_club_i7)   // the tee shot (driver) is marked first
+        shot(33.003, R.id.bt_club_pw)    // 33 m from here to the green: left out
+        shot(33.003, R.id.bt_club_sw)    // a mark made by mistake, deleted from the menu
+        play.findViewById<Button>(R.id.bt_playmenu).performClick()
+        val menu = next(play) as ListActivity
+        tapRow(menu, PlayPlayMenu.PLAY_DELETEMARK)
+        repeat(2) {
+            play.findViewById<Button>(R.id.bt_scorecard).performLongClick()
+            next(play).findViewById<Button>(R.id.bt_savescore).performClick()
+            idle()
+        }
+
+        main.findViewById<Button>(R.id.MainMenu_Advance).performClick()
+        val advanced = next(main) as ListActivity
+        tapRow(advanced, 1)
+        val averages = next(advanced)
+        val drive = metres(-117.200032, 33.000108, -117.2, 33.0018).toInt()
+        assertEquals("${(240 * 3 + drive) / 4}", text(averages, R.id.et_aclub_d1))
+        assertEquals("${metres(-117.2, 33.0018, -117.2, 33.003).toInt()}", text(averages, R.id.et_aclub_i7))
+        assertEquals("0", text(averages, R.id.et_aclub_pw))
+        val counts = { listOf("key_cnt_d1", "key_cnt_i7", "key_cnt_pw").map { prefs.getInt(it, -1) } }
+        assertEquals(listOf(4, 1, 0), counts())
+
+        // Loaded again, the course starts a round without marks; the last round's shots stay counted once.
+        loadCourse(10010501, "PalmValley", main)
+        play.findViewById<Button>(R.id.bt_scorecard).performLongClick()
+        next(play).findViewById<Button>(R.id.bt_savescore).performClick()
+        idle()
+        assertEquals(listOf(4, 1, 0), counts())
     }
 }

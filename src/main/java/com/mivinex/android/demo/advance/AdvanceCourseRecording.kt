@@ -1695,9 +1695,9 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
             i = 0
             while (i < 18) {
                 // The stride is 8 (recordingMax[0]) per hole, so this reads each hole's first tee
-                // point.
+                // point, if this course marks it (the slots keep other courses' tees).
                 ip = recordingTeebox[i * 8]
-                if (ip != null) {
+                if (ip != null && recordingMarked[i * 5] and 1 != 0) {
                     if (ip!!.x < min_x) min_x = ip.x
                     if (ip!!.x > max_x) max_x = ip.x
                     if (ip!!.y < min_y) min_y = ip.y

@@ -337,6 +337,33 @@ class PlaySetScore : Activity() {
             }
             rp.max_holes = n * cp.course_unit
             AdvanceViewRecord.SaveRecordFile(recordFile, rp)
+            SaveAverageData(cp)
+        }
+
+        /**
+         * Folds the round's shots (GCoreUserData.AverageDriving) into the stored per-club averages,
+         * a mean weighted by the counts, after taking out what an earlier save of the same marks
+         * added, so each shot enters once.
+         */
+        private fun SaveAverageData(cp: GCoreMain.TypeCourse_) {
+            GCoreUserData.AverageDriving(cp)
+            val resources = GCoreMain.appContext.resources
+            val lengthKeys = resources.getTextArray(R.array.str_average_length)
+            val countKeys = resources.getTextArray(R.array.str_average_count)
+            val editor = GCoreMain.appContext.getSharedPreferences("GCore_Pref", Context.MODE_PRIVATE).edit()
+            for (i in 1 until GCoreUserData.CLUB_MAX) {
+                val count = GCoreUserData.userAverageCount[i] - GCoreUserData.foldedCount[i] + GCoreUserData.averageCount[i]
+                val sum = GCoreUserData.userAverageLength[i] * GCoreUserData.userAverageCount[i] -
+                    GCoreUserData.foldedDriving[i] * GCoreUserData.foldedCount[i] +
+                    GCoreUserData.averageDriving[i] * GCoreUserData.averageCount[i]
+                GCoreUserData.userAverageLength[i] = if (count > 0) sum / count else 0
+                GCoreUserData.userAverageCount[i] = count
+                GCoreUserData.foldedDriving[i] = GCoreUserData.averageDriving[i]
+                GCoreUserData.foldedCount[i] = GCoreUserData.averageCount[i]
+                editor.putInt(lengthKeys[i].toString(), GCoreUserData.userAverageLength[i])
+                editor.putInt(countKeys[i].toString(), GCoreUserData.userAverageCount[i])
+            }
+            editor.apply()
         }
 
         private fun AddDataList(fileName: String) {
