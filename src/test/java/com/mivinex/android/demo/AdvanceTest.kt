@@ -2,7 +2,6 @@ package com.mivinex.android.demo
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.app.ListActivity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -40,10 +39,7 @@ class AdvanceTest : AppTestBase() {
     /** Starts the app, presses Advanced and picks the row of MainAdvanceFunctions. */
     private fun openAdvanced(row: Int): Activity {
         main = startMain()
-        main.findViewById<Button>(R.id.MainMenu_Advance).performClick()
-        val menu = next(main) as ListActivity
-        menu.listView.performItemClick(menu.listAdapter.getView(row, null, menu.listView), row, row.toLong())
-        return next(menu)
+        return advanced(main, row)
     }
 
     private val prefs get() = app.getSharedPreferences("GCore_Pref", Context.MODE_PRIVATE)

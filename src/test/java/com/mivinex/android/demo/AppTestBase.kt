@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
+import android.app.ListActivity
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -108,6 +109,14 @@ abstract class AppTestBase {
             intent != null
         }
         return start(cls, intent!!)
+    }
+
+    /** GCoreMain -> Advanced -> the menu's row. */
+    fun advanced(main: GCoreMain, row: Int): Activity {
+        main.findViewById<Button>(R.id.MainMenu_Advance).performClick()
+        val menu = next(main) as ListActivity
+        menu.listView.performItemClick(menu.listAdapter.getView(row, null, menu.listView), row, row.toLong())
+        return next(menu)
     }
 
     fun idle() = ShadowLooper.idleMainLooper()

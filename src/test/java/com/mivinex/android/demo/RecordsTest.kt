@@ -1,7 +1,6 @@
 package com.mivinex.android.demo
 
 import android.app.Activity
-import android.app.ListActivity
 import android.content.Context
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -40,14 +39,6 @@ class RecordsTest : AppTestBase() {
     fun recordedCoursesAreGone() {
         // this test's files go with it; GCoreParsing must not keep listing its courses
         GCoreParsing.myCourseChanged = true
-    }
-
-    /** GCoreMain -> Advanced -> the menu's row. */
-    private fun advanced(main: GCoreMain, row: Int): Activity {
-        main.findViewById<Button>(R.id.MainMenu_Advance).performClick()
-        val menu = next(main) as ListActivity
-        menu.listView.performItemClick(menu.listAdapter.getView(row, null, menu.listView), row, row.toLong())
-        return next(menu)
     }
 
     private fun click(activity: Activity, id: Int) {

@@ -211,8 +211,6 @@ class ScoreTest : AppTestBase() {
         prefs.edit().putInt("key_avg_d1", 240).putInt("key_cnt_d1", 3).commit()
         val main = palmValley()
         val play = play(main)
-        fun tapRow(list: ListActivity, row: Int) =
-            list.listView.performItemClick(list.listAdapter.getView(row, null, list.listView), row, row.toLong())
         fun shot(lat: Double, club: Int) {
             gps(-117.2, lat)
             draw(play)
@@ -227,18 +225,15 @@ class ScoreTest : AppTestBase() {
         shot(33.003, R.id.bt_club_pw)    // 33 m from here to the green: left out
         shot(33.003, R.id.bt_club_sw)    // a mark made by mistake, deleted from the menu
         play.findViewById<Button>(R.id.bt_playmenu).performClick()
-        val menu = next(play) as ListActivity
-        tapRow(menu, PlayPlayMenu.PLAY_DELETEMARK)
+        val menu = (next(play) as ListActivity).listView
+        menu.performItemClick(menu.adapter.getView(PlayPlayMenu.PLAY_DELETEMARK, null, menu), PlayPlayMenu.PLAY_DELETEMARK, 0)
         repeat(2) {
             play.findViewById<Button>(R.id.bt_scorecard).performLongClick()
             next(play).findViewById<Button>(R.id.bt_savescore).performClick()
             idle()
         }
 
-        main.findViewById<Button>(R.id.MainMenu_Advance).performClick()
-        val advanced = next(main) as ListActivity
-        tapRow(advanced, 1)
-        val averages = next(advanced)
+        val averages = advanced(main, 1)
         val drive = metres(-117.200032, 33.000108, -117.2, 33.0018).toInt()
         assertEquals("${(240 * 3 + drive) / 4}", text(averages, R.id.et_aclub_d1))
         assertEquals("${metres(-117.2, 33.0018, -117.2, 33.003).toInt()}", text(averages, R.id.et_aclub_i7))
