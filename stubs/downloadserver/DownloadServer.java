@@ -2,7 +2,8 @@
  * A stand-in for the app's download server, for tests and the start command (the real one can't
  * be had). It serves the server's Download/ tree from a data folder (default stubs/data) on
  * 127.0.0.1:
- *   - files as they are, with Content-Length; 404 for a missing file or an unknown .php;
+ *   - files as they are, with Content-Length (none, chunked, while `chunked` is set); 404 for a
+ *     missing file or an unknown .php;
  *   - Course_V41/.../<name>.dat, where only <name>.dat.txt exists, encoded at serve time in
  *     GCoreCompress's format (MapEncoder);
  *   - Android/Demo/a_demo_check.php?id=, a_demo_register.php?id=&country=,
@@ -48,6 +49,8 @@ public final class DownloadServer {
     private final File dataDir;
     private final Map<String, String> countries = new HashMap<>();
     private final Map<String, List<Download>> downloads = new HashMap<>();
+    // When set, answers carry no Content-Length (chunked), as some servers send them.
+    public volatile boolean chunked;
 
     private DownloadServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir.getCanonicalFile();
@@ -176,8 +179,8 @@ public final class DownloadServer {
         return q;
     }
 
-    private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
-        ex.sendResponseHeaders(status, body == null || body.length == 0 ? -1 : body.length);
+    private void send(HttpExchange ex, int status, byte[] body) throws IOException {
+        ex.sendResponseHeaders(status, body == null || body.length == 0 ? -1 : chunked ? 0 : body.length);
         if (body != null && body.length > 0) {
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);

@@ -32,6 +32,7 @@ public class GCoreUtils {
             URL url = null;
             URLConnection   urlConnection;
             InputStream     inputStream;
+            String          saved = null;
 
             String[] paths = param[2].split("\\\\");
             String strPaths = paths[0];
@@ -57,8 +58,9 @@ public class GCoreUtils {
 
                 int bytesRead   = 0;
                 int lengthOfFile = urlConnection.getContentLength();
-                if (lengthOfFile > 0) {
-                    ByteBuffer bf = ByteBuffer.allocate(lengthOfFile+256);
+                // A length of -1 (none sent, e.g. chunked) reads to the end of the stream.
+                if (lengthOfFile != 0) {
+                    ByteBuffer bf = ByteBuffer.allocate(Math.max(lengthOfFile, 0)+256);
                     inputStream = urlConnection.getInputStream();
 
                     byte[] buffer = new byte[1024];
@@ -66,9 +68,10 @@ public class GCoreUtils {
                     do {
                         size = inputStream.read(buffer);
                         if (size <= 0) break;
+                        if (bf.remaining() < size) bf = ByteBuffer.allocate(bf.capacity()*2+size).put(bf.array(), 0, bytesRead);
                         bf.put(buffer, 0, size);
                         bytesRead += size;
-                    } while (bytesRead < lengthOfFile);
+                    } while (lengthOfFile < 0 || bytesRead < lengthOfFile);
 
                     inputStream.close();
                     String charset = "euc-kr";
@@ -84,12 +87,13 @@ public class GCoreUtils {
                     FileOutputStream fos = new FileOutputStream(newFileobj);
                     fos.write(str.getBytes());
                     fos.close();
+                    saved = param[3];
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
             downloadFinished = true;
-            return null;
+            return saved;
         }
 
         @Override
@@ -104,6 +108,7 @@ public class GCoreUtils {
             URL url = null;
             URLConnection   urlConnection;
             InputStream     inputStream;
+            String          saved = null;
 
             String[] paths = param[2].split("\\\\");
             String strPaths = paths[0];
@@ -128,8 +133,9 @@ public class GCoreUtils {
 
                 int totalSize   = 0;
                 int lengthOfFile = urlConnection.getContentLength();
-                if (lengthOfFile > 0) {
-                    ByteBuffer bf = ByteBuffer.allocate(lengthOfFile+256);
+                // A length of -1 (none sent, e.g. chunked) reads to the end of the stream.
+                if (lengthOfFile != 0) {
+                    ByteBuffer bf = ByteBuffer.allocate(Math.max(lengthOfFile, 0)+256);
                     inputStream = urlConnection.getInputStream();
 
                     byte[] buffer = new byte[1024];
@@ -137,21 +143,23 @@ public class GCoreUtils {
                     do {
                         size = inputStream.read(buffer);
                         if (size <= 0) break;
+                        if (bf.remaining() < size) bf = ByteBuffer.allocate(bf.capacity()*2+size).put(bf.array(), 0, totalSize);
                         bf.put(buffer, 0, size);
                         totalSize += size;
-                    } while (totalSize < lengthOfFile);
+                    } while (lengthOfFile < 0 || totalSize < lengthOfFile);
 
                     inputStream.close();
                     File newFileobj = new File(newFile, param[3]);
                     FileOutputStream fos = new FileOutputStream(newFileobj);
                     fos.write(bf.array(), 0, totalSize);
                     fos.close();
+                    saved = param[3];
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
             downloadFinished = true;
-            return null;
+            return saved;
         }
 
         @Override
@@ -166,6 +174,7 @@ public class GCoreUtils {
 
             URL url = null;
             InputStream     inputStream;
+            String          saved = null;
             File newFile;
             byte[] bytes = new byte[2048];
 
@@ -192,9 +201,13 @@ public class GCoreUtils {
                         fos.write(bytes, 0, size);
                     inputStream.close();
                     fos.close();
+                    saved = param[3];
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A stream that broke off leaves no truncated file behind.
+                    fos.close();
+                    newFileobj.delete();
                 }
 
             } catch (IOException err) {
@@ -202,7 +215,7 @@ public class GCoreUtils {
             }
 
             downloadFinished = true;
-            return null;
+            return saved;
         }
 
         @Override
@@ -307,30 +320,24 @@ public class GCoreUtils {
     public static boolean DownloadTextFile(String ftpDir, String ftpFile, String localDir, String localFile) throws InterruptedException, TimeoutException, ExecutionException {
 
         downloadFinished = false;
-        new GCoreUtils.DownloadTextFromURL().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
-        ftpDir, ftpFile, localDir, localFile).get(15, TimeUnit.SECONDS);
-
-        return true;
+        return new GCoreUtils.DownloadTextFromURL().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
+        ftpDir, ftpFile, localDir, localFile).get(15, TimeUnit.SECONDS) != null;
     }
 
     // URL 로부터 Binary 파일을 다운로드 해 오는 함수
     public static boolean DownloadBinaryFile(String ftpDir, String ftpFile, String localDir, String localFile) throws NullPointerException, InterruptedException, TimeoutException, ExecutionException {
 
         downloadFinished = false;
-        new GCoreUtils.DownloadBinaryFromURL().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
-                ftpDir, ftpFile, localDir, localFile).get(15, TimeUnit.SECONDS);
-
-        return true;
+        return new GCoreUtils.DownloadBinaryFromURL().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
+                ftpDir, ftpFile, localDir, localFile).get(15, TimeUnit.SECONDS) != null;
     }
 
     // URL 로부터 php 파일을 다운로드 해 오는 함수
     public static boolean DownloadPhpStream(String ftpDir, String ftpFile, String localDir, String localFile) throws InterruptedException, ExecutionException, TimeoutException {
 
         downloadFinished = false;
-        new DownloadPhpStreamFromURL().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
-                ftpDir, ftpFile, localDir, localFile).get(15, TimeUnit.SECONDS);
-
-        return true;
+        return new DownloadPhpStreamFromURL().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
+                ftpDir, ftpFile, localDir, localFile).get(15, TimeUnit.SECONDS) != null;
     }
 
     // 실제 좌표를 경위도 좌표로

@@ -200,6 +200,29 @@ class DownloadTest : AppTestBase() {
         assertNull(shadowOf(main).peekNextStartedActivity())
     }
 
+    @Test
+    fun aServerThatSendsNoLengthStillGivesTheNoticeAndANineHoleCourse() {
+        server.chunked = true
+        val main = startApp()
+        assertEquals(View.VISIBLE, main.findViewById<Button>(R.id.Main_Notice).visibility)
+        shadowOf(openDownloadMenu(main)).clickOnItem(0)
+        val gangwon = open<MainCourseSelect>(open<MainSelectRegion>(follow(MainSelectRegion::class.java), "Korea"), "Gangwon")
+        tap(gangwon.listView, "Maple Pines")
+        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { dialogTitle() == "Download complete" }
+        assertTrue(File(app.getDir("Course\\501003\\01", 0), "MaplePines.dat").exists())
+    }
+
+    @Test
+    fun downloadsFromAStoppedServerReportFailureAndLeaveNoFile() {
+        startApp()
+        server.stop()
+        assertFalse(GCoreUtils.DownloadTextFile("Course_V30/501003/01/MaplePinesCC", "MaplePinesCC.dat", "Course", "temp.dat"))
+        assertFalse(GCoreUtils.DownloadBinaryFile("Notice", "A_notice.txt", "Notice", "A_notice.txt"))
+        assertFalse(GCoreUtils.DownloadPhpStream("Android/Demo", "a_demo_check.php?id=1", "Course", "temp.dat"))
+        assertFalse(File(app.getDir("Course", 0), "temp.dat").exists())
+    }
+
     /** Serves a copy of stubs/data that the test may change. */
     private fun serveCopy(): File {
         val data = temp.newFolder("data")
