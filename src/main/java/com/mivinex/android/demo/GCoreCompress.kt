@@ -239,9 +239,11 @@ class GCoreCompress {
                 // Берем следующий байт из потока с битами
                 if (offset_of_bits>=8) {
                     offset_of_bits = 0
-                    // Bits come straight from fis, not from savebyte. At end of stream read()
-                    // returns -1, which becomes 0xFF.
-                    bitsReaded = fis.read().toByte()
+                    // Bits come straight from fis, not from savebyte. A stream that ends before
+                    // the declared bits is an error.
+                    val next = fis.read()
+                    if (next == -1) throw IOException("Unexpected end of encoded bits")
+                    bitsReaded = next.toByte()
                 }
         
                 // Извлекаем свежий бит

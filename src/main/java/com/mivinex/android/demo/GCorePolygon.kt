@@ -99,14 +99,14 @@ class GCorePolygon {
             var i = 0
             while (i < count) {
                 j = (i + 1) % count
-                // This is the shoelace sum. Each cross product is computed in Int before it is
+                // This is the shoelace sum. Each cross product is computed in Long before it is
                 // added to the Double. With count 0 the loop is skipped and the area is 0.
-                total = total + points[i]!!.x * points[j]!!.y - points[i]!!.y * points[j]!!.x
+                total = total + points[i]!!.x.toLong() * points[j]!!.y - points[i]!!.y.toLong() * points[j]!!.x
                 i++
             }
             total /= 2.0
-            // The absolute value makes the result independent of vertex order.
-            return if (total < 0) -total else total
+            // The area keeps its sign, negative for clockwise vertices, as PolygonCenter needs.
+            return total
         }
         fun PolygonCenter(points: Array<Point?>, count: Int): Point {
             val area = PolygonArea(points, count)
@@ -119,7 +119,7 @@ class GCorePolygon {
                 val j = (i + 1) % count
                 val f: Double
                 // f is twice the signed area of the triangle formed by the origin and edge i→j.
-                f = (points[i]!!.x * points[j]!!.y - points[j]!!.x * points[i]!!.y).toDouble()
+                f = (points[i]!!.x.toLong() * points[j]!!.y - points[j]!!.x.toLong() * points[i]!!.y).toDouble()
                 cx += (points[i]!!.x + points[j]!!.x) * f
                 cy += (points[i]!!.y + points[j]!!.y) * f
             }

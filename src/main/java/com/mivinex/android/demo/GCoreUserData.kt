@@ -147,6 +147,7 @@ object GCoreUserData {
         // 드라이브 자리에서 시작을 했을 경우
         // 드라이브 자리에서 선택 거리라서 이걸로 처리
         if (number == 1 && !CheckDrivingClub(cp)) {
+            min = 10000
             i = 2
             while (i < CLUB_WEDGE60) {
                 if (abs(length - userClubLength[i]) < min && userClubLength[i] != 0) {

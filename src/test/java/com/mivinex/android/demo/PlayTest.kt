@@ -204,6 +204,21 @@ class PlayTest : AppTestBase() {
         assertEquals(GCoreMain.drawableClub[GCoreUserData.CLUB_IRON6], shadowOf(club.background).createdFromResId)
     }
 
+    /** Once a shot on the hole is marked, away from the tee the nearest club but the driver is suggested. */
+    @Test
+    fun suggestedClubAfterAMarkAwayFromTheTeeIsNotTheDriver() {
+        val play = playOn()
+        gps(127.100000, 37.301218)                         // 250 m short of the A1 green, no mark yet
+        draw(play)
+        val club = play.findViewById<Button>(R.id.bt_selectedclub)
+        assertEquals(GCoreMain.drawableClub[GCoreUserData.CLUB_DRIVER], shadowOf(club.background).createdFromResId)
+        play.findViewById<Button>(R.id.bt_greencenter).performClick()
+        later(2000)
+        gps(127.100000, 37.301220)
+        draw(play)
+        assertEquals(GCoreMain.drawableClub[GCoreUserData.CLUB_WOOD3], shadowOf(club.background).createdFromResId)
+    }
+
     @Test
     fun holeSelectDialogPicksAHole() {
         val play = playOn()

@@ -143,6 +143,19 @@ class RecordsTest : AppTestBase() {
         near(126.901000, 37.500000, h2.center[0])
     }
 
+    /** The green preview is centred on MapPolygonCenter: the centroid, whichever way the outline runs, however wide. */
+    @Test
+    fun mapPolygonCentreIsTheCentroidOfAClockwiseOrAWideOutline() {
+        fun centre(vararg xy: Double) = GCorePolygon.MapPolygonCenter(GCoreMain.TypeMapdata_().apply {
+            count = xy.size / 2
+            for (i in 0 until count) data[i] = GCoreMain.TypeData_().apply { x = xy[2 * i]; y = xy[2 * i + 1] }
+        })
+        // a green 40 m across, listed clockwise
+        near(126.9002, 37.5032, centre(126.9000, 37.5030, 126.9000, 37.5034, 126.9004, 37.5034, 126.9004, 37.5030))
+        // an outline 0.06 degrees across
+        near(126.94, 37.53, centre(126.90, 37.53, 126.96, 37.50, 126.96, 37.56))
+    }
+
     @Test
     fun theListOpensARecordedCourseAndDeletesIt() {
         val main = startMain()
