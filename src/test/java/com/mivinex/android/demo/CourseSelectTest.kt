@@ -81,6 +81,26 @@ class CourseSelectTest : AppTestBase() {
     }
 
     @Test
+    fun autoSearchSearchesAgainAfterTheClubIsFoundTwiceWithinFiveSeconds() {
+        val main = startMain()
+        installCourse(50100201, "SunriseHills")
+        // The map is gone from the device, so loading it fails and the search screen stays.
+        File(app.getDir("Course\\501002\\01", 0), "SunriseHills.dat").delete()
+        main.findViewById<Button>(R.id.MainMenu_Auto).performClick()
+        val auto = follow(MainAutoSearch::class.java)
+        gps(127.100000, 37.301735)
+        draw(auto)
+        val first = latestDialog()!!
+        waitFor { !first.isShowing }
+        gps(127.100000, 37.301735)
+        draw(auto)
+        Thread.sleep(5000)
+        gps(127.100000, 37.301735)
+        draw(auto)
+        assertTrue(latestDialog() !== first)  // a second search, with its own loading dialog
+    }
+
+    @Test
     fun myCourseRowListsARecordedCourseAndLoadsItForPlay() {
         val main = startMain()
         writeRecordedCourse("20240512093000", "Home Links")

@@ -95,6 +95,17 @@ class DownloadTest : AppTestBase() {
     }
 
     @Test
+    fun aCourseHeaderThatIsAnErrorPageCountsTheClubAsAFullCourse() {
+        val data = serveCopy()
+        File(data, "Course_V30/100105/01/PalmValleyCC/PalmValleyCC.dat").writeText("<html><body>Service unavailable</body></html>\n")
+        val main = startApp()
+        shadowOf(openDownloadMenu(main)).clickOnItem(0)
+        val california = open<MainCourseSelect>(open<MainSelectRegion>(follow(MainSelectRegion::class.java), "USA"), "California")
+        tap(california.listView, "Palm Valley")
+        assertEquals("Licence expired", dialogTitle())
+    }
+
+    @Test
     fun checkUpdatesCountsThenUpdatesAnOutdatedCourseAndAWholeArea() {
         val data = serveCopy()
         app.getSharedPreferences("GCore_Pref", 0).edit().putInt("preferred_area", 3).commit() // Korea, USA

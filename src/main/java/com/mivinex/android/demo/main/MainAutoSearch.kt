@@ -80,7 +80,8 @@ class MainAutoSearch : Activity() {
     private var mGnssStatusCallback: GnssStatus.Callback? = null
 
     /**
-     * Listening and the satellite callback are released here only for the back key.
+     * Listening and the satellite callback are released here for the back key; onDestroy releases
+     * the callback and the shared view as well.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -91,6 +92,12 @@ class MainAutoSearch : Activity() {
             }
         }
         return super.onKeyDown(keyCode, event)
+    }
+
+    override fun onDestroy() {
+        mGnssStatusCallback?.let { GCoreMain.locatManager!!.unregisterGnssStatusCallback(it) }
+        if (viewAutoSearch?.context === this) viewAutoSearch = null
+        super.onDestroy()
     }
 
     // Activity가 생성될때 호출된다.
@@ -170,7 +177,7 @@ class MainAutoSearch : Activity() {
             offsetValue.x = backupValue.x
             backupValue.y = 0
             offsetValue.y = backupValue.y
-            viewAutoSearch!!.invalidate()
+            viewAutoSearch?.invalidate()
         }
         autoProgressHandler = @SuppressLint("HandlerLeak") object : Handler() {
             override fun handleMessage(msg: Message) {
@@ -235,7 +242,10 @@ class MainAutoSearch : Activity() {
                     val curTime = System.currentTimeMillis()
                     // A found club starts a download at most once every 5000 ms. Within that
                     // window this frame returns before drawing anything.
-                    if (curTime - searchedTime < 5000) return
+                    if (curTime - searchedTime < 5000) {
+                        nowLoading = false
+                        return
+                    }
                     searchedTime = curTime
 
                     //0x8000비트가 있으면 pubList에서, 없으면 memList에서 검색된 클럽을 얻는다.
@@ -498,8 +508,8 @@ class MainAutoSearch : Activity() {
     }
 
     /**
-     * These fields are static. Pan, zoom, flags and the view are shared by every instance and
-     * persist across recreation of the activity.
+     * These fields are static. Pan, zoom, flags and the view are shared by every instance, and all
+     * but the view persist across recreation of the activity.
      */
     companion object {
         //nowLoading                어떤 기억장치에 접근하는 과정을 우연한 해살로 방해하지 않기 위한 변수

@@ -299,7 +299,10 @@ class MainCourseSelect : ListActivity() {
                                 downloadMessage = strTitle
                                 progressDialog.dismiss()
                                 mResultHandler!!.sendEmptyMessage(DIALOG_DOWN_SUCCESS or (what and 0xffff))
-                            } else return@Thread
+                            } else {
+                                progressDialog.dismiss()
+                                return@Thread
+                            }
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
@@ -514,6 +517,12 @@ class MainCourseSelect : ListActivity() {
                     // and 9 give 18 (not nine-hole).
                     if (holeCount * count0_8 < 18) downItem.ninehole = true
                 } catch (e: IOException) {
+                    e.printStackTrace()
+                } catch (e: NullPointerException) {
+                    e.printStackTrace()
+                } catch (e: NoSuchElementException) {
+                    e.printStackTrace()
+                } catch (e: NumberFormatException) {
                     e.printStackTrace()
                 } catch (e: InterruptedException) {
                     e.printStackTrace()

@@ -678,6 +678,7 @@ class MainSelectRegion: ListActivity() {
                     // alone.
                     startActivityForResult(map[KEY_INTENT] as Intent?, listArea)
                 dialog.dismiss()
+                if (dialog === mClublistDialog) mClublistDialog = null
             }.start()
         } else {
             val level = listArea / 10000
@@ -693,6 +694,7 @@ class MainSelectRegion: ListActivity() {
                     startActivityForResult(Intent(baseContext, MainCourseSelect::class.java), listArea)
                 } else {
                     val dialog = onSelectRegionDialog(DIALOG_ZONE_SELECT or listZone)!!
+                    actionCanceled = false
                     dialog.show()
                     // Loading runs off the main thread behind an indeterminate dialog. The dialog
                     // is dismissed after the next screen is requested.
@@ -702,7 +704,8 @@ class MainSelectRegion: ListActivity() {
                         } catch (e: NullPointerException) {
                         }
                         MainCourseSelect.SetSelectedArea(listArea)
-                        startActivityForResult(Intent(baseContext, MainCourseSelect::class.java), listArea)
+                        if (!actionCanceled)
+                            startActivityForResult(Intent(baseContext, MainCourseSelect::class.java), listArea)
                         dialog.dismiss()
                     }.start()
                 }
