@@ -2,9 +2,13 @@ package com.mivinex.android.demo
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Context
+import android.location.GnssStatus
+import android.location.LocationManager
 import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
+import com.mivinex.android.demo.main.MainAutoSearch
 import com.mivinex.android.demo.play.PlayPlayMode
 import com.mivinex.android.demo.play.PlaySetScore
 import org.junit.Assert.assertEquals
@@ -286,6 +290,43 @@ class PlayTest : AppTestBase() {
         play.findViewById<Button>(R.id.bt_greencenter).performClick()
         draw(play)
         assertEquals("${metres(127.099966, 37.300108, 127.1, 37.30347).roundToInt()}", text(play, R.id.bt_greencenter))
+    }
+
+    /** The club edit dialog pages through holes with fewer than nine shots, and back. */
+    @Test
+    fun clubDialogPagesThroughTheHoles() {
+        val play = playOn()
+        gps(127.100000, 37.301735)
+        draw(play)
+        play.findViewById<Button>(R.id.bt_greencenter).performClick()     // tee shot and this one
+        play.findViewById<Button>(R.id.bt_selectclub).performLongClick()
+        val dialog = latestDialog()!!.window!!.decorView
+        button(dialog, "Next").performClick()
+        assertTrue(texts(dialog).toString(), "2" in texts(dialog) && "(1)" !in texts(dialog))
+        button(dialog, "Prev").performClick()
+        assertTrue(texts(dialog).toString(), texts(dialog).containsAll(listOf("1", "(1)", "(2)")))
+    }
+
+    /** Far outside the club, play hands over to the automatic search and leaves no GPS listener behind. */
+    @Test
+    fun farFromTheClubPlayHandsOverToAutoSearch() {
+        val main = startMain()
+        installCourse(50100201, "SunriseHills")
+        main.findViewById<Button>(R.id.MainMenu_Auto).performClick()
+        val auto = follow(MainAutoSearch::class.java)
+        gps(127.100000, 37.301735)
+        draw(auto)
+        val play = follow(PlayPlayMode::class.java)
+        gps(127.200000, 37.301735)                         // some 9 km east of the club
+        draw(play)
+        assertTrue(play.isFinishing)
+        val manager = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        assertTrue(manager.locationUpdateListeners.isEmpty())
+        repeat(11) { manager.simulateGnssStatus(GnssStatus.Builder().build()) }
+        idle()
+        assertEquals(View.INVISIBLE, play.findViewById<View>(R.id.bt_waitgps).visibility)
+        follow(MainAutoSearch::class.java)
+        assertEquals(1, manager.locationUpdateListeners.size)
     }
 
     // ---- helpers ----

@@ -13,11 +13,13 @@ import com.mivinex.android.demo.play.PlayPlayMenu
 import com.mivinex.android.demo.play.PlayPlayMode
 import com.mivinex.android.demo.play.PlayScoreCard
 import com.mivinex.android.demo.play.PlaySetScore
+import downloadserver.MapEncoder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import java.io.File
+import java.util.Locale
 
 class ScoreTest : AppTestBase() {
 
@@ -203,6 +205,53 @@ class ScoreTest : AppTestBase() {
         assertEquals(PlayScoreCard.SCORE_NONE, round.record[0]!!.result[0]!!.score)
         assertEquals(1, round.record[9]!!.result[0]!!.score)
         assertEquals(4, round.record[9]!!.parCount)
+    }
+
+    /** A club of `courses` courses of `unit` holes (captions A, B, ...), written as a download leaves it, then loaded. */
+    private fun bigClub(main: GCoreMain, courses: Int, unit: Int) {
+        val text = StringBuilder("V 4.1 4.10\nC 50100401 BigOaks \"Big Oaks\"\nN $courses $unit ${courses * unit} 0\n")
+        for (c in 1..courses) text.append("K $c ${'A' + c - 1} \"${'A' + c - 1}\"\n")
+        for (c in 1..courses) for (h in 1..unit)
+            text.append(String.format(Locale.US, "T 1 1 %.6f %.6f\n 0 0\nA 4 %d 0 \"NONE\"\nEOF %d %d\n", 127.1 + c * 0.01, 37.3 + h * 0.001, h, c, h))
+        val dir = app.getDir("Course\\501004\\01", Context.MODE_PRIVATE)
+        File(dir, "BigOaks.dat").writeBytes(MapEncoder.encode(text.toString().toByteArray()))
+        loadCourse(50100401, "BigOaks", main)
+    }
+
+    /** Scores hole 1 of every course, picked in the play screen's hole dialog; then deletes the first card. */
+    private fun scoreEachCourseThenDeleteTheFirst(main: GCoreMain, nextsPerCourse: Int): List<String> {
+        val play = play(main)
+        repeat(GCoreMain.courseData.course_cnt) { c ->
+            if (c > 0) {
+                play.findViewById<Button>(R.id.bt_selecthole).performClick()
+                val holes = latestDialog()!!.window!!.decorView
+                repeat(nextsPerCourse) { button(holes, "Next").performClick() }
+                button(holes, "1").performClick()
+            }
+            play.findViewById<Button>(R.id.bt_scorecard).performLongClick()
+            next(play).findViewById<Button>(R.id.bt_savescore).performClick()
+            idle()
+        }
+        play.findViewById<Button>(R.id.bt_scorecard).performClick()
+        val card = next(play)
+        val cards = card.findViewById<android.view.ViewGroup>(R.id.view_scorecardbase)
+        button(cards, "Delete").performClick()
+        ok()
+        return texts(cards).filter { it.startsWith("Course ") }
+    }
+
+    @Test
+    fun deletingANineHoleCourseFromAFullCardLeavesNoCopyOfTheLast() {
+        val main = startMain()
+        bigClub(main, 6, 9)
+        assertEquals(listOf("B", "C", "D", "E", "F").map { "Course $it" }, scoreEachCourseThenDeleteTheFirst(main, 1))
+    }
+
+    @Test
+    fun deletingAnEighteenHoleCourseFromAFullCardLeavesNoCopyOfTheLast() {
+        val main = startMain()
+        bigClub(main, 3, 18)
+        assertEquals(listOf("B", "B", "C", "C").map { "Course $it" }, scoreEachCourseThenDeleteTheFirst(main, 2))
     }
 
     @Test

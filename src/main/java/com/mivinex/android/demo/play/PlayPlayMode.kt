@@ -846,11 +846,12 @@ class PlayPlayMode : Activity(), SensorEventListener {
                         val nHole = holeCourse + 1 + co.out_in * 9 * co.curr_course
                         holeLabel!!.setText(String.format(Locale.getDefault(), "%d", nHole))
                         // All nine shared buttons are detached before rebuilding. Adding a view
-                        // that still has a parent throws IllegalStateException.
+                        // that still has a parent throws IllegalStateException. Buttons past the
+                        // shown hole's shots have no parent.
                         var i = 0
                         do {
-                            (holeNumbers[i]!!.getParent() as LinearLayout).removeView(holeNumbers[i])
-                            (clubModify[i]!!.getParent() as LinearLayout).removeView(clubModify[i])
+                            (holeNumbers[i]!!.getParent() as LinearLayout?)?.removeView(holeNumbers[i])
+                            (clubModify[i]!!.getParent() as LinearLayout?)?.removeView(clubModify[i])
                             i++
                         } while (i < 9)
                         clubLayout!!.removeAllViews()
@@ -892,8 +893,8 @@ class PlayPlayMode : Activity(), SensorEventListener {
                         holeLabel!!.setText(String.format(Locale.getDefault(), "%d", nHole))
                         var i = 0
                         do {
-                            (holeNumbers[i]!!.getParent() as LinearLayout).removeView(holeNumbers[i])
-                            (clubModify[i]!!.getParent() as LinearLayout).removeView(clubModify[i])
+                            (holeNumbers[i]!!.getParent() as LinearLayout?)?.removeView(holeNumbers[i])
+                            (clubModify[i]!!.getParent() as LinearLayout?)?.removeView(clubModify[i])
                             i++
                         } while (i < 9)
                         clubLayout!!.removeAllViewsInLayout()
@@ -1195,6 +1196,9 @@ class PlayPlayMode : Activity(), SensorEventListener {
                 }
                 return
             }
+            // While the loader thread below rewrites courseData, nothing here reads it: its dialog
+            // is dismissed on this thread only after autoProgressHandler has set up the new course.
+            if (autoProgressDialog?.isShowing == true) return
             // In preview mode GPS fixes are ignored, so browsing holes is not pulled back to the
             // player's position.
             if (!previewHole) {
@@ -1388,8 +1392,11 @@ class PlayPlayMode : Activity(), SensorEventListener {
                                 val gps = TypeData_()
                                 if (CheckClubOutline(co, currView!!.x, currView!!.y, gps)) {
                                     // Course loads are throttled to at most one start per 5000 ms,
-                                    // measured from searchedTime.
+                                    // measured from searchedTime. In between, this hole is drawn.
                                     if (System.currentTimeMillis() - searchedTime < 1000 * 5) {
+                                        DisplayHole(canvas, co)
+                                        setNeedsUpdate = false
+                                        GCoreMain.gpsClearStatus()
                                         return
                                     }
                                     searchedTime = System.currentTimeMillis()
@@ -1434,6 +1441,11 @@ class PlayPlayMode : Activity(), SensorEventListener {
                                     )
                                     setNeedsUpdate = false
                                     GCoreMain.gpsClearStatus()
+                                    // As on Back, location updates stop and the GNSS callback is
+                                    // released; the automatic search starts its own.
+                                    GCoreMain.stopListening()
+                                    if (!prevMode)
+                                        GCoreMain.locatManager!!.unregisterGnssStatusCallback(mGnssStatusCallback!!)
                                     finish()
                                     return
                                 }

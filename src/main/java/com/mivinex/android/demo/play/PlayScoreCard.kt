@@ -286,7 +286,7 @@ class PlayScoreCard : Activity(), View.OnKeyListener {
                     if (maxHoles < 18) maxHoles *= 2
                     var j = 0
                     while (j < maxHoles) {
-                        val hole = courseData.hole[j] ?: continue
+                        val hole = courseData.hole[j++] ?: continue
                         i = PlayScoreCard.currPlayer
                         while (i < PlayScoreCard.maxPlayers) {
                             hole.result[i]?.score = hole.result[i + 1]?.score!!
@@ -301,7 +301,6 @@ class PlayScoreCard : Activity(), View.OnKeyListener {
                         hole.result[PlayScoreCard.maxPlayers]?.putting = 2
                         hole.result[PlayScoreCard.maxPlayers]?.hazard = 0
                         hole.result[PlayScoreCard.maxPlayers]?.out_bound = 0
-                        j++
                     }
                     PlayScoreCard.currPlayer--
                     SetPlayersButton(true)
@@ -922,7 +921,12 @@ class PlayScoreCard : Activity(), View.OnKeyListener {
                     // B,B,0xffff,0xffff,0xffff,0xffff.
                     while (true) {
                         m += 2
-                        if (m >= MAX_PLAYERS) break
+                        // Past the last pair, the pair moved down last is freed.
+                        if (m >= MAX_PLAYERS) {
+                            courseNumber[m - 1] = 0xffff
+                            courseNumber[m - 2] = courseNumber[m - 1]
+                            break
+                        }
                         if (courseNumber[m] == 0xffff) {
                             courseNumber[m - 1] = 0xffff
                             m -= 2
@@ -948,6 +952,8 @@ class PlayScoreCard : Activity(), View.OnKeyListener {
                         courseNumber[m] = courseNumber[k]
                         m = k
                     }
+                    // With every slot used, slot 5 was moved down last and is freed here.
+                    courseNumber[m] = 0xffff
                 }
             }
         }
