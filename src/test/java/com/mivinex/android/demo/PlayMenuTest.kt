@@ -1,5 +1,6 @@
 package com.mivinex.android.demo
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
@@ -7,6 +8,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.Camera
 import android.hardware.Sensor
+import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.location.Location
 import android.view.KeyEvent
@@ -34,11 +36,17 @@ import com.mivinex.android.demo.play.PlaySetScore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowSensor
 import java.io.File
 import kotlin.math.cos
@@ -204,6 +212,52 @@ class PlayMenuTest : AppTestBase() {
         idle()
         tilt(sensors, 0.5)
         assertEquals("2.0", text(screen, R.id.textView3))
+    }
+
+    /** Left, or closed at once for want of the camera, the screen listens to no sensor. */
+    @Test
+    fun pinDistanceStopsListeningWhenLeftOrClosedAtOnce() {
+        val sensors = sensors()
+        playOn()
+        fun listens(screen: Activity) = shadowOf(sensors.manager).hasListener(
+            screen.javaClass.getDeclaredField("sel").apply { isAccessible = true }.get(screen) as SensorEventListener)
+        val left = openFromMenu(PlayPlayMenu.PLAY_PINDISTANCE)
+        assertTrue(listens(left))
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(left)    // the home key
+        assertTrue(left.isFinishing)
+        assertFalse(listens(left))
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
+        val denied = openFromMenu(PlayPlayMenu.PLAY_PINDISTANCE)
+        assertTrue(denied.isFinishing)
+        assertFalse(listens(denied))
+        grantLocation()                                     // camera allowed again
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, false)
+        val noCamera = openFromMenu(PlayPlayMenu.PLAY_PINDISTANCE)
+        assertTrue(noCamera.isFinishing)
+        assertFalse(listens(noCamera))
+    }
+
+    /** Another app holds the camera: no picture, but the distance is still measured. */
+    @Test
+    @Config(shadows = [BusyCamera::class])
+    fun pinDistanceMeasuresWhileTheCameraIsBusy() {
+        val sensors = sensors()
+        playOn()
+        val screen = openFromMenu(PlayPlayMenu.PLAY_PINDISTANCE)
+        val preview = screen.findViewById<FrameLayout>(R.id.camera_preview).getChildAt(0) as SurfaceView
+        val holder = shadowOf(preview).fakeSurfaceHolder
+        holder.callbacks.forEach { it.surfaceCreated(holder) }
+        tilt(sensors, 0.5)
+        assertEquals("1.6", text(screen, R.id.textView3))
+    }
+
+    @Implements(Camera::class)
+    class BusyCamera {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun open(): Camera = throw RuntimeException("Fail to connect to camera service")
+        }
     }
 
     /** Distance = eye height x tan(tilt); near the horizon no figure; pause holds it; zero adjust applies. */
@@ -399,6 +453,43 @@ class PlayMenuTest : AppTestBase() {
             assertEquals(action, started.action)
             assertEquals(uri, started.dataString)
         }
+    }
+
+    /** Without its course file the dial and browser buttons start nothing. */
+    @Test
+    fun courseInformationWithoutItsFileStartsNoDialOrBrowser() {
+        val play = playOn(50100301, "MaplePines")             // before 4.0: the information is a file of its own
+        assertTrue(File(app.getDir("Course\\501003\\01\\MaplePinesCC", Context.MODE_PRIVATE), "MaplePinesCC.dat").delete())
+        val info = openFromMenu(PlayPlayMenu.PLAY_COURSEINFO, play)
+        while (shadowOf(info).nextStartedActivity != null) continue
+        for (id in listOf(R.id.bt_ccgophone, R.id.bt_ccgohome)) {
+            info.findViewById<Button>(id).performClick()
+            ok()
+            assertNull(shadowOf(info).nextStartedActivity)
+        }
+    }
+
+    /** A second zero adjust keeps the reading at zero; the sensor rests while the screen is away. */
+    @Test
+    fun greenSlopeZeroAdjustsAgainAndRestsWhileAway() {
+        val sensors = sensors()
+        playOn()
+        val slope = openFromMenu(PlayPlayMenu.PLAY_GREENSLOPE)
+        fun settle(x: Float) = repeat(30) { accelerate(sensors, x, -1.0f, 9.7f) }
+        fun numbers() = drawn(slope).filter { it.toIntOrNull() != null }
+        repeat(2) {
+            settle(0.5f)
+            views(slope.window.decorView).filterIsInstance<Button>().single().performClick()
+            ok()
+        }
+        settle(0.5f)
+        assertEquals(listOf("0", "0", "0"), numbers())
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(slope)
+        settle(1.0f)
+        assertEquals(listOf("0", "0", "0"), numbers())
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(slope)
+        settle(1.0f)                                         // 10 x (1.0 - 0.5) / 0.7 = 7
+        assertEquals(listOf("0", "7", "-7"), numbers())
     }
 
     @Test

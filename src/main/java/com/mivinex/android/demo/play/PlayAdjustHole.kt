@@ -222,6 +222,7 @@ class PlayAdjustHole : Activity() {
                             close()
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            close()
                             return false
                         }
                     }

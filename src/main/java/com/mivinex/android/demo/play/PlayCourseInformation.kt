@@ -44,8 +44,8 @@ class PlayCourseInformation : Activity() {
             "Location: %.5f, %.5f",
             GCoreMain.courseData.east, GCoreMain.courseData.north
         )
+        var br: BufferedReader? = null
         try {
-            var br: BufferedReader? = null
             // Format 4.x data with a nonzero cc_length is read from the in-memory pCCBuffer as
             // EUC-KR. Any other version, or a zero length, reads the course .dat file from app
             // storage.
@@ -120,7 +120,7 @@ class PlayCourseInformation : Activity() {
             val http = if (homepage.length < 5) {
                 String.format("http://%s", homepage)
             } else {
-                if (homepage.startsWith("http:")) {
+                if (homepage.startsWith("http:") || homepage.startsWith("https:")) {
                     String.format("%s", homepage)
                 } else {
                     String.format("http://%s", homepage)
@@ -129,12 +129,13 @@ class PlayCourseInformation : Activity() {
             uriString = http
             val etCCHomepage = findViewById<View>(R.id.et_cchome) as TextView
             etCCHomepage.text = http
-            // Done reading the course file.
-            br.close()
         } catch (e: IOException) {
             // Fields set before the failure keep their values. phoneString and uriString stay null
-            // if reading stopped earlier.
+            // if reading stopped earlier, and their OK buttons then start nothing.
             e.printStackTrace()
+        } finally {
+            // Done reading the course file.
+            br?.close()
         }
         val phoneBtn = findViewById<View>(R.id.bt_ccgophone) as Button
         phoneBtn.setOnClickListener {
@@ -166,7 +167,7 @@ class PlayCourseInformation : Activity() {
                     .setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.call_numberq)
                     .setPositiveButton(R.string.alert_dialog_ok) { dialog, whichButton ->
                         //Create Intent
-                        val myIntent = Intent(Intent.ACTION_DIAL, Uri.parse(phoneString))
+                        val myIntent = Intent(Intent.ACTION_DIAL, Uri.parse(phoneString ?: return@setPositiveButton))
                         //Start Calling
                         startActivity(myIntent)
                     }
@@ -179,7 +180,7 @@ class PlayCourseInformation : Activity() {
                     .setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.connect_homepageq)
                     .setPositiveButton(R.string.alert_dialog_ok) { dialog, whichButton ->
                         // Go to browser
-                        val myIntent = Intent(Intent.ACTION_VIEW, Uri.parse(uriString))
+                        val myIntent = Intent(Intent.ACTION_VIEW, Uri.parse(uriString ?: return@setPositiveButton))
                         startActivity(myIntent)
                     }
                     .setNegativeButton(R.string.alert_dialog_cancel) { dialog, whichButton -> }
@@ -191,7 +192,7 @@ class PlayCourseInformation : Activity() {
                     .setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.map_locationq)
                     .setPositiveButton(R.string.alert_dialog_ok) { dialog, whichButton ->
                         // Create 'geo' URI
-                        val uriStrLoc = String.format(Locale.getDefault(), "geo:%f,%f?z=16",
+                        val uriStrLoc = String.format(Locale.ROOT, "geo:%f,%f?z=16",
                             GCoreMain.courseData.north, GCoreMain.courseData.east)
                         val myIntent = Intent(Intent.ACTION_VIEW, Uri.parse(uriStrLoc))
                         // Open the location in a map app

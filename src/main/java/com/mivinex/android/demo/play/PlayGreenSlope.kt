@@ -78,6 +78,16 @@ class PlayGreenSlope : Activity() {
 		return super.onKeyDown(keyCode, event)
 	}
 
+	override fun onPause() {
+		super.onPause()
+		sensorManager!!.unregisterListener(sel)
+	}
+
+	override fun onResume() {
+		super.onResume()
+		sensorManager!!.registerListener(sel, sensorManager!!.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL)
+	}
+
 	private inner class ViewPlayGreenSlope(context: Context) : View(context) {
 		override fun onDraw(canvas: Canvas) {
 			val x = GCoreMain.displayWidth / 2
@@ -163,8 +173,8 @@ class PlayGreenSlope : Activity() {
 
 	protected fun onGreenSlopeDialog(): Dialog {
 		return AlertDialog.Builder(this@PlayGreenSlope).setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.zero_adjustq).setPositiveButton(R.string.alert_dialog_ok) { _, _ ->
-			adjustX = (accelerationX * 0.7).toFloat()
-			adjustY = (accelerationY * 0.7).toFloat()
+			adjustX += (accelerationX * 0.7).toFloat()
+			adjustY += (accelerationY * 0.7).toFloat()
 			adjustZ = accelerationZ
 			adjustZ1 = accelerationZ1
 

@@ -68,11 +68,11 @@ class PlayPinDistance : Activity() {
         super.onCreate(savedInstanceState)
 
         // ハードウェアとしてのカメラが存在します。
-        if (!checkCameraHardware(this)) finish()
+        if (!checkCameraHardware(this)) return finish()
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this@PlayPinDistance, arrayOf(Manifest.permission.CAMERA), MY_PERMISSIONS_REQUEST_CAMERA)
-            finish()
+            return finish()
         }
         setContentView(R.layout.gcore_pindistance)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) // スリープにさせない
@@ -127,8 +127,8 @@ class PlayPinDistance : Activity() {
         preview.addView(mPreview)
         sensorManager = getSystemService(SENSOR_SERVICE) as SensorManager
         val magneticList = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)
-        // Both sensors share one listener, which is unregistered only when the back key is
-        // pressed.
+        // Both sensors share one listener, which is unregistered when the back key is pressed or
+        // the screen is left.
         sensorManager.registerListener(sel, magneticList, SensorManager.SENSOR_DELAY_NORMAL)
         val accelerometerList = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
         sensorManager.registerListener(sel, accelerometerList, SensorManager.SENSOR_DELAY_NORMAL)
@@ -137,8 +137,9 @@ class PlayPinDistance : Activity() {
     override fun onPause() {
         super.onPause()
         releaseCamera()
-        // Leaving the screen releases the camera and closes the activity, so coming back opens the
-        // camera again in a fresh onCreate.
+        sensorManager.unregisterListener(sel)
+        // Leaving the screen releases the camera and the sensors and closes the activity, so coming
+        // back opens them again in a fresh onCreate.
         finish()
     }
 
@@ -231,8 +232,8 @@ class PlayPinDistance : Activity() {
             try {
                 // SurfaceView skips onDraw by default. This turns it on so the overlay is drawn.
                 setWillNotDraw(false)
-                mCamera!!.setPreviewDisplay(holder)
-                mCamera.startPreview()
+                mCamera?.setPreviewDisplay(holder)
+                mCamera?.startPreview()
             } catch (e: IOException) {
                 Log.d("C", "Error setting camera preview: " + e.message)
             }

@@ -10,6 +10,10 @@ import com.mivinex.android.demo.R
 
 class PlaySelectClub : Activity() {
     private var selectingClub = 0
+    /**
+     * 22 slots so index equals club number 1..21; slot 0 stays null and means no club.
+     */
+    var clubNumber = arrayOfNulls<Button>(22)
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -89,10 +93,6 @@ class PlaySelectClub : Activity() {
     }
 
     companion object {
-        /**
-         * 22 slots so index equals club number 1..21; slot 0 stays null and means no club.
-         */
-        var clubNumber = arrayOfNulls<Button>(22)
         var selectOnly = false
         var previousClub = 0
     }
