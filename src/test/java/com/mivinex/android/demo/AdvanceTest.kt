@@ -29,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLocationManager
 import java.util.TimeZone
 
 /** The advanced functions, each opened from GCoreMain's Advanced button and its list. */
@@ -160,6 +161,27 @@ class AdvanceTest : AppTestBase() {
         } finally {
             TimeZone.setDefault(zone)
         }
+    }
+
+    @Test
+    fun gpsInformationTurnedKeepsOneStatusCallbackAndTakesAHundredSatellites() {
+        val screen = openAdvanced(5) as AdvanceGPSInformation
+        screen.recreate() // the device is turned: the screen is destroyed without the back key
+        idle()
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val callbacks = ShadowLocationManager::class.java.getDeclaredField("gnssStatusTransports")
+            .apply { isAccessible = true }.get(shadowOf(manager)) as List<*>
+        assertEquals(1, callbacks.size) // the new screen's own, none left of the old one
+
+        // 100 signals in one status, as several constellations on two frequencies give; 6 in the fix
+        val status = GnssStatus.Builder()
+        for (svid in 1..100) status.satellite(svid, 30f, svid <= 6)
+        shadowOf(manager).simulateGnssStatus(status.build())
+        idle()
+        val canvas = Recorder()
+        AdvanceGPSInformation.viewGPSInformation!!.draw(canvas)
+        assertEquals((1..12).flatMap { listOf("$it", "30") }, canvas.texts.takeLast(24))
+        assertEquals(List(6) { Color.RED } + List(6) { Color.GRAY }, canvas.bars)
     }
 
     /** Tees and greens of Sunrise A1..A3, walked in order: 385, 150, 352, 150 and 165 m apart. */

@@ -118,14 +118,11 @@ class AdvanceClubDistance : Activity() {
         }
     }
 
-    companion object {
-        private lateinit var unitMeter: Button
-        private lateinit var unitYard: Button
+    private lateinit var unitMeter: Button
+    private lateinit var unitYard: Button
 
-        /**
-         * These views live in the companion object, so every instance shares them and each
-         * onCreate replaces the previous ones. Slot 0 is unused.
-         */
-        private val club = arrayOfNulls<EditText>(22)
-    }
+    /**
+     * These views belong to this screen, so they go with it when it is finished. Slot 0 is unused.
+     */
+    private val club = arrayOfNulls<EditText>(22)
 }

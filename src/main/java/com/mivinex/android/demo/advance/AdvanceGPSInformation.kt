@@ -54,6 +54,12 @@ class AdvanceGPSInformation : Activity() {
         return super.onKeyDown(keyCode, event)
     }
 
+    override fun onDestroy() {
+        // Also when the screen goes without the back key (turned, or closed by the system).
+        mGnssStatusCallback?.let { GCoreMain.locatManager!!.unregisterGnssStatusCallback(it) }
+        super.onDestroy()
+    }
+
     @SuppressLint("MissingPermission")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -68,7 +74,8 @@ class AdvanceGPSInformation : Activity() {
         }
         mGnssStatusCallback = object : GnssStatus.Callback() {
             override fun onSatelliteStatusChanged(status: GnssStatus) {
-                satelliteCount = status.satelliteCount
+                // A status may report more signals than the arrays hold; the first 96 are kept.
+                satelliteCount = minOf(status.satelliteCount, usedInFix.size)
                 var index = 0
                 if (satelliteCount > 0) {
                     while (index < satelliteCount) {
