@@ -1598,9 +1598,9 @@ object GCoreMapDisplay {
             // the cosine of their rotated bearing, which is the horizontal part on screen.
             // Example: 30 apart at a rotated bearing of 60 degrees shows 15. The value can be
             // negative.
-            val objectA =
+            val dy =
                 (map.data[green.border.r_ind]?.y ?: 0.0) - (map.data[green.border.l_ind]?.y ?: 0.0)
-            val objectB =
+            val dx =
                 (map.data[green.border.r_ind]?.x ?: 0.0) - (map.data[green.border.l_ind]?.x ?: 0.0)
 
             DisplayNumber(
@@ -1608,8 +1608,8 @@ object GCoreMapDisplay {
                 paint,
                 GCoreUtils.GetLength2(map.data[border.r_ind], map.data[border.l_ind])*cos(
                     atan2(
-                        objectA,
-                        objectB
+                        dy,
+                        dx
                     ) + rotateAngle
                 ),
                 Point(
@@ -1630,18 +1630,18 @@ object GCoreMapDisplay {
                 (green.border.bottom - 0).toFloat(), (green.border.right + height).toFloat(),
                 (green.border.bottom - 0).toFloat(), paint
             )
-            val objectA =
+            val dy =
                 (map.data.get(green.border.t_ind)?.y ?: 0.0) - (map.data.get(green.border.b_ind)?.y ?: 0.0)
-            val objectA2 =
+            val dx =
                 (map.data.get(green.border.t_ind)?.x ?: 0.0) - (map.data.get(green.border.b_ind)?.x ?: 0.0)
-            val localDouble =
+            val greenDepth =
                 GCoreUtils.GetLength2(
                     map.data.get(green.border.t_ind),
                     map.data.get(green.border.b_ind)
                 ) * sin(
                     atan2(
-                        objectA,
-                        objectA2
+                        dy,
+                        dx
                     ) + rotateAngle
                 )
             // Near the left edge (under 54 px), the label is centered in the remaining margin
@@ -1650,7 +1650,7 @@ object GCoreMapDisplay {
                 DisplayNumber(
                     canvas,
                     paint,
-                    localDouble,
+                    greenDepth,
                     Point(
                         (green.border.left) / 2,
                         (green.border.top + green.border.bottom) / 2
@@ -1661,7 +1661,7 @@ object GCoreMapDisplay {
                 DisplayNumber(
                     canvas,
                     paint,
-                    localDouble,
+                    greenDepth,
                     Point(
                         (green.border.left - (10 * dispDensity)).toInt(),
                         (green.border.top + green.border.bottom) / 2
@@ -1783,15 +1783,15 @@ object GCoreMapDisplay {
             val distPinToView = GCoreUtils.GetLength2(currView, hole.pin_center[currGreen])
             paint.color = -16776961
             paint.setTextAlign(Paint.Align.CENTER)
-            val distPC = GetPointFromCenter(currView.x, currView.y)
+            val viewPoint = GetPointFromCenter(currView.x, currView.y)
             canvas.drawLine(
                 currGreenPin.x.toFloat(),
                 currGreenPin.y.toFloat(),
-                distPC.x.toFloat(),
-                distPC.y.toFloat(),
+                viewPoint.x.toFloat(),
+                viewPoint.y.toFloat(),
                 paint
             )
-            canvas.drawText("*", distPC.x.toFloat(), (distPC.y + 18 * dispDensity).toFloat(), paint)
+            canvas.drawText("*", viewPoint.x.toFloat(), (viewPoint.y + 18 * dispDensity).toFloat(), paint)
             paint.setTextSize((40 * dispDensity).toFloat())
             paint.color = -65536
             DisplayNumber(
@@ -1813,11 +1813,11 @@ object GCoreMapDisplay {
                 GREEN_BASE_X.toFloat(), (GREEN_BASE_Y - 10).toFloat(),
                 GREEN_BASE_X.toFloat(), (GREEN_BASE_Y + 10).toFloat(), paint
             )
-            val distVA = GetPointFromCenter(currView.x, currView.y)
-            canvas.drawText("*", distVA.x.toFloat(), (distVA.y + 18*dispDensity), paint)
+            val viewPoint = GetPointFromCenter(currView.x, currView.y)
+            canvas.drawText("*", viewPoint.x.toFloat(), (viewPoint.y + 18*dispDensity), paint)
             paint.color = -16776961
-            canvas.drawLine(GREEN_BASE_X.toFloat(), GREEN_BASE_Y.toFloat(), distVA.x.toFloat(), distVA.y.toFloat(), paint)
-            DisplayNumber(canvas, paint, distViewToCenter, distVA, Paint.Align.CENTER)
+            canvas.drawLine(GREEN_BASE_X.toFloat(), GREEN_BASE_Y.toFloat(), viewPoint.x.toFloat(), viewPoint.y.toFloat(), paint)
+            DisplayNumber(canvas, paint, distViewToCenter, viewPoint, Paint.Align.CENTER)
             paint.setTextSize((40*dispDensity))
             paint.color = -65536
             DisplayNumber(
@@ -1917,10 +1917,10 @@ object GCoreMapDisplay {
      * results.
      */
     fun SetGreenDistance(map: TypeMapdata_?) {
-        var farIdx = 0
-        var nearIdx = 0
-        var farDist = 1.0E7
-        var nearDist = 0.0
+        var frontIdx = 0
+        var backIdx = 0
+        var frontDist = 1.0E7
+        var backDist = 0.0
         if (map == null || map.count == 0) {
             greenBackLength = 0.0
             greenFrontLength = 0.0
@@ -1933,21 +1933,21 @@ object GCoreMapDisplay {
                 map.data[i]?.x,
                 map.data[i]?.y
             )
-            // nearDist and nearIdx track the largest distance, while farDist and farIdx track the
+            // backDist and backIdx track the largest distance, while frontDist and frontIdx track the
             // smallest. Ties keep the first vertex.
-            if (dist > nearDist){
-                nearIdx = i
-                nearDist = dist
+            if (dist > backDist){
+                backIdx = i
+                backDist = dist
             }
-            if (dist < farDist){
-                farIdx = i
-                farDist = dist
+            if (dist < frontDist){
+                frontIdx = i
+                frontDist = dist
             }
         }
-        greenBackLength = nearDist      // 그린에서 가장 먼 거리
-        greenFrontLength = farDist      // 그린에서 가장 가까운 거리
-        greenBackIndex = nearIdx
-        greenFrontIndex = farIdx
+        greenBackLength = backDist      // 그린에서 가장 먼 거리
+        greenFrontLength = frontDist      // 그린에서 가장 가까운 거리
+        greenBackIndex = backIdx
+        greenFrontIndex = frontIdx
     }
 
     /**
