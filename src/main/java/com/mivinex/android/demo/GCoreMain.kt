@@ -379,7 +379,7 @@ class GCoreMain : Activity() {
         // Initialize course data
         courseData = TypeCourse_()
         // All 54 slots (MAX_HOLE_NUMBERS) are filled. A hole of -1 marks a slot with no offset.
-        for (i in 0..53) {
+        for (i in 0 until MAX_HOLE_NUMBERS) {
             courseData.adjust.one[i] = TypeAdjustData_()
             courseData.adjust.one[i]!!.hole = -1 // no manual offset
         }
@@ -1457,7 +1457,7 @@ class GCoreMain : Activity() {
         /**
          * Index 0 is unused, and slots 1-21 hold the club icons.
          */
-        var drawableClub = IntArray(22)
+        var drawableClub = IntArray(GCoreUserData.CLUB_MAX)
         var clubString = arrayOfNulls<String>(MAX_CLUB_NOTICE)
         var clubImage = arrayOfNulls<String>(MAX_CLUB_NOTICE)
 

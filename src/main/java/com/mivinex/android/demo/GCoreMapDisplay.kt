@@ -152,11 +152,11 @@ object GCoreMapDisplay {
      * more points throws. InitMapDisplay must fill the slots before SetOutlineBorder dereferences
      * them.
      */
-    var outlinePoints: Array<Point?> = arrayOfNulls<Point>(128)
+    var outlinePoints: Array<Point?> = arrayOfNulls<Point>(GCoreMain.MAX_DATA_BUFFER)
 
     @JvmStatic
     fun InitMapDisplay() {
-        for (i in 0 until 128) {
+        for (i in 0 until GCoreMain.MAX_DATA_BUFFER) {
             outlinePoints[i] = Point()
         }
     }
@@ -573,7 +573,7 @@ object GCoreMapDisplay {
         data.y = if (mode == 2) currBase.y else currView.y
         // currTarget.y is the latitude in degrees, and its cosine shrinks east-west differences
         // to match north-south ones. Example: 37.5 degrees gives a factor of about 0.793.
-        scaleAdjust = cos(currTarget.y * 3.1415926535 / 180)
+        scaleAdjust = cos(currTarget.y * GCoreUtils.MATH_PI / 180)
         dist = GCoreUtils.GetLength2(data, currCenter)
         // Within MIN_KEY_MOVE of the green center, the view aims at the center itself and lifts
         // the drawing base linearly. baseYOffset is displayHeight/2 - 60dp at distance 0 and falls
@@ -1429,7 +1429,7 @@ object GCoreMapDisplay {
      */
     fun GetGreenInfo(map: TypeMapdata_, green: TypeGreen_): Boolean {
         val border = TypeBorder_()
-        val points: Array<Point?> = arrayOfNulls<Point>(128)
+        val points: Array<Point?> = arrayOfNulls<Point>(GCoreMain.MAX_DATA_BUFFER)
 
         greenHeight = (GREEN_HEIGHT).toDouble()
         var i = 0

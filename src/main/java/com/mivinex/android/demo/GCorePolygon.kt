@@ -45,7 +45,7 @@ class GCorePolygon {
         fun CheckInside1(map: GCoreMain.TypeMapdata_, pt: Point): Boolean {
             // Coordinates are converted to view space before testing, so pt must be in view
             // coordinates too.
-            val path = arrayOfNulls<Point>(128)
+            val path = arrayOfNulls<Point>(GCoreMain.MAX_DATA_BUFFER)
             return if (map.count != 0) {
                 GetMapPoints(map, path)
                 CheckInside(path, map.count, pt)
@@ -55,7 +55,7 @@ class GCorePolygon {
         //점이 경게선 밖에 있는지 안에 있는지 검사한다.
         @JvmStatic
         fun CheckInside1(map: GCoreMain.TypeMapdata_, pt: PointF): Boolean {
-            val path = arrayOfNulls<Point>(128)
+            val path = arrayOfNulls<Point>(GCoreMain.MAX_DATA_BUFFER)
             val point = Point()
             point.x = pt.x.toInt()
             point.y = pt.y.toInt()
@@ -135,7 +135,7 @@ class GCorePolygon {
         @JvmStatic
         fun MapPolygonCenter(map: GCoreMain.TypeMapdata_): GCoreMain.TypeData_ {
             val Center = GCoreMain.TypeData_()
-            val Points = arrayOfNulls<Point>(128)
+            val Points = arrayOfNulls<Point>(GCoreMain.MAX_DATA_BUFFER)
             // Subtracting the minimum keeps the scaled values non-negative and small enough for
             // Int. For example, x 127.000123 with min_x 127.0 becomes 123.
             var min_x = map.data[0]?.x ?: 0.0

@@ -76,16 +76,16 @@ object GCoreUserData {
     }
 
     @JvmField
-    var marker = arrayOfNulls<_marker_>(54)
+    var marker = arrayOfNulls<_marker_>(GCoreMain.MAX_HOLE_NUMBERS)
     @JvmField
-    var mark_idx = IntArray(54)
+    var mark_idx = IntArray(GCoreMain.MAX_HOLE_NUMBERS)
     @JvmStatic
     fun InitUserData() {
         // Must run before any mark call, since the marker rows start null and are read with !!.
         var i = 0
         while (true) {
             marker[i++] = _marker_()
-            if (i >= 54) break
+            if (i >= GCoreMain.MAX_HOLE_NUMBERS) break
         }
     }
 
@@ -132,7 +132,7 @@ object GCoreUserData {
         }
         val length = GCoreUtils.ToUserUnit(lengthIn.toInt())
         var min = 10000
-        var number = 1
+        var number = CLUB_DRIVER
         var i = CLUB_DRIVER
         // The nearest set length wins, from the driver up to but not including CLUB_WEDGE60. Clubs
         // with length 0 are skipped, and the result falls back to the driver when none is set.
@@ -146,9 +146,9 @@ object GCoreUserData {
 
         // 드라이브 자리에서 시작을 했을 경우
         // 드라이브 자리에서 선택 거리라서 이걸로 처리
-        if (number == 1 && !CheckDrivingClub(cp)) {
+        if (number == CLUB_DRIVER && !CheckDrivingClub(cp)) {
             min = 10000
-            i = 2
+            i = CLUB_WOOD3
             while (i < CLUB_WEDGE60) {
                 if (abs(length - userClubLength[i]) < min && userClubLength[i] != 0) {
                     min = abs(length - userClubLength[i]).toInt()
@@ -165,7 +165,7 @@ object GCoreUserData {
     fun GetClubNumber(lengthIn: Double): Int {
         val length = GCoreUtils.ToUserUnit(lengthIn.toInt())
         var min = 10000
-        var number = 1
+        var number = CLUB_DRIVER
         var i = CLUB_DRIVER
         while (i < CLUB_WEDGE60) {
             if (abs(length - userClubLength[i]) < min && userClubLength[i] != 0) {
@@ -220,7 +220,7 @@ object GCoreUserData {
                     .shr(1) - 1
             marker[index]!!.x[mark_idx[index]] = cp.hole[cp.h_offset]?.teebox?.data?.get(num)?.x!!
             marker[index]!!.y[mark_idx[index]] = cp.hole[cp.h_offset]?.teebox?.data?.get(num)?.y!!
-            marker[index]!!.club[mark_idx[index]] = 1
+            marker[index]!!.club[mark_idx[index]] = CLUB_DRIVER
             mark_idx[index]++
         }
         marker[index]!!.x[mark_idx[index]] = GCoreMapDisplay.currView.x
@@ -238,7 +238,7 @@ object GCoreUserData {
         var i = 0
         while (true) {
             mark_idx[i++] = 0
-            if (i >= 54) break
+            if (i >= GCoreMain.MAX_HOLE_NUMBERS) break
         }
         foldedDriving.fill(0)
         foldedCount.fill(0)
@@ -347,9 +347,9 @@ object GCoreUserData {
                                     else
                                         GCoreUtils.GetLength(marker[k]!!.x[j], marker[k]!!.y[j],
                                                 marker[k]!!.x[l], marker[k]!!.y[l])
-                            // 1.0936 is the yards-per-metre ratio. It is applied whenever
+                            // METER_TO_YARD is the yards-per-metre ratio. It is applied whenever
                             // GetUnit() is non-zero.
-                            val dis_usr = (if (GCoreUtils.GetUnit() != 0) length / 1.0936 else length)
+                            val dis_usr = (if (GCoreUtils.GetUnit() != 0) length / GCoreUtils.METER_TO_YARD else length)
                             // Only shots from half to one and a half times the club's set length
                             // count. With 200 set, 101 to 299 is kept.
                             if (userClubLength[marker[k]!!.club[j]] / 2 < dis_usr && dis_usr < userClubLength[marker[k]!!.club[j]] * 3 / 2) {
