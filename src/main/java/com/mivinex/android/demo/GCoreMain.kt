@@ -83,11 +83,11 @@ class GCoreMain : Activity() {
 
     private var mLayout: View? = null
     private var selectTitle: LinearLayout? = null
-    private var main1: TextView? = null
-    private var main2: TextView? = null
-    private var main3: TextView? = null
-    private var main4: TextView? = null
-    private var main5: TextView? = null
+    private var textAutoSearch: TextView? = null
+    private var textSelectCourse: TextView? = null
+    private var textPreview: TextView? = null
+    private var textDownload: TextView? = null
+    private var textAdvance: TextView? = null
     private lateinit var buttonNotice: Button
     private lateinit var smallNotice: Button
 
@@ -123,12 +123,12 @@ class GCoreMain : Activity() {
         zoomLength = displayWidth / 20f
 
         // TextView for menu at StartUp
-        main1 = findViewById(R.id.main_autosearch)
-        main2 = findViewById(R.id.main_course)
-        main3 = findViewById(R.id.main_preview)
-        main4 = findViewById(R.id.main_download)
-        main5 = findViewById(R.id.main_advance)
-        main6 = findViewById(R.id.main_play)
+        textAutoSearch = findViewById(R.id.main_autosearch)
+        textSelectCourse = findViewById(R.id.main_course)
+        textPreview = findViewById(R.id.main_preview)
+        textDownload = findViewById(R.id.main_download)
+        textAdvance = findViewById(R.id.main_advance)
+        textPlayMode = findViewById(R.id.main_play)
 
         // Button for menu
         val bMain = findViewById<View>(R.id.MainMenu) as Button
@@ -826,12 +826,12 @@ class GCoreMain : Activity() {
     }
 
     private fun SetMenuString(visible: Int) {
-        main1!!.visibility = visible
-        main2!!.visibility = visible
-        main3!!.visibility = visible
-        main4!!.visibility = visible
-        main5!!.visibility = visible
-        main6!!.visibility = visible
+        textAutoSearch!!.visibility = visible
+        textSelectCourse!!.visibility = visible
+        textPreview!!.visibility = visible
+        textDownload!!.visibility = visible
+        textAdvance!!.visibility = visible
+        textPlayMode!!.visibility = visible
     }
 
     /**
@@ -1564,7 +1564,7 @@ class GCoreMain : Activity() {
         private var isDownlaodCourse = false
         private var listChecked = false
         private var listChecked40 = false
-        var main6: TextView? = null
+        var textPlayMode: TextView? = null
         var mFailHandler: Handler? = null
 
         /*****************************************************************************

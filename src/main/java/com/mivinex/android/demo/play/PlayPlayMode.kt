@@ -156,7 +156,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                     GCoreMain.stopListening()
                     if (!prevMode)
                         GCoreMain.locatManager!!.unregisterGnssStatusCallback(mGnssStatusCallback!!)
-                    GCoreMain.main6?.setText(R.string.main_play_mode)
+                    GCoreMain.textPlayMode?.setText(R.string.main_play_mode)
                     GCoreMain.buttonPlayMode.setBackgroundResource(R.drawable.and_play)
                 }
             }
