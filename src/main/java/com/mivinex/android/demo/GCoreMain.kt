@@ -131,7 +131,7 @@ class GCoreMain : Activity() {
         textPlayMode = findViewById(R.id.main_play)
 
         // Button for menu
-        val bMain = findViewById<View>(R.id.MainMenu) as Button
+        val bMain = findViewById<Button>(R.id.MainMenu)
         // The labels show on tap and a hide is posted for 2000 ms later.
         bMain.setOnClickListener {
             buttonNotice.visibility = View.INVISIBLE
@@ -148,7 +148,7 @@ class GCoreMain : Activity() {
             true
         }
         // Button for auto search
-        val bAutoSearch = findViewById<View>(R.id.MainMenu_Auto) as Button
+        val bAutoSearch = findViewById<Button>(R.id.MainMenu_Auto)
         bAutoSearch.setOnClickListener {
             // Search and preview need a downloaded map. Without one, the no-map dialog offers the
             // download path.
@@ -173,7 +173,7 @@ class GCoreMain : Activity() {
         }
 
         // Button for manual search
-        val bManSearch = findViewById<View>(R.id.MainMenu_Select) as Button
+        val bManSearch = findViewById<Button>(R.id.MainMenu_Select)
         bManSearch.setOnClickListener {
             if (!GCoreParsing.CheckMapExist()) {
                 onMainDialog(MDIALOG_NO_MAP)!!.show()
@@ -196,7 +196,7 @@ class GCoreMain : Activity() {
         }
 
         // Button for preview course
-        val bPrevCourse = findViewById<View>(R.id.MainMenu_Preview) as Button
+        val bPrevCourse = findViewById<Button>(R.id.MainMenu_Preview)
         bPrevCourse.setOnClickListener {
             if (!GCoreParsing.CheckMapExist()) {
                 onMainDialog(MDIALOG_NO_MAP)!!.show()
@@ -214,13 +214,13 @@ class GCoreMain : Activity() {
         }
 
         // Button for downloading map
-        val bMapDown = findViewById<View>(R.id.MainMenu_Download) as Button
+        val bMapDown = findViewById<Button>(R.id.MainMenu_Download)
         // The button goes through the same handler as the no-map and check dialogs, so every
         // download path runs the same steps.
         bMapDown.setOnClickListener { mMapDownloadHandler!!.sendEmptyMessage(0) }
 
         // Button for advance functions
-        val bAdvance = findViewById<View>(R.id.MainMenu_Advance) as Button
+        val bAdvance = findViewById<Button>(R.id.MainMenu_Advance)
         bAdvance.setOnClickListener {
             if (ActivityCompat.checkSelfPermission(appContext as Activity, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -235,7 +235,7 @@ class GCoreMain : Activity() {
         }
 
         // Button for play
-        buttonPlayMode = findViewById<View>(R.id.MainMenu_Play) as Button
+        buttonPlayMode = findViewById<Button>(R.id.MainMenu_Play)
         buttonPlayMode.setOnClickListener {
             buttonNotice.visibility = View.INVISIBLE
             smallNotice.visibility = View.INVISIBLE
@@ -383,7 +383,7 @@ class GCoreMain : Activity() {
             courseData.adjust.one[i] = TypeAdjustData_()
             courseData.adjust.one[i]!!.hole = -1 // no manual offset
         }
-        buttonNotice = findViewById<View>(R.id.Main_Notice) as Button
+        buttonNotice = findViewById<Button>(R.id.Main_Notice)
         buttonNotice.setOnClickListener {
             // Tapping the large notice cancels its pending jump to auto search and collapses it to
             // the small button.
@@ -391,7 +391,7 @@ class GCoreMain : Activity() {
             buttonNotice.visibility = View.INVISIBLE
             smallNotice.visibility = View.VISIBLE
         }
-        smallNotice = findViewById<View>(R.id.Small_Notice) as Button
+        smallNotice = findViewById<Button>(R.id.Small_Notice)
         smallNotice.setOnClickListener {
             buttonNotice.visibility = View.VISIBLE
             smallNotice.visibility = View.INVISIBLE
