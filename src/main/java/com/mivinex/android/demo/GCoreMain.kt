@@ -531,8 +531,7 @@ class GCoreMain : Activity() {
         mFailHandler = object : Handler() {
             override fun handleMessage(msg: Message) {
                 // msg.what is used directly as an onMainDialog id.
-                val routineFail = onMainDialog(msg.what)!!
-                routineFail.show()
+                onMainDialog(msg.what)!!.show()
             }
         }
         mDownloadHandler = object : Handler() {
@@ -651,8 +650,7 @@ class GCoreMain : Activity() {
         } else {
             // mStartHandler belongs to the main thread, so the runnable runs there 100 ms after
             // posting, even though it is posted from this thread.
-            val mStartThread = Thread { mStartHandler.postDelayed(mStartRunnable!!, 100) }
-            mStartThread.start()
+            Thread { mStartHandler.postDelayed(mStartRunnable!!, 100) }.start()
         }
     }
 
@@ -762,8 +760,7 @@ class GCoreMain : Activity() {
             .setCancelable(false)
             .setPositiveButton(R.string.alert_dialog_ok) { _, _ -> showGpsOptions() }
         builder.setNegativeButton(R.string.alert_dialog_cancel) { dialog, _ -> dialog.cancel() }
-        val mAlertGps = builder.create()
-        mAlertGps.show()
+        builder.create().show()
     }
 
     private fun showGpsOptions() {
@@ -794,8 +791,7 @@ class GCoreMain : Activity() {
         if (requestCode == PERMISSION_REQUEST_GPS) {
             if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Startup continues only when the single requested permission was granted.
-                val mStartThread = Thread { mStartHandler.postDelayed(mStartRunnable!!, 100) }
-                mStartThread.start()
+                Thread { mStartHandler.postDelayed(mStartRunnable!!, 100) }.start()
             }
         }
     }
@@ -1132,8 +1128,7 @@ class GCoreMain : Activity() {
         val singleCount = downTotal / 100000
         when {
             singleCount == 999 -> {
-                val strAll = String.format("%s", getString(R.string.main_all_worldwide))
-                selTitle.text = strAll
+                selTitle.text = String.format("%s", getString(R.string.main_all_worldwide))
                 selectTitle!!.addView(selTitle, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             }
 
@@ -1145,8 +1140,7 @@ class GCoreMain : Activity() {
                 if (inCont == 2) inCont = 21
                 if (inCont == 1) inCont = 11
                 val sub = resources.getTextArray(R.array.str_main_country)
-                val msg = String.format("%s", sub[inCont - 11]) // !!!array start index is 11
-                selTitle.text = msg
+                selTitle.text = String.format("%s", sub[inCont - 11]) // !!!array start index is 11
                 val strRemain = String.format(Locale.getDefault(), "%s (%s %d, %s %d)", getString(R.string.main_others), getString(R.string.main_total),
                     downTotal % 100000, getString(R.string.main_remain), downTotal % 100000 - downDowned)
                 subTitle.text = strRemain
@@ -1157,9 +1151,7 @@ class GCoreMain : Activity() {
             }
 
             else -> {
-                val strDownloadCourse = String
-                    .format("%s", getString(R.string.download_course))
-                selTitle.text = strDownloadCourse
+                selTitle.text = String.format("%s", getString(R.string.download_course))
                 val strCounter = String.format(Locale.getDefault(), "%s %d, %s %d, %s %d", getString(R.string.main_total),
                     downTotal % 100000, getString(R.string.main_downed), downDowned, getString(R.string.main_remain), downTotal % 100000 - downDowned)
                 subTitle.text = strCounter
