@@ -233,7 +233,7 @@ class GCoreCompress {
             var symCount: Int = 0
             var bitsReaded: Byte = 0 // Данные считанные из файла
             var tmpdata: Int
-            var ascii: Int
+            var codeIndex: Int
     
             for (i in 0..<cnt_of_encoded_bits) {
                 // Берем следующий байт из потока с битами
@@ -257,11 +257,11 @@ class GCoreCompress {
                 bitsReaded = (bitsReaded.toInt() shl 1).toByte()
         
                 // This is a linear scan for each bit, and the first matching table entry wins.
-                ascii = SearchCode(len_of_extrcted_bits)
+                codeIndex = SearchCode(len_of_extrcted_bits)
         
-                if (ascii != -1) {
+                if (codeIndex != -1) {
                     // Код найден, поэтому помещаем ascii-код в буфер, прыгаем на следующую последовательность
-                    SymBuf[symCount++] = code_table[ascii]!!.ascii
+                    SymBuf[symCount++] = code_table[codeIndex]!!.ascii
                     TotalExtCodeCount++
                     len_of_extrcted_bits = 1
             

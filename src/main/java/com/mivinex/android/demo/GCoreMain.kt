@@ -943,7 +943,7 @@ class GCoreMain : Activity() {
                         mMapDownloadHandler!!.sendEmptyMessage(0) // display download menu
                         dialog.dismiss()
                     }
-                    .setOnCancelListener { obj: DialogInterface -> obj.dismiss() }
+                    .setOnCancelListener { dialog: DialogInterface -> dialog.dismiss() }
                     .create()
             }
 
@@ -954,7 +954,7 @@ class GCoreMain : Activity() {
                     dialog.dismiss()
                 }
                 .setNegativeButton(R.string.alert_dialog_cancel) { dialog, _ -> dialog.dismiss() }
-                .setOnCancelListener { obj: DialogInterface -> obj.dismiss() }
+                .setOnCancelListener { dialog: DialogInterface -> dialog.dismiss() }
                 .create()
 
             MDIALOG_NOLICENSE -> return AlertDialog.Builder(this)

@@ -269,20 +269,20 @@ object GCoreUserData {
     fun DisplayMark(c: Canvas, paint: Paint, cp: GCoreMain.TypeCourse_, ho_num: Int, draw: Boolean): Point {
         val point = Point()
         if (mark_idx[ho_num] < 1) return point
-        var x1 = GCoreUtils.GetLength(marker[ho_num]!!.x[mark_idx[ho_num] - 1],
+        var length = GCoreUtils.GetLength(marker[ho_num]!!.x[mark_idx[ho_num] - 1],
                 marker[ho_num]!!.y[mark_idx[ho_num] - 1],
                 GCoreMapDisplay.currView.x, GCoreMapDisplay.currView.y)
         // Distance from the last mark to the current view, capped at 999.
-        point.x = (if (x1 > 999) 999 else x1).toInt()
-        x1 = 0.0
+        point.x = (if (length > 999) 999 else length).toInt()
+        length = 0.0
         // Distance between the last two marks. It stays 0 when there is one mark or the earlier
         // one is at the origin.
         if (mark_idx[ho_num] >= 2 && (marker[ho_num]!!.x[mark_idx[ho_num] - 2] != 0.0 ||
-                        marker[ho_num]!!.y[mark_idx[ho_num] - 2] != 0.0)) x1 = GCoreUtils.GetLength(marker[ho_num]!!.x[mark_idx[ho_num] - 1],
+                        marker[ho_num]!!.y[mark_idx[ho_num] - 2] != 0.0)) length = GCoreUtils.GetLength(marker[ho_num]!!.x[mark_idx[ho_num] - 1],
                 marker[ho_num]!!.y[mark_idx[ho_num] - 1],
                 marker[ho_num]!!.x[mark_idx[ho_num] - 2],
                 marker[ho_num]!!.y[mark_idx[ho_num] - 2])
-        point.y = (if (x1 > 999) 999 else x1).toInt()
+        point.y = (if (length > 999) 999 else length).toInt()
         if (!draw) return point
         if (cp.f_mycc) return point
         paint.textSize = 16 * GCoreMain.dispDensity
@@ -303,16 +303,16 @@ object GCoreUserData {
                     paint.color = 0xFF7F00FF.toInt()
                     c.drawCircle(ps.x.toFloat(), ps.y.toFloat(), 8 * GCoreMain.dispDensity, paint)
                     paint.color = Color.YELLOW
-                    val d = java.lang.String.format(Locale.getDefault(), "%d", i)
-                    c.drawText(d, ps.x - 5 * GCoreMain.dispDensity,
+                    val prevText = java.lang.String.format(Locale.getDefault(), "%d", i)
+                    c.drawText(prevText, ps.x - 5 * GCoreMain.dispDensity,
                             ps.y + 6 * GCoreMain.dispDensity, paint)
                 }
                 paint.color = 0xFF7F00FF.toInt()
                 c.drawCircle(draw_pos.x.toFloat(), draw_pos.y.toFloat(), 8 * GCoreMain.dispDensity, paint)
                 paint.color = Color.YELLOW
                 // Labels are 1-based.
-                val idx = java.lang.String.format(Locale.getDefault(), "%d", i + 1)
-                c.drawText(idx, draw_pos.x - 5 * GCoreMain.dispDensity,
+                val text = java.lang.String.format(Locale.getDefault(), "%d", i + 1)
+                c.drawText(text, draw_pos.x - 5 * GCoreMain.dispDensity,
                         draw_pos.y + 6 * GCoreMain.dispDensity, paint)
                 i++
             } while (i < mark_idx[ho_num])
@@ -329,11 +329,11 @@ object GCoreUserData {
             i++
         }
         // Rows are indexed by hole number plus f_second. Hole data wraps with k % max_holes.
-        val d = cp.max_holes + cp.f_second
-        if (d > 0) {
+        val rowCount = cp.max_holes + cp.f_second
+        if (rowCount > 0) {
             var k = 0
             var l = 0
-            while (k < d) {
+            while (k < rowCount) {
                 if (mark_idx[k] in 1 until MAX_MARK_POINT) {
                     var j = 0
                     while (true) {
