@@ -1159,7 +1159,7 @@ object GCoreMapDisplay {
         DisplayNumber(canvas, paint, centerLength, greenPoint, Paint.Align.CENTER)
         // hole.green[currGreen] must be non-null here. The put-distance view shows within 15 of
         // the green front or when inside the green.
-        if (greenFrontLength < 15.0 || GCorePolygon.CheckInside2(hole.green[currGreen]!!, currView.x, currView.y)) {
+        if (greenFrontLength < 15.0 || GCorePolygon.CheckInsidePosition(hole.green[currGreen]!!, currView.x, currView.y)) {
             PlayPlayMode.putDistance!!.visibility = View.VISIBLE
         } else {
             PlayPlayMode.putDistance!!.visibility = View.INVISIBLE
@@ -1173,7 +1173,7 @@ object GCoreMapDisplay {
                     PlayPlayMode.greenHeight!!.visibility = View.VISIBLE
                     // On the green the height difference is 0. Elsewhere it comes from
                     // GetHeightValue, and "%+d" always prints the sign.
-                    val viewHeight = if (GCorePolygon.CheckInside2(hole.green[currGreen]!!, currView.x, currView.y)) {
+                    val viewHeight = if (GCorePolygon.CheckInsidePosition(hole.green[currGreen]!!, currView.x, currView.y)) {
                         centerHeight
                     } else {
                         GetHeightValue(hole, currView.x, currView.y).toDouble()
@@ -2032,7 +2032,7 @@ object GCoreMapDisplay {
                         scaleValue.y = 2.0f
                     } else {
                         var map = courseData.hole[courseData.h_offset]?.green?.get(currGreen)
-                        if(GCorePolygon.CheckInside1(map!!, revPoint)){ /* inside of green */
+                        if(GCorePolygon.CheckInsideView(map!!, revPoint)){ /* inside of green */
                             if (GetHeightScale()<2.0){
                                 scaleValue.y = 4.0f
                             } else {
@@ -2049,7 +2049,7 @@ object GCoreMapDisplay {
                         }
                     }
                     val outline = courseData.hole[courseData.h_offset]?.outline
-                    if(GCorePolygon.CheckInside1(outline!!, revPoint)){
+                    if(GCorePolygon.CheckInsideView(outline!!, revPoint)){
                         // Pans so the tapped point lands at DISPLAY_BASE_X and half a screen above
                         // DISPLAY_BASE_Y after the zoom. With offset = base - p - displayHeight/(2
                         // * zoom), GetPointByOffset gives base - displayHeight/2. A tap outside

@@ -42,7 +42,7 @@ class GCorePolygon {
         }
 
         //점이 경게선 밖에 있는지 안에 있는지 검사한다.
-        fun CheckInside1(map: GCoreMain.TypeMapdata_, pt: Point): Boolean {
+        fun CheckInsideView(map: GCoreMain.TypeMapdata_, pt: Point): Boolean {
             // Coordinates are converted to view space before testing, so pt must be in view
             // coordinates too.
             val path = arrayOfNulls<Point>(GCoreMain.MAX_DATA_BUFFER)
@@ -54,7 +54,7 @@ class GCorePolygon {
 
         //점이 경게선 밖에 있는지 안에 있는지 검사한다.
         @JvmStatic
-        fun CheckInside1(map: GCoreMain.TypeMapdata_, pt: PointF): Boolean {
+        fun CheckInsideView(map: GCoreMain.TypeMapdata_, pt: PointF): Boolean {
             val path = arrayOfNulls<Point>(GCoreMain.MAX_DATA_BUFFER)
             val point = Point()
             point.x = pt.x.toInt()
@@ -67,17 +67,17 @@ class GCorePolygon {
 
         //점이 경게선 밖에 있는지 안에 있는지 검사한다.
         @JvmStatic
-        fun CheckInside2(map: GCoreMain.TypeMapdata_, x: Double, y: Double): Boolean {
+        fun CheckInsidePosition(map: GCoreMain.TypeMapdata_, x: Double, y: Double): Boolean {
             // x and y are converted to view coordinates first, then tested with the same rule as
-            // CheckInside1.
-            return if (map.count != 0) CheckInside1(map, GCoreMapDisplay.GetPointFromView(x, y)) else false
+            // CheckInsideView.
+            return if (map.count != 0) CheckInsideView(map, GCoreMapDisplay.GetPointFromView(x, y)) else false
         }
 
         //점이 경게선 밖에 있는지 안에 있는지 검사한다.
-        fun CheckInside3(map: GCoreMain.TypeMapdata_, x: Double, y: Double): Boolean {
+        fun CheckInsideOrNear(map: GCoreMain.TypeMapdata_, x: Double, y: Double): Boolean {
             var i: Int
             if (map.count == 0) return false
-            if (CheckInside1(map, GCoreMapDisplay.GetPointFromView(x, y))) return true
+            if (CheckInsideView(map, GCoreMapDisplay.GetPointFromView(x, y))) return true
 
             //CheckInside 이 참이면 무조건 리턴
             //점이 다각형 밖에 있더라도 가장 가까운 꼭짓점까지의 거리가 10 보다 작다면 다각형 밖 이라는 판정을 무시

@@ -80,9 +80,9 @@ import com.mivinex.android.demo.GCoreParsing.CheckClubOutline
 import com.mivinex.android.demo.GCoreParsing.InitCourse
 import com.mivinex.android.demo.GCoreParsing.SearchHole
 import com.mivinex.android.demo.GCoreParsing.clubListData
-import com.mivinex.android.demo.GCorePolygon.Companion.CheckInside1
-import com.mivinex.android.demo.GCorePolygon.Companion.CheckInside2
-import com.mivinex.android.demo.GCorePolygon.Companion.CheckInside3
+import com.mivinex.android.demo.GCorePolygon.Companion.CheckInsideView
+import com.mivinex.android.demo.GCorePolygon.Companion.CheckInsidePosition
+import com.mivinex.android.demo.GCorePolygon.Companion.CheckInsideOrNear
 import com.mivinex.android.demo.GCoreUserData
 import com.mivinex.android.demo.GCoreUserData.SetKeyMark
 import com.mivinex.android.demo.GCoreUserData.mark_idx
@@ -1227,7 +1227,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                             // view stays on this hole and skips the hole search. Which containment
                             // test applies depends on the second-pass hole's first result score.
                             if (holeSec?.result?.get(0)?.score == 0x5050) {
-                                if (CheckInside3(
+                                if (CheckInsideOrNear(
                                         hole.outline,
                                         fLongitude,
                                         fLatitude
@@ -1274,7 +1274,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                                     }
                                 }
                             } else {
-                                if (CheckInside2(
+                                if (CheckInsidePosition(
                                         hole.outline,
                                         fLongitude,
                                         fLatitude
@@ -1481,7 +1481,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                             var nD = 0
                             val nG = co.hole[co.h_offset]?.gr_cnt
                             while (nD < nG!!) {
-                                val ck = CheckInside1(
+                                val ck = CheckInsideView(
                                     co.hole[co.h_offset]!!.green!![nD]!!,
                                     p
                                 )
