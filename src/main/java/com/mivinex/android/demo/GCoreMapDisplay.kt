@@ -1,6 +1,7 @@
 package com.mivinex.android.demo
 
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.Point
@@ -750,7 +751,7 @@ object GCoreMapDisplay {
 
         paint.setColor(-16711809)
         canvas.drawRoundRect(box, (6 * dispDensity).toFloat(), (6 * dispDensity).toFloat(), paint)
-        paint.setColor(-16777216)
+        paint.setColor(Color.BLACK)
 
         canvas.drawText(text, point.x.toFloat(), (point.y + 10 * dispDensity).toFloat(), paint)
         return target.right - target.left
@@ -786,7 +787,7 @@ object GCoreMapDisplay {
 
         paint.setColor(-16711809)
         canvas.drawRoundRect(box, (6 * dispDensity).toFloat(), (6 * dispDensity).toFloat(), paint)
-        paint.setColor(-16777216)
+        paint.setColor(Color.BLACK)
 
         point.x = point.x - (width / 2).toInt()
         canvas.drawText(
@@ -972,7 +973,7 @@ object GCoreMapDisplay {
         if (GCoreUserData.clubLength != 0) {
             val ballPoint = GetPointByOffset(Point(DISPLAY_BASE_X.toInt(), DISPLAY_BASE_Y.toInt()))
             paint.style = Paint.Style.STROKE
-            paint.color = -16711681
+            paint.color = Color.CYAN
             // Club ring radius in zoomed pixels. ipLength stores it divided by the zoom, in
             // unzoomed map pixels.
             val clubRadius = GCoreUtils.ToCurrUnit(GCoreUserData.clubLength) * (scale / 100)
@@ -1071,7 +1072,7 @@ object GCoreMapDisplay {
         for (i in 0 until hole.bk_cnt) {
             DisplayMap(canvas, paint, hole.bunker[i])
         }
-        paint.color = -16776961
+        paint.color = Color.BLUE
         for (i in 0 until hole.wt_cnt) {
             DisplayMap(canvas, paint, hole.water[i])
         }
@@ -1116,7 +1117,7 @@ object GCoreMapDisplay {
         }
         paint.style = Paint.Style.FILL
         paint.textSize = (heightScale * 9 + 18) * dispDensity
-        paint.color = -16777216
+        paint.color = Color.BLACK
         try {
             DisplayObjectDistance(canvas, paint, hole.bk_cnt, hole.bunker, false)
         } catch (e: ArrayIndexOutOfBoundsException) {
@@ -1152,10 +1153,10 @@ object GCoreMapDisplay {
         }
         paint.textSize = (22 + 11 * heightScale) * dispDensity
         val greenPoint = GetGreenCenterPoint(offsetValue, scaleValue)
-        paint.color = -16776961
+        paint.color = Color.BLUE
         canvas.drawLine((greenPoint.x - 5).toFloat(), greenPoint.y.toFloat(), (greenPoint.x + 5).toFloat(), greenPoint.y.toFloat(), paint)
         canvas.drawLine(greenPoint.x.toFloat(), (greenPoint.y - 5).toFloat(), greenPoint.x.toFloat(), (greenPoint.y + 5).toFloat(), paint)
-        paint.color = -65536
+        paint.color = Color.RED
         DisplayNumber(canvas, paint, centerLength, greenPoint, Paint.Align.CENTER)
         // hole.green[currGreen] must be non-null here. The put-distance view shows within 15 of
         // the green front or when inside the green.
@@ -1180,11 +1181,11 @@ object GCoreMapDisplay {
                     }
                     val heightDiff = (centerHeight - viewHeight).toInt()
                     if (heightDiff < 0) {
-                        PlayPlayMode.greenHeight!!.setTextColor(-16776961)
+                        PlayPlayMode.greenHeight!!.setTextColor(Color.BLUE)
                     } else if (heightDiff > 0) {
-                        PlayPlayMode.greenHeight!!.setTextColor(-65536)
+                        PlayPlayMode.greenHeight!!.setTextColor(Color.RED)
                     } else {
-                        PlayPlayMode.greenHeight!!.setTextColor(-16777216)
+                        PlayPlayMode.greenHeight!!.setTextColor(Color.BLACK)
                     }
                     PlayPlayMode.greenHeight!!.text = String.format(Locale.getDefault(), "%+d", heightDiff)
                 } else {
@@ -1210,7 +1211,7 @@ object GCoreMapDisplay {
                 ipLocation.x.toFloat(), ipLocation.y.toFloat(),
                 GetValueXByOffset(DISPLAY_BASE_X.toFloat()), GetValueYByOffset(DISPLAY_BASE_Y.toFloat()), paint
             )
-            paint.color = -256
+            paint.color = Color.YELLOW
             canvas.drawCircle(ipLocation.x.toFloat(), ipLocation.y.toFloat(), dispDensity * 10.0f, paint)
             if (PlayPlayMode.secPoint!!.x != 0) {
                 canvas.drawCircle(secLocation.x.toFloat(), secLocation.y.toFloat(), dispDensity * 10.0f, paint)
@@ -1241,7 +1242,7 @@ object GCoreMapDisplay {
             ballPoint.y - 7 * dispDensity, paint
         )
         paint.style = Paint.Style.STROKE
-        paint.color = -256
+        paint.color = Color.YELLOW
         canvas.drawCircle(ballPoint.x.toFloat(), ballPoint.y.toFloat(), dispDensity * 9.0f, paint)
     }
 
@@ -1262,7 +1263,7 @@ object GCoreMapDisplay {
         for (i in 0 until hole.bk_cnt) {
             DisplayRecordMap(c, paint, hole.bunker[i])
         }
-        paint.color = -16776961
+        paint.color = Color.BLUE
         for (i in 0 until hole.wt_cnt) {
             DisplayRecordMap(c, paint, hole.water[i])
         }
@@ -1279,7 +1280,7 @@ object GCoreMapDisplay {
             val h_offset = rp.h_offset
             var prevPoint = Point()
             val h = (dispDensity * 44).toInt()
-            paint.color = -16777216
+            paint.color = Color.BLACK
             paint.textAlign = Paint.Align.RIGHT
             paint.textSize = 14 * dispDensity
             // heightScale is shared; zeroing it here lasts until the next DisplayHole recomputes
@@ -1319,19 +1320,19 @@ object GCoreMapDisplay {
                 // From the second mark on, the line back to the previous mark is drawn, and the
                 // previous mark's circle and number are redrawn on top of it.
                 if (i != 0) {
-                    paint.color = -256
+                    paint.color = Color.YELLOW
                     c.drawLine(point.x.toFloat(), point.y.toFloat(), prevPoint.x.toFloat(), prevPoint.y.toFloat(), paint)
                     c.drawCircle(prevPoint.x.toFloat(), prevPoint.y.toFloat(), 8 * dispDensity, paint)
-                    paint.color = -16777216
+                    paint.color = Color.BLACK
                     paint.textSize = 16 * dispDensity
                     val text = String.format(Locale.getDefault(), "%d", i)
                     c.drawText(text, prevPoint.x + 4 * dispDensity, prevPoint.y + 6 * dispDensity, paint)
                 }
                 if (next == record.m_count) {
-                    paint.color = -256
+                    paint.color = Color.YELLOW
                     c.drawCircle(point.x.toFloat(), point.y.toFloat(), 2 * dispDensity, paint)
                 } else {
-                    paint.color = -256
+                    paint.color = Color.YELLOW
                     c.drawCircle(point.x.toFloat(), point.y.toFloat(), dispDensity * 8, paint)
                     if (i < maxRows) {
                         c.drawCircle(
@@ -1340,7 +1341,7 @@ object GCoreMapDisplay {
                             dispDensity * 8, paint
                         )
                     }
-                    paint.color = -16777216
+                    paint.color = Color.BLACK
                     paint.textSize = dispDensity * 16
                     val text = String.format(Locale.getDefault(), "%d", next)
                     c.drawText(text, point.x + 4 * dispDensity, point.y + 6 * dispDensity, paint)
@@ -1569,7 +1570,7 @@ object GCoreMapDisplay {
         // The filled green is drawn only with the slope bit off. In slope mode the green is drawn
         // as an outline after the slope areas.
         if ((mode and (1 shl 5)) == 0) { // [slope] off: plain green
-            paint.color = -16711936
+            paint.color = Color.GREEN
             val point = green.points.get(0)!!
             path.moveTo(point.x.toFloat(), point.y.toFloat())
             val cnt = green.count
@@ -1584,7 +1585,7 @@ object GCoreMapDisplay {
             canvas.drawPath(path, paint)
         }
         paint.textSize =(32*dispDensity).toFloat()
-        paint.color = -16777216
+        paint.color = Color.BLACK
         if (mode and (1 shl 0)!= 0) { // [width]
             canvas.drawLine(
                 (border.left + 0).toFloat(), (border.top - height).toFloat(), (border.left + 0).toFloat(),
@@ -1699,7 +1700,7 @@ object GCoreMapDisplay {
         if ((mode and (1 shl 5)) != 0) { // [slope]
             // Legend of ten 12dp bands, with color 0 at the bottom.
             val height = (12*dispDensity).toInt()
-            paint.color = -16777216
+            paint.color = Color.BLACK
             canvas.drawRect(
                 displayWidth-26*dispDensity,7*dispDensity,(displayWidth - 4).toFloat(),
                 129*dispDensity, paint
@@ -1753,7 +1754,7 @@ object GCoreMapDisplay {
             }
             // Outlines the green, including the closing edge from the last point back to the
             // first; green.count must be at least 1.
-            paint.color = -16777216
+            paint.color = Color.BLACK
             var j = 0
             while (j < green.count - 1) {
                 canvas.drawLine(
@@ -1781,7 +1782,7 @@ object GCoreMapDisplay {
             )
             hole.pin_center[currGreen] = GetReverseFromCenter(currGreenPin)
             val distPinToView = GCoreUtils.GetLength2(currView, hole.pin_center[currGreen])
-            paint.color = -16776961
+            paint.color = Color.BLUE
             paint.setTextAlign(Paint.Align.CENTER)
             val viewPoint = GetPointFromCenter(currView.x, currView.y)
             canvas.drawLine(
@@ -1793,7 +1794,7 @@ object GCoreMapDisplay {
             )
             canvas.drawText("*", viewPoint.x.toFloat(), (viewPoint.y + 18 * dispDensity).toFloat(), paint)
             paint.setTextSize((40 * dispDensity).toFloat())
-            paint.color = -65536
+            paint.color = Color.RED
             DisplayNumber(
                 canvas, paint, distPinToView, Point(
                     (green.border.left + green.border.right) / 2,
@@ -1803,7 +1804,7 @@ object GCoreMapDisplay {
         }
         if ((mode and (1 shl 4)) != 0) { // [adjust]
             val distViewToCenter = GetLengthFromCenter(currView.x, currView.y)
-            paint.color = -65536
+            paint.color = Color.RED
             paint.setTextAlign(Paint.Align.CENTER)
             canvas.drawLine(
                 (GREEN_BASE_X - 10).toFloat(), GREEN_BASE_Y.toFloat(),
@@ -1815,11 +1816,11 @@ object GCoreMapDisplay {
             )
             val viewPoint = GetPointFromCenter(currView.x, currView.y)
             canvas.drawText("*", viewPoint.x.toFloat(), (viewPoint.y + 18*dispDensity), paint)
-            paint.color = -16776961
+            paint.color = Color.BLUE
             canvas.drawLine(GREEN_BASE_X.toFloat(), GREEN_BASE_Y.toFloat(), viewPoint.x.toFloat(), viewPoint.y.toFloat(), paint)
             DisplayNumber(canvas, paint, distViewToCenter, viewPoint, Paint.Align.CENTER)
             paint.setTextSize((40*dispDensity))
-            paint.color = -65536
+            paint.color = Color.RED
             DisplayNumber(
                 canvas, paint, distViewToCenter, Point(
                     (green.border.left + green.border.right) / 2,
@@ -1855,7 +1856,7 @@ object GCoreMapDisplay {
         GetGreenInfo(map, green)
         val border = green.border
 
-        paint.color = -16711936
+        paint.color = Color.GREEN
         var i: Int
         var localPoint = green.points[0]!!
         path.moveTo(localPoint.x.toFloat(), localPoint.y.toFloat())
@@ -1866,7 +1867,7 @@ object GCoreMapDisplay {
             path.lineTo(localPoint.x.toFloat(), localPoint.y.toFloat())
         }
         c.drawPath(path, paint)
-        paint.color = -16777216
+        paint.color = Color.BLACK
         c.drawLine(
             border.left.toFloat(), (border.top - 44).toFloat(),
             border.left.toFloat(), (border.bottom + 44).toFloat(), paint
