@@ -138,7 +138,7 @@ object GCoreUserData {
         // with length 0 are skipped, and the result falls back to the driver when none is set.
         while (i < CLUB_WEDGE60) {
             if (abs(length - userClubLength[i]) < min && userClubLength[i] != 0) {
-                min = abs(length - userClubLength[i]).toInt()
+                min = abs(length - userClubLength[i])
                 number = i
             }
             i++
@@ -151,7 +151,7 @@ object GCoreUserData {
             i = CLUB_WOOD3
             while (i < CLUB_WEDGE60) {
                 if (abs(length - userClubLength[i]) < min && userClubLength[i] != 0) {
-                    min = abs(length - userClubLength[i]).toInt()
+                    min = abs(length - userClubLength[i])
                     number = i
                 }
                 ++i
@@ -169,7 +169,7 @@ object GCoreUserData {
         var i = CLUB_DRIVER
         while (i < CLUB_WEDGE60) {
             if (abs(length - userClubLength[i]) < min && userClubLength[i] != 0) {
-                min = abs(length - userClubLength[i]).toInt()
+                min = abs(length - userClubLength[i])
                 number = i
             }
             i++

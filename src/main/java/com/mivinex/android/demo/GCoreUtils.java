@@ -265,8 +265,8 @@ public class GCoreUtils {
         float[] results = {0};
 
         Location.distanceBetween(lat1, lon1, lat2, lon2, results);
-        if (GetUnit() == 1) return (double)results[0]*METER_TO_YARD;
-        else                return (double)results[0];
+        if (GetUnit() == 1) return results[0]*METER_TO_YARD;
+        else                return results[0];
     }
 
     public static double GetLength2(GCoreMain.TypeData_ pt1, GCoreMain.TypeData_ pt2) {
@@ -345,7 +345,7 @@ public class GCoreUtils {
         double degree = (int) lon;
         double minutes = (lon - degree) * 60;
         double seconds = (minutes - (int) minutes) * 0.6;
-        minutes = (double) (100.0 * (int) degree + (int) minutes + seconds);
+        minutes = 100.0 * (int) degree + (int) minutes + seconds;
         if (minutes > 0)
             lon = minutes + 0.00000001;
         else
