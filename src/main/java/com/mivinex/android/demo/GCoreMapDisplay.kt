@@ -2131,15 +2131,13 @@ object GCoreMapDisplay {
             // panning.
             if(PlayPlayMode.ipMode){
                 if(ipClicked){
-                    var a: PointF = PointF(x, y)    // 터치 시 좌표
-                    var revPoint = GetReversePointByOffset(a)
+                    var revPoint = GetReversePointByOffset(PointF(x, y))    // 터치 시 좌표
                     PlayPlayMode.ipPoint!!.x = revPoint.x.toInt()
                     PlayPlayMode.ipPoint!!.y = revPoint.y.toInt()
                     return
                 }
                 if(secClicked){
-                    var a: PointF = PointF(x, y)
-                    var revPoint = GetReversePointByOffset(a)
+                    var revPoint = GetReversePointByOffset(PointF(x, y))
                     PlayPlayMode.secPoint!!.x = revPoint.x.toInt()
                     PlayPlayMode.secPoint!!.y = revPoint.y.toInt()
                     return

@@ -361,8 +361,7 @@ public class GCoreUtils {
         double sec = (int) min;
         double ratio = ((min-sec) * 100 + (lon-deg)/0.6)/60.0;
 
-        double result = sec + ratio;
-        return result;
+        return sec + ratio;
     }
 
     // Minutes to Second
