@@ -232,7 +232,7 @@ class GCoreCompress {
             var TotalExtCodeCount = 0
             var symCount: Int = 0
             var bitsReaded: Byte = 0 // Данные считанные из файла
-            var tmpdata: Int
+            var bit: Int
             var codeIndex: Int
     
             for (i in 0..<cnt_of_encoded_bits) {
@@ -247,9 +247,9 @@ class GCoreCompress {
                 }
         
                 // Извлекаем свежий бит
-                tmpdata = bitsReaded.toInt() and bitmask_OR[0].code
+                bit = bitsReaded.toInt() and bitmask_OR[0].code
                 len_of_extrcted_bits = len_of_extrcted_bits shl 1
-                if (tmpdata != 0)
+                if (bit != 0)
                     len_of_extrcted_bits++
         
                 // Переход на следующий бит
