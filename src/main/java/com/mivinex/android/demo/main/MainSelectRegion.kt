@@ -139,11 +139,11 @@ class MainSelectRegion: ListActivity() {
                                     val destFile = String.format("%s.dat", club.nameEng)
                                     GCoreUtils.DownloadBinaryFile(sourcePath, sourceFile, destPath, destFile)
                                     val downPath = GCoreMain.appContext.getDir(destPath, MODE_PRIVATE)
-                                    val downledFile = File(downPath, club.nameEng.toString() + ".dat")
+                                    val downloadedFile = File(downPath, club.nameEng.toString() + ".dat")
                                     // A club counts as downloaded only if its file now exists. A
                                     // missing file neither advances the progress bar nor stops the
                                     // loop.
-                                    if (downledFile.exists()) {
+                                    if (downloadedFile.exists()) {
                                         GCoreParsing.AddToClubList(GCoreParsing.tempCourseList[index])
                                         club.updated = 3
                                         mProgressDialog!!.progress = ++downloadedCount
@@ -470,7 +470,7 @@ class MainSelectRegion: ListActivity() {
                 resources.getTextArray(R.array.str_select_area_japan)
             else
                 resources.getTextArray(R.array.str_select_area)
-        val infiniteArray = mutableMapOf<String?, Boolean?>()
+        val addedGroups = mutableMapOf<String?, Boolean?>()
         var i = 0
         for (item in countries) {
             val country = item.toString()
@@ -518,7 +518,7 @@ class MainSelectRegion: ListActivity() {
                     }
                     // A group row is added only the first time its name appears, so many entries
                     // under "A" yield a single "A" row.
-                    infiniteArray[countryStr] == null -> {
+                    addedGroups[countryStr] == null -> {
                         listTitle = GetListTitle(prefix, subPath, countryStr, isDownloading)
                         if (listTitle != null) {
                             @Suppress("SpellCheckingInspection") val map = hashMapOf<String?, Any?>()
@@ -546,7 +546,7 @@ class MainSelectRegion: ListActivity() {
                             map[KEY_NEXT] = TAG_NEXT
                             myData.add(map)
                             i++
-                            infiniteArray[countryStr] = true
+                            addedGroups[countryStr] = true
                         }
                     }
                 }
