@@ -723,13 +723,13 @@ class MainSelectRegion: ListActivity() {
             DIALOG_ZONE_USA -> {
                 // The dialog is stored in the companion field so that code running elsewhere can
                 // reach the same progress bar.
-                setClublistDialog(this, downloadName, id and CLUB_MASK, getText(R.string.alert_dialog_cancel))
+                setClublistDialog(this, downloadName, id and ARGUMENT_MASK, getText(R.string.alert_dialog_cancel))
                 dialog = mClublistDialog
             }
 
             DIALOG_ZONE_SELECT -> {
                 dialog = ProgressDialog(this)
-                val dialogTitle = String.format(Locale.getDefault(), "zone = %d", id and CLUB_MASK)
+                val dialogTitle = String.format(Locale.getDefault(), "zone = %d", id and ARGUMENT_MASK)
                 dialog.setTitle(dialogTitle)
                 dialog.setMessage(getString(R.string.main_loading))
                 dialog.isIndeterminate = true
@@ -749,7 +749,7 @@ class MainSelectRegion: ListActivity() {
                         d.dismiss()
                         // The zone of the area is loaded before the download message is sent. That
                         // fills the list the download loop walks.
-                        val area = id and CLUB_MASK
+                        val area = id and ARGUMENT_MASK
                         GCoreParsing.LoadClubList(GCoreParsing.GetZoneByArea(area))
                         mDownloadHandler!!.sendEmptyMessage(area)
                     }
@@ -764,7 +764,7 @@ class MainSelectRegion: ListActivity() {
                 mProgressDialog!!.setTitle(downloadName)
                 mProgressDialog!!.setMessage(getString(R.string.main_downloading))
                 mProgressDialog!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
-                mProgressDialog!!.max = id and CLUB_MASK
+                mProgressDialog!!.max = id and ARGUMENT_MASK
                 // Cancel only sets the flag. The dialog closes when the worker finishes the file
                 // it is on.
                 mProgressDialog!!.setButton2(
@@ -827,7 +827,7 @@ class MainSelectRegion: ListActivity() {
 
         // Dialog ids carry the dialog type in the upper 4 bits and its argument in the lower 28 bits
         private const val DIALOG_MASK = -0x10000000
-        private const val CLUB_MASK = 0x0fffffff
+        private const val ARGUMENT_MASK = 0x0fffffff
 
         private const val DIALOG_ZONE_SELECT = 0x10000000
 
