@@ -92,7 +92,7 @@ class MainCourseSelect : ListActivity() {
             }
             // Only AREA_KOREA clubs (area / 10000 == 5010) show the map version, with two
             // decimals.
-            var strCombine = if (club!!.area / 10000 == 5010) String.format(
+            var strCombine = if (club!!.area / 10000 == AREA_KOREA) String.format(
                 Locale.getDefault(),
                 "%s%s (v%.2f)", title, club.nameKor, club.ver
             )

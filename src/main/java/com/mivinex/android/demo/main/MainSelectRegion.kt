@@ -19,6 +19,14 @@ import com.mivinex.android.demo.GCoreMain
 import com.mivinex.android.demo.GCoreParsing
 import com.mivinex.android.demo.GCoreUtils
 import com.mivinex.android.demo.R
+import com.mivinex.android.demo.main.MainCourseSelect.Companion.AREA_CHINA
+import com.mivinex.android.demo.main.MainCourseSelect.Companion.AREA_INDONESIA
+import com.mivinex.android.demo.main.MainCourseSelect.Companion.AREA_JAPAN
+import com.mivinex.android.demo.main.MainCourseSelect.Companion.AREA_KOREA
+import com.mivinex.android.demo.main.MainCourseSelect.Companion.AREA_MALAYSIA
+import com.mivinex.android.demo.main.MainCourseSelect.Companion.AREA_PHILIPPINES
+import com.mivinex.android.demo.main.MainCourseSelect.Companion.AREA_THAILAND
+import com.mivinex.android.demo.main.MainCourseSelect.Companion.AREA_USA
 import java.io.File
 import java.io.IOException
 import java.util.Locale
@@ -202,7 +210,7 @@ class MainSelectRegion: ListActivity() {
                     // and area / 100 % 100 gives index 5 into the per-state counters.
                     val level = area / 10000
                     when {
-                        level == 1001 || level == 5012 -> {
+                        level == AREA_USA || level == AREA_JAPAN -> {
                             if (MainCourseSelect.checkUpdateMode)
                                 // Per-state counters are reduced by the downloaded number. This
                                 // keeps titles built later by GetListTitle in step with the files
@@ -682,7 +690,7 @@ class MainSelectRegion: ListActivity() {
             }.start()
         } else {
             val level = listArea / 10000
-            if (level == 1001 || level == 5012)
+            if (level == AREA_USA || level == AREA_JAPAN)
                 usaCountyClicked = positionClicked
             try {
                 // If the club list already loaded matches both the current mode and this zone, the
@@ -789,7 +797,7 @@ class MainSelectRegion: ListActivity() {
     private fun CheckDividedCountry(area: Int): Boolean {
         // These are the level values whose lists start with a parent summary row that is updated
         // after a download.
-        return area == 5010 || area == 5011 || area == 5031 || area == 5032 || area == 5033 || area == 5035
+        return area == AREA_KOREA || area == AREA_CHINA || area == AREA_INDONESIA || area == AREA_MALAYSIA || area == AREA_PHILIPPINES || area == AREA_THAILAND
     }
 
     companion object {
