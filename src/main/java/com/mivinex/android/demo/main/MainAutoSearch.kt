@@ -136,8 +136,8 @@ class MainAutoSearch : Activity() {
         GCoreMain.locatManager!!.registerGnssStatusCallback(mGnssStatusCallback!!, null)
         GCoreMain.startListening(this, viewAutoSearch)
         setContentView(R.layout.gcore_autosearch)
-        (findViewById<View>(R.id.view_autosearch) as FrameLayout).addView(viewAutoSearch, 0)
-        (findViewById<View>(R.id.bt_zoom_in) as Button).setOnClickListener {
+        findViewById<FrameLayout>(R.id.view_autosearch).addView(viewAutoSearch, 0)
+        findViewById<Button>(R.id.bt_zoom_in).setOnClickListener {
             // A lower grade means fewer km per ring. The pan offsets are reset because they are
             // pixel values taken at the old scale.
             if (currGrade > 1) {
@@ -149,7 +149,7 @@ class MainAutoSearch : Activity() {
                 viewAutoSearch!!.invalidate()
             }
         }
-        (findViewById<View>(R.id.bt_zoom_out) as Button).setOnClickListener {
+        findViewById<Button>(R.id.bt_zoom_out).setOnClickListener {
             if (currGrade < 6) {
                 currGrade++
                 backupValue.x = 0
@@ -159,9 +159,9 @@ class MainAutoSearch : Activity() {
                 viewAutoSearch!!.invalidate()
             }
         }
-        waitGPS1 = findViewById<View>(R.id.bt_waitgps1) as Button
-        textLongitude = findViewById<View>(R.id.tv_longitude) as TextView
-        textLatitude = findViewById<View>(R.id.tv_latitude) as TextView
+        waitGPS1 = findViewById(R.id.bt_waitgps1)
+        textLongitude = findViewById(R.id.tv_longitude)
+        textLatitude = findViewById(R.id.tv_latitude)
         // Starting at 10 means the first satellite notice (count 11 > 10) already shows the wait
         // button, until onDraw sees a fix and sets the count to 0.
         noGpsCount1 = 10

@@ -66,7 +66,7 @@ class MainCourseSelect : ListActivity() {
     ) : SimpleAdapter(context, myData, resource, from, to) {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val convertView = super.getView(position, convertView, parent)
-            val textView = convertView.findViewById<View>(R.id.list_text) as TextView
+            val textView = convertView.findViewById<TextView>(R.id.list_text)
             textView.setTextColor(Color.WHITE)
             var checkUpdatedMode = false
             // In download mode each title gets a status prefix: (U) for updated 2, (D) for 3 and
