@@ -30,11 +30,10 @@ class MainAdvanceFunctions : ListActivity() {
         setTitle(R.string.advance_functions)
 
         @Suppress("UNCHECKED_CAST")
-        val adapter = SimpleAdapter(this,
+        listAdapter = SimpleAdapter(this,
                 getData() as MutableList<Map<String, *>>, R.layout.gcore_iconmenu_list,
                 arrayOf("icon", "title"),
                 intArrayOf(R.id.menu_icon, R.id.menu_text))
-        listAdapter = adapter
         listView.isTextFilterEnabled = true
     }
 

@@ -130,8 +130,7 @@ class MainAutoSearch : Activity() {
             }
         }
         if (GCoreMain.locatManager == null) {
-            val locatManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-            GCoreMain.locatManager = locatManager
+            GCoreMain.locatManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
         }
         GCoreMain.locatManager!!.registerGnssStatusCallback(mGnssStatusCallback!!, null)
         GCoreMain.startListening(this, viewAutoSearch)

@@ -185,7 +185,6 @@ class MainCourseSelect : ListActivity() {
             viewCourseSelect = ViewCourseSelect(this)
             GCoreMain.startListening(this, viewCourseSelect!!)
         }
-        val intent = intent
         intent.getStringExtra("com.mivinex.android.apis.Path")
         UpdateCourseList()
         // getData has already run, so this only resets the count. In distance mode the rows come
@@ -340,8 +339,7 @@ class MainCourseSelect : ListActivity() {
         }
         mResultHandler = object : Handler() {
             override fun handleMessage(msg: Message) {
-                val alertDialog = onCourseSelectDialog(msg.what)
-                alertDialog!!.show()
+                onCourseSelectDialog(msg.what)!!.show()
             }
         }
         // Each message recomputes the nearby count from the current longitude and latitude and

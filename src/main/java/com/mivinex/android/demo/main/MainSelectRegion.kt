@@ -88,8 +88,7 @@ class MainSelectRegion: ListActivity() {
                             // row's title.
                             positionClicked = position
                             downloadName = map[KEY_TITLE] as String?
-                            val toDialog = onSelectRegionDialog(DIALOG_AREA_DOWNLOAD or area)
-                            toDialog!!.show()
+                            onSelectRegionDialog(DIALOG_AREA_DOWNLOAD or area)!!.show()
                             true
                         }
                     }
@@ -270,8 +269,7 @@ class MainSelectRegion: ListActivity() {
         }
         mResultHandler = object : Handler() {
             override fun handleMessage(msg: Message) {
-                val showDialog = onSelectRegionDialog(msg.what)
-                showDialog!!.show()
+                onSelectRegionDialog(msg.what)!!.show()
             }
         }
     }
@@ -737,8 +735,7 @@ class MainSelectRegion: ListActivity() {
 
             DIALOG_ZONE_SELECT -> {
                 dialog = ProgressDialog(this)
-                val dialogTitle = String.format(Locale.getDefault(), "zone = %d", id and ARGUMENT_MASK)
-                dialog.setTitle(dialogTitle)
+                dialog.setTitle(String.format(Locale.getDefault(), "zone = %d", id and ARGUMENT_MASK))
                 dialog.setMessage(getString(R.string.main_loading))
                 dialog.isIndeterminate = true
                 // Cancelling both stops navigation and asks the parser to stop loading.
