@@ -448,12 +448,12 @@ class MainCourseSelect : ListActivity() {
             do {
                 // Reads the first maxListCount entries of tempCourseList, each an index into the
                 // chosen club list. A count of zero skips the loop and leaves the list empty.
-                val lic = list[GCoreParsing.tempCourseList[count++]]
+                val club = list[GCoreParsing.tempCourseList[count++]]
 
                 val item = HashMap<String, Any>()
-                item["title"] = lic!!.nameKor ?: ""
-                item["name"] = lic.nameEng ?: ""
-                item["area"] = lic.area
+                item["title"] = club!!.nameKor ?: ""
+                item["name"] = club.nameEng ?: ""
+                item["area"] = club.area
                 item["index"] = GCoreParsing.tempCourseList[count - 1]
                 myData.add(item)
             } while (count < maxCount)
@@ -573,14 +573,14 @@ class MainCourseSelect : ListActivity() {
             alertDlg!!.show()
 
             Thread {
-                val lic: TypeClublist_?
-                lic = if (selectedArea == 99999999) {
+                val club: TypeClublist_?
+                club = if (selectedArea == 99999999) {
                     GCoreParsing.clubListData.pubList[clickIndex]
                 } else {
                     GCoreParsing.clubListData.memList[clickIndex]
                 }
                 GCoreCompress.InitUnZipper(mProgressDialog)
-                courseData.map_ver = lic!!.ver
+                courseData.map_ver = club!!.ver
                 courseData.index = clickIndex
                 if (GCoreParsing.InitCourse(clickItem["area"] as Int, clickItem["name"] as String, courseData, false)) {
                     // actCanceled is only checked after InitCourse returns, so a cancel during
@@ -588,8 +588,8 @@ class MainCourseSelect : ListActivity() {
                     if (actCanceled) courseData.valid = false
                     else {
                         courseData.load_type = 2
-                        courseData.east = lic.center.x
-                        courseData.north = lic.center.y
+                        courseData.east = club.center.x
+                        courseData.north = club.center.y
                         // startActivity has to run on the main thread, so it goes through
                         // mProgressHandler. finish() then closes this list with RESULT_OK.
                         mProgressHandler!!.sendEmptyMessage(0)
@@ -615,22 +615,22 @@ class MainCourseSelect : ListActivity() {
 
     protected fun onCourseSelectDialog(id: Int): Dialog? {
         var dialog: Dialog? = null
-        var lic: TypeClublist_? = null
+        var club: TypeClublist_? = null
         val message: String
         // The id packs the dialog kind in the high 16 bits and the club index in the low 16 bits.
         // For example, DIALOG_DOWN_START or 42 is 0x0002002A, which gives idx 0x00020000 and index
         // 42. Indexes must stay below 0x10000 or they change the kind.
         val idx = id and 0x0000ffff.inv()
 
-        if (selectedArea == 99999999) lic = GCoreParsing.clubListData.pubList[id and 0x0000ffff]
+        if (selectedArea == 99999999) club = GCoreParsing.clubListData.pubList[id and 0x0000ffff]
         else
-            lic = GCoreParsing.clubListData.memList[id and 0x0000ffff]
+            club = GCoreParsing.clubListData.memList[id and 0x0000ffff]
 
         when (idx) {
             DIALOG_SELECT -> {
                 mProgressDialog = ProgressDialog(this)
                 mProgressDialog!!.setIcon(R.drawable.alert_dialog_icon)
-                mProgressDialog!!.setTitle(lic!!.nameKor)
+                mProgressDialog!!.setTitle(club!!.nameKor)
                 mProgressDialog!!.setMessage(getString(R.string.main_loading))
                 mProgressDialog!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
                 mProgressDialog!!.max = 100
@@ -688,7 +688,7 @@ class MainCourseSelect : ListActivity() {
                 }).create()
 
             DIALOG_DOWN_FAIL -> dialog = AlertDialog.Builder(this).setIcon(R.drawable.alert_dialog_icon)
-                .setTitle(R.string.download_failed).setMessage(lic!!.nameKor)
+                .setTitle(R.string.download_failed).setMessage(club!!.nameKor)
                 .setPositiveButton(R.string.alert_dialog_ok) { dialog, whichButton -> }
                 .setNegativeButton(
                     R.string.alert_dialog_cancel
