@@ -492,7 +492,7 @@ class MainAutoSearch : Activity() {
             setTitle(if ((id and 0x8000) != 0) GCoreParsing.clubListData.pubList[id and 0x7FFF]?.nameKor else GCoreParsing.clubListData.memList[id]?.nameKor)
             setMessage(getString(R.string.main_loading))
             setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
-            max = 100
+            max = MainCourseSelect.MAX_PROGRESS
             // Both the cancel button and a back-key cancel stop the unzipper and set actCanceled.
             // The download thread reads the flag after InitCourse returns.
             setButton2(getText(R.string.alert_dialog_cancel)) { dialog: DialogInterface?, which: Int ->

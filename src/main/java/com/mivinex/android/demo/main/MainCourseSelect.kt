@@ -633,7 +633,7 @@ class MainCourseSelect : ListActivity() {
                 mProgressDialog!!.setTitle(club!!.nameKor)
                 mProgressDialog!!.setMessage(getString(R.string.main_loading))
                 mProgressDialog!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
-                mProgressDialog!!.max = 100
+                mProgressDialog!!.max = MAX_PROGRESS
                 // Both the cancel button and a back-key cancel stop the unzipper and set
                 // actCanceled, which the loading thread checks after InitCourse.
                 mProgressDialog!!.setButton2(

@@ -29,11 +29,11 @@ class MainMenuHelp : Activity() {
         layout.orientation = LinearLayout.VERTICAL
         view = View(this)
         view.setBackgroundColor(-0xbbbbbc)
-        layout.addView(view, -1, (4 * dispDensity).toInt())
+        layout.addView(view, LinearLayout.LayoutParams.MATCH_PARENT, (4 * dispDensity).toInt())
         AddHelp(layout)
         view = View(this)
         view.setBackgroundColor(-0xbbbbbc)
-        layout.addView(view, -1, (4 * dispDensity).toInt())
+        layout.addView(view, LinearLayout.LayoutParams.MATCH_PARENT, (4 * dispDensity).toInt())
         sv.addView(layout)
         val params = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.FILL_PARENT,
@@ -88,7 +88,7 @@ class MainMenuHelp : Activity() {
         parames.setMargins(0, 0, (6 * dispDensity).toInt(), 0)
         layout1.addView(tv, parames)
         view = View(this)
-        layout1.addView(view, -1, (12 * dispDensity).toInt())
+        layout1.addView(view, LinearLayout.LayoutParams.MATCH_PARENT, (12 * dispDensity).toInt())
         layout.addView(layout1)
         return layout
     }
