@@ -67,14 +67,14 @@ class MainMenuHelp : Activity() {
         layout.addView(button, (48 * dispDensity).toInt(), (48 * dispDensity).toInt())
         view = View(this)
         layout.addView(view, (8 * dispDensity).toInt(), (36 * dispDensity).toInt())
-        val layout1 = LinearLayout(this)
-        layout1.orientation = LinearLayout.VERTICAL
+        val textLayout = LinearLayout(this)
+        textLayout.orientation = LinearLayout.VERTICAL
         var tv = TextView(this)
         tv.setText(getString(title))
         tv.setTextColor(-0x1)
         tv.setTextSize(20f)
         tv.setPadding((8 * dispDensity).toInt(), (9 * dispDensity).toInt(), (8 * dispDensity).toInt(), (9 * dispDensity).toInt())
-        layout1.addView(tv, LinearLayout.LayoutParams.WRAP_CONTENT, (44 * dispDensity).toInt())
+        textLayout.addView(tv, LinearLayout.LayoutParams.WRAP_CONTENT, (44 * dispDensity).toInt())
         tv = TextView(this)
         tv.setTextColor(0xff000000.toInt())
         tv.setTextSize(18f)
@@ -86,10 +86,10 @@ class MainMenuHelp : Activity() {
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT)
         parames.setMargins(0, 0, (6 * dispDensity).toInt(), 0)
-        layout1.addView(tv, parames)
+        textLayout.addView(tv, parames)
         view = View(this)
-        layout1.addView(view, LinearLayout.LayoutParams.MATCH_PARENT, (12 * dispDensity).toInt())
-        layout.addView(layout1)
+        textLayout.addView(view, LinearLayout.LayoutParams.MATCH_PARENT, (12 * dispDensity).toInt())
+        layout.addView(textLayout)
         return layout
     }
 }
