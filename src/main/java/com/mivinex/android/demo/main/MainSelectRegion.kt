@@ -791,10 +791,10 @@ class MainSelectRegion: ListActivity() {
         return dialog
     }
 
-    private fun CheckDividedCountry(area: Int): Boolean {
+    private fun CheckDividedCountry(level: Int): Boolean {
         // These are the level values whose lists start with a parent summary row that is updated
         // after a download.
-        return area == AREA_KOREA || area == AREA_CHINA || area == AREA_INDONESIA || area == AREA_MALAYSIA || area == AREA_PHILIPPINES || area == AREA_THAILAND
+        return level == AREA_KOREA || level == AREA_CHINA || level == AREA_INDONESIA || level == AREA_MALAYSIA || level == AREA_PHILIPPINES || level == AREA_THAILAND
     }
 
     companion object {
