@@ -130,14 +130,13 @@ class MainAutoSearch : Activity() {
             }
         }
         if (GCoreMain.locatManager == null) {
-            val locatManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-            GCoreMain.locatManager = locatManager
+            GCoreMain.locatManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
         }
         GCoreMain.locatManager!!.registerGnssStatusCallback(mGnssStatusCallback!!, null)
         GCoreMain.startListening(this, viewAutoSearch)
         setContentView(R.layout.gcore_autosearch)
-        (findViewById<View>(R.id.view_autosearch) as FrameLayout).addView(viewAutoSearch, 0)
-        (findViewById<View>(R.id.bt_zoom_in) as Button).setOnClickListener {
+        findViewById<FrameLayout>(R.id.view_autosearch).addView(viewAutoSearch, 0)
+        findViewById<Button>(R.id.bt_zoom_in).setOnClickListener {
             // A lower grade means fewer km per ring. The pan offsets are reset because they are
             // pixel values taken at the old scale.
             if (currGrade > 1) {
@@ -149,7 +148,7 @@ class MainAutoSearch : Activity() {
                 viewAutoSearch!!.invalidate()
             }
         }
-        (findViewById<View>(R.id.bt_zoom_out) as Button).setOnClickListener {
+        findViewById<Button>(R.id.bt_zoom_out).setOnClickListener {
             if (currGrade < 6) {
                 currGrade++
                 backupValue.x = 0
@@ -159,9 +158,9 @@ class MainAutoSearch : Activity() {
                 viewAutoSearch!!.invalidate()
             }
         }
-        waitGPS1 = findViewById<View>(R.id.bt_waitgps1) as Button
-        textLongitude = findViewById<View>(R.id.tv_longitude) as TextView
-        textLatitude = findViewById<View>(R.id.tv_latitude) as TextView
+        waitGPS1 = findViewById(R.id.bt_waitgps1)
+        textLongitude = findViewById(R.id.tv_longitude)
+        textLatitude = findViewById(R.id.tv_latitude)
         // Starting at 10 means the first satellite notice (count 11 > 10) already shows the wait
         // button, until onDraw sees a fix and sets the count to 0.
         noGpsCount1 = 10
@@ -493,7 +492,7 @@ class MainAutoSearch : Activity() {
             setTitle(if ((id and 0x8000) != 0) GCoreParsing.clubListData.pubList[id and 0x7FFF]?.nameKor else GCoreParsing.clubListData.memList[id]?.nameKor)
             setMessage(getString(R.string.main_loading))
             setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
-            max = 100
+            max = MainCourseSelect.MAX_PROGRESS
             // Both the cancel button and a back-key cancel stop the unzipper and set actCanceled.
             // The download thread reads the flag after InitCourse returns.
             setButton2(getText(R.string.alert_dialog_cancel)) { dialog: DialogInterface?, which: Int ->

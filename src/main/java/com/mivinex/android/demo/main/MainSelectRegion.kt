@@ -19,6 +19,14 @@ import com.mivinex.android.demo.GCoreMain
 import com.mivinex.android.demo.GCoreParsing
 import com.mivinex.android.demo.GCoreUtils
 import com.mivinex.android.demo.R
+import com.mivinex.android.demo.main.MainCourseSelect.Companion.AREA_CHINA
+import com.mivinex.android.demo.main.MainCourseSelect.Companion.AREA_INDONESIA
+import com.mivinex.android.demo.main.MainCourseSelect.Companion.AREA_JAPAN
+import com.mivinex.android.demo.main.MainCourseSelect.Companion.AREA_KOREA
+import com.mivinex.android.demo.main.MainCourseSelect.Companion.AREA_MALAYSIA
+import com.mivinex.android.demo.main.MainCourseSelect.Companion.AREA_PHILIPPINES
+import com.mivinex.android.demo.main.MainCourseSelect.Companion.AREA_THAILAND
+import com.mivinex.android.demo.main.MainCourseSelect.Companion.AREA_USA
 import java.io.File
 import java.io.IOException
 import java.util.Locale
@@ -80,8 +88,7 @@ class MainSelectRegion: ListActivity() {
                             // row's title.
                             positionClicked = position
                             downloadName = map[KEY_TITLE] as String?
-                            val toDialog = onSelectRegionDialog(DIALOG_AREA_DOWNLOAD or area)
-                            toDialog!!.show()
+                            onSelectRegionDialog(DIALOG_AREA_DOWNLOAD or area)!!.show()
                             true
                         }
                     }
@@ -139,11 +146,11 @@ class MainSelectRegion: ListActivity() {
                                     val destFile = String.format("%s.dat", club.nameEng)
                                     GCoreUtils.DownloadBinaryFile(sourcePath, sourceFile, destPath, destFile)
                                     val downPath = GCoreMain.appContext.getDir(destPath, MODE_PRIVATE)
-                                    val downledFile = File(downPath, club.nameEng.toString() + ".dat")
+                                    val downloadedFile = File(downPath, club.nameEng.toString() + ".dat")
                                     // A club counts as downloaded only if its file now exists. A
                                     // missing file neither advances the progress bar nor stops the
                                     // loop.
-                                    if (downledFile.exists()) {
+                                    if (downloadedFile.exists()) {
                                         GCoreParsing.AddToClubList(GCoreParsing.tempCourseList[index])
                                         club.updated = 3
                                         mProgressDialog!!.progress = ++downloadedCount
@@ -202,7 +209,7 @@ class MainSelectRegion: ListActivity() {
                     // and area / 100 % 100 gives index 5 into the per-state counters.
                     val level = area / 10000
                     when {
-                        level == 1001 || level == 5012 -> {
+                        level == AREA_USA || level == AREA_JAPAN -> {
                             if (MainCourseSelect.checkUpdateMode)
                                 // Per-state counters are reduced by the downloaded number. This
                                 // keeps titles built later by GetListTitle in step with the files
@@ -262,8 +269,7 @@ class MainSelectRegion: ListActivity() {
         }
         mResultHandler = object : Handler() {
             override fun handleMessage(msg: Message) {
-                val showDialog = onSelectRegionDialog(msg.what)
-                showDialog!!.show()
+                onSelectRegionDialog(msg.what)!!.show()
             }
         }
     }
@@ -470,7 +476,7 @@ class MainSelectRegion: ListActivity() {
                 resources.getTextArray(R.array.str_select_area_japan)
             else
                 resources.getTextArray(R.array.str_select_area)
-        val infiniteArray = mutableMapOf<String?, Boolean?>()
+        val addedGroups = mutableMapOf<String?, Boolean?>()
         var i = 0
         for (item in countries) {
             val country = item.toString()
@@ -518,7 +524,7 @@ class MainSelectRegion: ListActivity() {
                     }
                     // A group row is added only the first time its name appears, so many entries
                     // under "A" yield a single "A" row.
-                    infiniteArray[countryStr] == null -> {
+                    addedGroups[countryStr] == null -> {
                         listTitle = GetListTitle(prefix, subPath, countryStr, isDownloading)
                         if (listTitle != null) {
                             @Suppress("SpellCheckingInspection") val map = hashMapOf<String?, Any?>()
@@ -546,7 +552,7 @@ class MainSelectRegion: ListActivity() {
                             map[KEY_NEXT] = TAG_NEXT
                             myData.add(map)
                             i++
-                            infiniteArray[countryStr] = true
+                            addedGroups[countryStr] = true
                         }
                     }
                 }
@@ -682,7 +688,7 @@ class MainSelectRegion: ListActivity() {
             }.start()
         } else {
             val level = listArea / 10000
-            if (level == 1001 || level == 5012)
+            if (level == AREA_USA || level == AREA_JAPAN)
                 usaCountyClicked = positionClicked
             try {
                 // If the club list already loaded matches both the current mode and this zone, the
@@ -723,14 +729,13 @@ class MainSelectRegion: ListActivity() {
             DIALOG_ZONE_USA -> {
                 // The dialog is stored in the companion field so that code running elsewhere can
                 // reach the same progress bar.
-                setClublistDialog(this, downloadName, id and CLUB_MASK, getText(R.string.alert_dialog_cancel))
+                setClublistDialog(this, downloadName, id and ARGUMENT_MASK, getText(R.string.alert_dialog_cancel))
                 dialog = mClublistDialog
             }
 
             DIALOG_ZONE_SELECT -> {
                 dialog = ProgressDialog(this)
-                val dialogTitle = String.format(Locale.getDefault(), "zone = %d", id and CLUB_MASK)
-                dialog.setTitle(dialogTitle)
+                dialog.setTitle(String.format(Locale.getDefault(), "zone = %d", id and ARGUMENT_MASK))
                 dialog.setMessage(getString(R.string.main_loading))
                 dialog.isIndeterminate = true
                 // Cancelling both stops navigation and asks the parser to stop loading.
@@ -749,7 +754,7 @@ class MainSelectRegion: ListActivity() {
                         d.dismiss()
                         // The zone of the area is loaded before the download message is sent. That
                         // fills the list the download loop walks.
-                        val area = id and CLUB_MASK
+                        val area = id and ARGUMENT_MASK
                         GCoreParsing.LoadClubList(GCoreParsing.GetZoneByArea(area))
                         mDownloadHandler!!.sendEmptyMessage(area)
                     }
@@ -764,7 +769,7 @@ class MainSelectRegion: ListActivity() {
                 mProgressDialog!!.setTitle(downloadName)
                 mProgressDialog!!.setMessage(getString(R.string.main_downloading))
                 mProgressDialog!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
-                mProgressDialog!!.max = id and CLUB_MASK
+                mProgressDialog!!.max = id and ARGUMENT_MASK
                 // Cancel only sets the flag. The dialog closes when the worker finishes the file
                 // it is on.
                 mProgressDialog!!.setButton2(
@@ -786,10 +791,10 @@ class MainSelectRegion: ListActivity() {
         return dialog
     }
 
-    private fun CheckDividedCountry(area: Int): Boolean {
+    private fun CheckDividedCountry(level: Int): Boolean {
         // These are the level values whose lists start with a parent summary row that is updated
         // after a download.
-        return area == 5010 || area == 5011 || area == 5031 || area == 5032 || area == 5033 || area == 5035
+        return level == AREA_KOREA || level == AREA_CHINA || level == AREA_INDONESIA || level == AREA_MALAYSIA || level == AREA_PHILIPPINES || level == AREA_THAILAND
     }
 
     companion object {
@@ -827,7 +832,7 @@ class MainSelectRegion: ListActivity() {
 
         // Dialog ids carry the dialog type in the upper 4 bits and its argument in the lower 28 bits
         private const val DIALOG_MASK = -0x10000000
-        private const val CLUB_MASK = 0x0fffffff
+        private const val ARGUMENT_MASK = 0x0fffffff
 
         private const val DIALOG_ZONE_SELECT = 0x10000000
 
