@@ -220,9 +220,9 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
             e.printStackTrace()
         }
         recordingDate = findViewById<View>(R.id.bt_recordingdate) as Button
-        recordingDate!!.setOnClickListener { v -> onCreateLambda0(v) }
+        recordingDate!!.setOnClickListener { v -> onClickSortByDate(v) }
         recordingClub = findViewById<View>(R.id.bt_recordingclub) as Button
-        recordingClub!!.setOnClickListener { v -> onCreateLambda1(v) }
+        recordingClub!!.setOnClickListener { v -> onClickSortByClub(v) }
         listRecording = findViewById<View>(R.id.lv_recordinglist) as ListView
         // The 106 here is not multiplied by dispDensity, so it is raw pixels, unlike the dp-based
         // sizes around it.
@@ -283,7 +283,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
                 }
             })
         buttonNewCourse = findViewById<View>(R.id.recording_newcourse) as Button
-        buttonNewCourse!!.setOnClickListener { v -> onCreateLambda4(this, v) }
+        buttonNewCourse!!.setOnClickListener { v -> onClickNewCourse(this, v) }
         viewNewSpace = findViewById(R.id.recording_newspace)
         // The spacer centres a 148 dp block when the delete button is hidden and a 280 dp block
         // when it is shown.
@@ -345,36 +345,36 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
                 (48 * GCoreMain.dispDensity).toInt()
             )
         )
-        findViewById<View>(R.id.recording_recording).setOnClickListener { v -> onCreateLambda5(this, v) }
-        findViewById<View>(R.id.recording_save).setOnClickListener { v -> onCreateLambda7(this, v) }
+        findViewById<View>(R.id.recording_recording).setOnClickListener { v -> onClickStartRecording(this, v) }
+        findViewById<View>(R.id.recording_save).setOnClickListener { v -> onClickSave(this, v) }
         recordingCourse = findViewById<View>(R.id.et_recordingname) as EditText
         recordingCourse!!.setOnKeyListener(this)
-        recordingCourse!!.setOnClickListener { v -> onCreateLambda8(this, v) }
+        recordingCourse!!.setOnClickListener { v -> onClickCourseName(this, v) }
         buttonHole = findViewById<View>(R.id.recording_hole) as Button?
         buttonRecordingHole = findViewById<View>(R.id.recording_recordinghole) as Button?
         buttonPreviewHole = findViewById<View>(R.id.recording_previewhole) as Button?
-        findViewById<View>(R.id.recording_holeprev).setOnClickListener { v -> onCreateLambda9(this, v) }
-        findViewById<View>(R.id.recording_holenext).setOnClickListener { v -> onCreateLambda10(this, v) }
+        findViewById<View>(R.id.recording_holeprev).setOnClickListener { v -> onClickPrevHole(this, v) }
+        findViewById<View>(R.id.recording_holenext).setOnClickListener { v -> onClickNextHole(this, v) }
         buttonPar = findViewById<View>(R.id.recording_par) as Button?
         buttonRecordingPar = findViewById<View>(R.id.recording_recordingpar) as Button?
         buttonPreviewPar = findViewById<View>(R.id.recording_previewpar) as Button?
-        findViewById<View>(R.id.recording_pardown).setOnClickListener { v -> onCreateLambda11(this, v) }
-        findViewById<View>(R.id.recording_parup).setOnClickListener { v -> onCreateLambda12(this, v) }
+        findViewById<View>(R.id.recording_pardown).setOnClickListener { v -> onClickParDown(this, v) }
+        findViewById<View>(R.id.recording_parup).setOnClickListener { v -> onClickParUp(this, v) }
         buttonHandicap = findViewById<View>(R.id.recording_handicap) as Button?
         buttonRecordingHandicap = findViewById<View>(R.id.recording_recordinghandicap) as Button?
         buttonPreviewHandicap = findViewById<View>(R.id.recording_previewhandicap) as Button?
-        findViewById<View>(R.id.recording_handicapdown).setOnClickListener { v -> onCreateLambda13(this, v) }
-        findViewById<View>(R.id.recording_handicapup).setOnClickListener { v -> onCreateLambda14(this, v) }
-        findViewById<View>(R.id.recording_recordingprev).setOnClickListener { v -> onCreateLambda15(v) }
-        findViewById<View>(R.id.recording_recordingnext).setOnClickListener { v -> onCreateLambda16(v) }
-        findViewById<View>(R.id.recording_recordingpreview).setOnClickListener { v -> onCreateLambda17(this, v) }
+        findViewById<View>(R.id.recording_handicapdown).setOnClickListener { v -> onClickHandicapDown(this, v) }
+        findViewById<View>(R.id.recording_handicapup).setOnClickListener { v -> onClickHandicapUp(this, v) }
+        findViewById<View>(R.id.recording_recordingprev).setOnClickListener { v -> onClickPrevSlot(v) }
+        findViewById<View>(R.id.recording_recordingnext).setOnClickListener { v -> onClickNextSlot(v) }
+        findViewById<View>(R.id.recording_recordingpreview).setOnClickListener { v -> onClickPreview(this, v) }
         // blue
         buttonGreen1 = findViewById<View>(R.id.recording_green1) as Button
-        buttonGreen1!!.setOnClickListener { v -> onCreateLambda18(this, v) }
+        buttonGreen1!!.setOnClickListener { v -> onClickGreen1(this, v) }
 
         // red
         buttonGreen2 = findViewById<View>(R.id.recording_green2) as Button
-        buttonGreen2!!.setOnClickListener { v -> onCreateLambda19(this, v) }
+        buttonGreen2!!.setOnClickListener { v -> onClickGreen2(this, v) }
         textviewIndexs[0] = findViewById<View>(R.id.recording_teeboxindex) as TextView?
         textviewIndexs[1] = findViewById<View>(R.id.recording_ipindex) as TextView?
         textviewIndexs[2] = findViewById<View>(R.id.recording_bunkerindex) as TextView?
@@ -387,43 +387,43 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         textviewTargets[4] = findViewById<View>(R.id.recording_greentarget) as TextView?
         buttonMarks[0] = findViewById<View>(R.id.recording_teeboxmark) as Button?
         if (buttonMarks[0] != null) {
-            buttonMarks[0]!!.setOnClickListener { v -> onCreateLambda20(this, v) }
+            buttonMarks[0]!!.setOnClickListener { v -> onClickMarkTeebox(this, v) }
         }
         buttonMarks[1] = findViewById<View>(R.id.recording_ipmark) as Button?
         if (buttonMarks[1] != null) {
-            buttonMarks[1]!!.setOnClickListener { v -> onCreateLambda21(this, v) }
+            buttonMarks[1]!!.setOnClickListener { v -> onClickMarkIP(this, v) }
         }
         buttonMarks[2] = findViewById<View>(R.id.recording_bunkermark) as Button?
         if (buttonMarks[2] != null) {
-            buttonMarks[2]!!.setOnClickListener { v -> onCreateLambda22(this, v) }
+            buttonMarks[2]!!.setOnClickListener { v -> onClickMarkBunker(this, v) }
         }
         buttonMarks[3] = findViewById<View>(R.id.recording_watermark) as Button?
         if (buttonMarks[3] != null) {
-            buttonMarks[3]!!.setOnClickListener { v -> onCreateLambda23(this, v) }
+            buttonMarks[3]!!.setOnClickListener { v -> onClickMarkWater(this, v) }
         }
         buttonMarks[4] = findViewById<View>(R.id.recording_greenmark) as Button?
         if (buttonMarks[4] != null) {
-            buttonMarks[4]!!.setOnClickListener { v -> onCreateLambda24(this, v) }
+            buttonMarks[4]!!.setOnClickListener { v -> onClickMarkGreen(this, v) }
         }
         buttonTargets[0] = findViewById<View>(R.id.recording_teebox) as Button?
         if (buttonTargets[0] != null) {
-            buttonTargets[0]!!.setOnClickListener { v -> onCreateLambda25(v) }
+            buttonTargets[0]!!.setOnClickListener { v -> onClickSelectTeebox(v) }
         }
         buttonTargets[1] = findViewById<View>(R.id.recording_ip) as Button?
         if (buttonTargets[1] != null) {
-            buttonTargets[1]!!.setOnClickListener { v -> onCreateLambda26(v) }
+            buttonTargets[1]!!.setOnClickListener { v -> onClickSelectIP(v) }
         }
         buttonTargets[2] = findViewById<View>(R.id.recording_bunker) as Button?
         if (buttonTargets[2] != null) {
-            buttonTargets[2]!!.setOnClickListener { v -> onCreateLambda27(v) }
+            buttonTargets[2]!!.setOnClickListener { v -> onClickSelectBunker(v) }
         }
         buttonTargets[3] = findViewById<View>(R.id.recording_water) as Button?
         if (buttonTargets[3] != null) {
-            buttonTargets[3]!!.setOnClickListener { v -> onCreateLambda28(v) }
+            buttonTargets[3]!!.setOnClickListener { v -> onClickSelectWater(v) }
         }
         buttonTargets[4] = findViewById<View>(R.id.recording_green) as Button?
         if (buttonTargets[4] != null) {
-            buttonTargets[4]!!.setOnClickListener { v -> onCreateLambda29(v) }
+            buttonTargets[4]!!.setOnClickListener { v -> onClickSelectGreen(v) }
         }
         // All five target buttons share this one MarginLayoutParams instance, taken from the
         // teebox button. The cast needs recording_teebox to exist even though the listeners above
@@ -550,7 +550,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         return false
     }
 
-    private fun onCreateLambda0(v: View) {
+    private fun onClickSortByDate(v: View) {
         // Sorts the list by date: a file name starts with its recording time. Each press flips
         // the direction: a stored 1 gives newest first and resets to 0, and 0 gives oldest first.
         sortOrder = 0
@@ -567,7 +567,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         (listRecording!!.adapter as BaseAdapter).notifyDataSetChanged()
     }
 
-    private fun onCreateLambda1(v: View) {
+    private fun onClickSortByClub(v: View) {
         // Sorts the list by course name in the same way.
         sortOrder = 1
         val aCompare = Comparator<_myCourseList_> { first, second -> first.nameKor!!.compareTo(second.nameKor!!) }
@@ -581,9 +581,9 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         (listRecording!!.adapter as BaseAdapter).notifyDataSetChanged()
     }
 
-    private fun onCreateLambda4(activity: AdvanceCourseRecording, v: View) {
+    private fun onClickNewCourse(activity: AdvanceCourseRecording, v: View) {
         activity.recordingDelete = false
-        // Mode 1 goes with the score card layout shown below; onCreateLambda5 sets mode 2 along
+        // Mode 1 goes with the score card layout shown below; onClickStartRecording sets mode 2 along
         // with the recording layout.
         recordingMode = 1; recordingHole = 0
         // Clears all 90 masks so no marks carry over from a previous recording.
@@ -618,7 +618,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         viewCourseRecording!!.invalidate()
     }
 
-    private fun onCreateLambda5(activity: AdvanceCourseRecording, v: View) {
+    private fun onClickStartRecording(activity: AdvanceCourseRecording, v: View) {
         recordingMode = 2
         // Rebuilds the five current values from this hole's stored masks, so the recording layout
         // opens on what was already marked, each kept within 0 .. recordingMax[n] - 1.
@@ -651,25 +651,25 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         viewCourseRecording!!.invalidate()
     }
 
-    private fun onCreateLambda7(activity: AdvanceCourseRecording, v: View) {
+    private fun onClickSave(activity: AdvanceCourseRecording, v: View) {
         val dialog = activity.onRecordingDialog(196608)!!
         dialog.show()
         // SaveRecordingData runs off the main thread while the dialog is showing; afterwards an
         // empty message goes to autoProgressHandler before the dialog is dismissed.
-        Thread { onCreateLambda7Lambda6(activity, dialog) }.start()
+        Thread { saveRecordingInBackground(activity, dialog) }.start()
     }
 
-    private fun onCreateLambda7Lambda6(activity: AdvanceCourseRecording, dialog: Dialog) {
+    private fun saveRecordingInBackground(activity: AdvanceCourseRecording, dialog: Dialog) {
         activity.SaveRecordingData()
         activity.autoProgressHandler!!.sendEmptyMessage(0)
         dialog.dismiss()
     }
 
-    private fun onCreateLambda8(activity: AdvanceCourseRecording, v: View) {
+    private fun onClickCourseName(activity: AdvanceCourseRecording, v: View) {
         activity.recordingCourse!!.isCursorVisible = true
     }
 
-    private fun onCreateLambda9(activity: AdvanceCourseRecording, v: View) {
+    private fun onClickPrevHole(activity: AdvanceCourseRecording, v: View) {
         // Steps back with wrap-around, from hole 0 to hole 17.
         if (recordingHole > 0) recordingHole-- else recordingHole = 17
         // A zero marks a hole not yet set up; it gets par 4 and a handicap equal to its 1-based
@@ -698,7 +698,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         viewCourseRecording!!.invalidate()
     }
 
-    private fun onCreateLambda10(activity: AdvanceCourseRecording, v: View) {
+    private fun onClickNextHole(activity: AdvanceCourseRecording, v: View) {
         // Steps forward with wrap-around, from hole 17 back to hole 0.
         if (recordingHole < 17) recordingHole++ else recordingHole = 0
         if (recordingPar[recordingHole] == 0) {
@@ -725,7 +725,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         viewCourseRecording!!.invalidate()
     }
 
-    private fun onCreateLambda11(activity: AdvanceCourseRecording, v: View) {
+    private fun onClickParDown(activity: AdvanceCourseRecording, v: View) {
         // Par is kept within 3..7; at the bound the press does nothing, not even a redraw.
         if (recordingPar[recordingHole] > 3) {
             recordingPar[recordingHole]--
@@ -737,7 +737,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         }
     }
 
-    private fun onCreateLambda12(activity: AdvanceCourseRecording, v: View) {
+    private fun onClickParUp(activity: AdvanceCourseRecording, v: View) {
         if (recordingPar[recordingHole] < 7) {
             recordingPar[recordingHole]++
             activity.buttonPar!!.text = String.format(
@@ -748,7 +748,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         }
     }
 
-    private fun onCreateLambda13(activity: AdvanceCourseRecording, v: View) {
+    private fun onClickHandicapDown(activity: AdvanceCourseRecording, v: View) {
         // Handicap is kept within 1..18.
         if (recordingHandicap[recordingHole] > 1) {
             recordingHandicap[recordingHole]--
@@ -760,7 +760,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         }
     }
 
-    private fun onCreateLambda14(activity: AdvanceCourseRecording, v: View) {
+    private fun onClickHandicapUp(activity: AdvanceCourseRecording, v: View) {
         if (recordingHandicap[recordingHole] < 18) {
             recordingHandicap[recordingHole]++
             activity.buttonHandicap!!.text = String.format(
@@ -771,7 +771,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         }
     }
 
-    private fun onCreateLambda15(v: View) {
+    private fun onClickPrevSlot(v: View) {
         // An item's current value never drops below 0.
         if (recordingCurrent[recordingIndex] > 0) {
             recordingCurrent[recordingIndex]--
@@ -1604,39 +1604,39 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         private var setNeedsUpdate = false
 
         /** Mark Action Listener **/
-        private fun onCreateLambda20(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingTeebox, 8)}
-        private fun onCreateLambda21(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingIP, 8)}
-        private fun onCreateLambda22(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingBunker, 32)}
-        private fun onCreateLambda23(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingWater, 16)}
-        private fun onCreateLambda24(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingGreen, 4)}
-        private fun onCreateLambda25(view: View) {
+        private fun onClickMarkTeebox(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingTeebox, 8)}
+        private fun onClickMarkIP(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingIP, 8)}
+        private fun onClickMarkBunker(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingBunker, 32)}
+        private fun onClickMarkWater(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingWater, 16)}
+        private fun onClickMarkGreen(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingGreen, 4)}
+        private fun onClickSelectTeebox(view: View) {
             recordingIndex = 0
             setNeedsUpdate = true
             viewCourseRecording!!.invalidate()
         }
-        private fun onCreateLambda26(view: View) {
+        private fun onClickSelectIP(view: View) {
             recordingIndex = 1
             setNeedsUpdate = true
             viewCourseRecording!!.invalidate()
         }
-        private fun onCreateLambda27(view: View) {
+        private fun onClickSelectBunker(view: View) {
             recordingIndex = 2
             setNeedsUpdate = true
             viewCourseRecording!!.invalidate()
         }
-        private fun onCreateLambda28(view: View) {
+        private fun onClickSelectWater(view: View) {
             recordingIndex = 3
             setNeedsUpdate = true
             viewCourseRecording!!.invalidate()
         }
-        private fun onCreateLambda29(view: View) {
+        private fun onClickSelectGreen(view: View) {
             recordingIndex = 4
             setNeedsUpdate = true
             viewCourseRecording!!.invalidate()
         }
 
         /** Next Slot and Green Action Listeners **/
-        private fun onCreateLambda16(view: View) {
+        private fun onClickNextSlot(view: View) {
             // Stops at the last slot, so later marks overwrite that slot instead of running into
             // the next hole.
             if (recordingCurrent[recordingIndex] < recordingMax[recordingIndex] - 1) {
@@ -1645,7 +1645,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
                 viewCourseRecording!!.invalidate()
             }
         }
-        private fun onCreateLambda17(me: AdvanceCourseRecording, view: View) {
+        private fun onClickPreview(me: AdvanceCourseRecording, view: View) {
             // 0x3 requires green slots 0 and 1 both marked, so SetGreenData never gets an unset
             // front or center.
             if (recordingMarked[recordingHole * 5 + 4] and 0x3 == 0x3) {
@@ -1665,7 +1665,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
                 viewCourseRecording!!.invalidate()
             }
         }
-        private fun onCreateLambda18(me: AdvanceCourseRecording, view: View) {
+        private fun onClickGreen1(me: AdvanceCourseRecording, view: View) {
             if (recordingMarked[recordingHole * 5 + 4] and 0x3 == 0x3) {
                 me.SetGreenData(recordingGreen[recordingMax[4] * recordingHole], recordingGreen[recordingMax[4] * recordingHole + 1])
                 me.buttonGreen1!!.setTextColor(Color.RED)
@@ -1673,7 +1673,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
                 viewCourseRecording!!.invalidate()
             }
         }
-        private fun onCreateLambda19(me: AdvanceCourseRecording, view: View) {
+        private fun onClickGreen2(me: AdvanceCourseRecording, view: View) {
             // 0xC requires green slots 2 and 3, the second green's front and center.
             if (recordingMarked[recordingHole * 5 + 4] and 0xC == 0xC) {
                 me.SetGreenData(recordingGreen[recordingMax[4] * recordingHole + 2], recordingGreen[recordingMax[4] * recordingHole + 3])
