@@ -1091,7 +1091,7 @@ class AdvanceViewRecord : Activity() {
         sb.setGravity(android.view.Gravity.CENTER)
         sb.setPadding(0, 0, 0, 0)
         // The listener receives the section slot count, not the course number.
-        sb.setOnClickListener(View.OnClickListener { v -> GetLayoutScoreItemLambda11(this@AdvanceViewRecord, count, v) })
+        sb.setOnClickListener(View.OnClickListener { v -> onClickDeleteCourse(this@AdvanceViewRecord, count, v) })
         llAv.addView(sb, (74 * dispDensity).toInt(), (40 * dispDensity).toInt())
         llTop.addView(llAv)
         llTop.addView(View(this@AdvanceViewRecord), (20 * dispDensity).toInt(), (4 * dispDensity).toInt())
@@ -1239,7 +1239,7 @@ class AdvanceViewRecord : Activity() {
         sp.setMargins((6 * dispDensity).toInt(), 0, 0, 0)
         // Kept per slot so the score button can be reached outside this layout.
         recordScores[count] = sbScore
-        recordScores[count]!!.setOnClickListener(View.OnClickListener { v -> GetLayoutScoreItemLambda12(this@AdvanceViewRecord, v) })
+        recordScores[count]!!.setOnClickListener(View.OnClickListener { v -> onClickViewPlay(this@AdvanceViewRecord, v) })
         llAv.addView(sbScore, sp)
 
         val nbsc: View = View(this@AdvanceViewRecord)
@@ -1303,7 +1303,7 @@ class AdvanceViewRecord : Activity() {
         return llTop
     }
 
-    private fun GetLayoutScoreItemLambda11(
+    private fun onClickDeleteCourse(
         activity: AdvanceViewRecord,
         count: Int,
         v: View
@@ -1312,7 +1312,7 @@ class AdvanceViewRecord : Activity() {
         activity.onViewRecordDialog(count or 0x20000)!!.show()
     }
 
-    private fun GetLayoutScoreItemLambda12(activity: AdvanceViewRecord, v: View) {
+    private fun onClickViewPlay(activity: AdvanceViewRecord, v: View) {
         // Only the first playedCourseCount buttons are searched. The count must not exceed 6, the
         // size of recordScores and recordDeleteIndex.
         val ii = activity.playedCourseCount
