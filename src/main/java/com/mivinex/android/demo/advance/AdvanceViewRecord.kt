@@ -306,7 +306,7 @@ class AdvanceViewRecord : Activity() {
         val btTmp4 = this.findViewById<Button>(R.id.record_savescore)
         btTmp4.setOnClickListener { v -> onClickSaveCurrentScore(this@AdvanceViewRecord, v) }
         // 0 is the list mode; the handler switches to 1 when it shows the detail view.
-        viewRecordMode = 0
+        viewRecordMode = VIEWRECORD_LIST
         // A failed load is only logged, and the list and its adapter are still set up below.
         try {
             LoadRecordList()
@@ -331,7 +331,7 @@ class AdvanceViewRecord : Activity() {
                 // Only what 0 swaps the list for the detail view; any message rebuilds the player
                 // and score rows.
                 if (msg.what == 0) {
-                    viewRecordMode = 1
+                    viewRecordMode = VIEWRECORD_SCORECARD
                     this@AdvanceViewRecord.layoutRecordList!!.setVisibility(INVISIBLE)
                     this@AdvanceViewRecord.layoutDetailed!!.setVisibility(VISIBLE)
                     this@AdvanceViewRecord.layoutScroll!!.scrollTo(0, 0)
@@ -381,7 +381,7 @@ class AdvanceViewRecord : Activity() {
                 } while (++i < 4)
                 // Add-course rows are offered only while fewer than 36 holes are recorded, with
                 // two rows per course for 18-hole units.
-                if (recordData.max_holes < 36) {
+                if (recordData.max_holes < MAX_RECORD_HOLE) {
                     val maxCourseCount = recordCourseData.course_cnt
                     if (maxCourseCount > 0) {
                         i = 0
@@ -404,7 +404,7 @@ class AdvanceViewRecord : Activity() {
                 btClear.setOnClickListener {
                     // The record index is carried in the low bits of the id, e.g. index 3 gives
                     // 0x50003. It must stay below 0x10000 so the upper bits stay unchanged.
-                    val dialog = this@AdvanceViewRecord.onViewRecordDialog(0x50000 or recordCourseData.index)
+                    val dialog = this@AdvanceViewRecord.onViewRecordDialog(DIALOG_DELETERECORD or recordCourseData.index)
                     dialog!!.show()
                 }
                 layer.addView(btClear, (140 * dispDensity).toInt(), (48 * dispDensity).toInt())
@@ -551,7 +551,7 @@ class AdvanceViewRecord : Activity() {
     private fun onClickSetScoreShow(activity: AdvanceViewRecord, v: View) {
         // Mode 3 is the score-setting layout and mode 2 is the play layout, matching the layout
         // switch below.
-        viewRecordMode = 3
+        viewRecordMode = VIEWRECORD_SETSCORE
         if (activity.recordData.players > 0) {
             for (i in 0 until activity.recordData.players) {
                 viewRecordScore!!.ClearRecordChangedScore(i)
@@ -576,7 +576,7 @@ class AdvanceViewRecord : Activity() {
         }
         // Every player's values are stored before the whole record is saved once.
         activity.SaveRecordData(activity.recordCourseData.index, activity.recordData)
-        viewRecordMode = 2
+        viewRecordMode = VIEWRECORD_VIEWPLAY
 
         // set to PLAY mode layout
         activity.layoutSetScore!!.visibility = View.INVISIBLE
@@ -594,7 +594,7 @@ class AdvanceViewRecord : Activity() {
         activity.recordData.record[activity.recordData.h_offset]!!.result[activity.currPlayer]!!.hazard = activity.scoreHazard[activity.currPlayer]
 
         activity.SaveRecordData(activity.recordCourseData.index, activity.recordData)
-        viewRecordMode = 2
+        viewRecordMode = VIEWRECORD_VIEWPLAY
 
         // set to PLAY mode layout
         activity.layoutSetScore!!.visibility = View.INVISIBLE
@@ -1309,7 +1309,7 @@ class AdvanceViewRecord : Activity() {
         v: View
     ) {
         // A click on a score item opens the delete-confirm dialog for entry count.
-        activity.onViewRecordDialog(count or 0x20000)!!.show()
+        activity.onViewRecordDialog(count or DIALOG_DELETECOURSE)!!.show()
     }
 
     private fun onClickViewPlay(activity: AdvanceViewRecord, v: View) {
@@ -1319,7 +1319,7 @@ class AdvanceViewRecord : Activity() {
         if (ii > 0) {
             for (i in 0..<ii) {
                 if (v == activity.recordScores[i]) {
-                    viewRecordMode = 2
+                    viewRecordMode = VIEWRECORD_VIEWPLAY
                     activity.recordCurrHole = 0
                     // recordDeleteIndex holds two entries per course: the value / 2 is the course,
                     // and an odd value is its second nine.
@@ -1431,7 +1431,7 @@ class AdvanceViewRecord : Activity() {
         addButton.gravity = Gravity.CENTER
         addButton.setPadding(0, 0, 0, 0)
         addButton.setOnClickListener { v ->
-            val mode = if (this@AdvanceViewRecord.recordData.max_holes >= 36) 0x60000 else 0x40000
+            val mode = if (this@AdvanceViewRecord.recordData.max_holes >= MAX_RECORD_HOLE) DIALOG_NOMORECOURSE else DIALOG_ADDCOURSE
             this@AdvanceViewRecord.onViewRecordDialog(mode or course)!!.show()
         }
         mLayout.addView(
@@ -1467,7 +1467,7 @@ class AdvanceViewRecord : Activity() {
         // index must stay below 0x10000. Any other upper value returns null, and callers that use
         // !! would then throw.
         return when (id and 0xFFFF0000.toInt()) {
-            0x10000 -> {
+            DIALOG_LOADRECORD -> {
                 autoProgressDialog = ProgressDialog(this)
                 autoProgressDialog!!.setIcon(R.drawable.alert_dialog_icon)
                 autoProgressDialog!!.setTitle(recordList[id and 0x0000FFFF]!!.nameKor)
@@ -1488,7 +1488,7 @@ class AdvanceViewRecord : Activity() {
                 autoProgressDialog
             }
 
-            0x20000 -> {
+            DIALOG_DELETECOURSE -> {
                 AlertDialog.Builder(this)
                     .setIcon(R.drawable.alert_dialog_icon)
                     .setTitle(R.string.delete_scoreq)
@@ -1588,7 +1588,7 @@ class AdvanceViewRecord : Activity() {
                     .create()
             }
 
-            0x30000 -> {
+            DIALOG_DELETEALLCOURSE -> {
                 AlertDialog.Builder(this)
                     .setIcon(R.drawable.alert_dialog_icon)
                     .setTitle(R.string.delete_scoreq)
@@ -1614,7 +1614,7 @@ class AdvanceViewRecord : Activity() {
                     .create()
             }
 
-            0x40000 -> {
+            DIALOG_ADDCOURSE -> {
                 AlertDialog.Builder(this)
                     .setIcon(R.drawable.alert_dialog_icon)
                     .setTitle(R.string.add_courseq)
@@ -1640,7 +1640,7 @@ class AdvanceViewRecord : Activity() {
                     .create()
             }
 
-            0x50000 -> {
+            DIALOG_DELETERECORD -> {
                 AlertDialog.Builder(this)
                     .setIcon(R.drawable.alert_dialog_icon)
                     .setTitle(R.string.delete_recordq)
@@ -1667,7 +1667,7 @@ class AdvanceViewRecord : Activity() {
                     .create()
             }
 
-            0x60000 -> {
+            DIALOG_NOMORECOURSE -> {
                 AlertDialog.Builder(this)
                     .setIcon(R.drawable.alert_dialog_icon)
                     .setTitle(R.string.nomore_add)
@@ -1736,7 +1736,7 @@ class AdvanceViewRecord : Activity() {
 
         (listRecord!!.adapter as BaseAdapter).notifyDataSetChanged()
         // Mode 0 goes with the record list shown and the detailed view hidden.
-        viewRecordMode = 0
+        viewRecordMode = VIEWRECORD_LIST
         RemoveSubviews()
         layoutRecordList!!.visibility = View.VISIBLE
         layoutDetailed!!.visibility = View.INVISIBLE
@@ -1842,7 +1842,7 @@ class AdvanceViewRecord : Activity() {
 	inner class ViewRecordScore(context: Context) : View(context) {
 		override fun onTouchEvent(event: MotionEvent): Boolean {
 			// Score picking is live only while viewRecordMode is 3.
-			if (viewRecordMode != 3) return super.onTouchEvent(event)
+			if (viewRecordMode != VIEWRECORD_SETSCORE) return super.onTouchEvent(event)
 			val touchEventX = event.x
 			val touchEventY = event.y
 			val delY = (40 * GCoreMain.dispDensity).toInt()
@@ -1924,7 +1924,7 @@ class AdvanceViewRecord : Activity() {
 			when (viewRecordMode) {
 
 				//              スコア一覧表示
-				1 -> {
+				VIEWRECORD_SCORECARD -> {
 					val hStart = (50 * dispDensity).toInt()
 					val vStep  = (240 * dispDensity).toInt()
 
@@ -1968,7 +1968,7 @@ class AdvanceViewRecord : Activity() {
 					var xTry = 0
 
 					/** 36ホール未満の場合のオフセット */
-					val yOffset = if (recordData.max_holes < 36) {
+					val yOffset = if (recordData.max_holes < MAX_RECORD_HOLE) {
 						(36 *
 
 							dispDensity * recordCourseData.max_holes
@@ -2047,7 +2047,7 @@ class AdvanceViewRecord : Activity() {
 					}
 				}
 
-				2 -> {
+				VIEWRECORD_VIEWPLAY -> {
 					// Buttons are rebuilt only while setNeedsUpdate is set, and the flag is
 					// cleared at the end of each draw.
 					if (setNeedsUpdate) DrawHoleButtons()
@@ -2091,7 +2091,7 @@ class AdvanceViewRecord : Activity() {
 				/**
 				 * スコアベースの表示
 				 */
-				3 -> {
+				VIEWRECORD_SETSCORE -> {
 					/**
 					 * 全員保存ボタンの表示切り替え
 					 */
@@ -2670,7 +2670,7 @@ class AdvanceViewRecord : Activity() {
         private fun onRecordItemClick(record: AdvanceViewRecord, av: AdapterView<*>, v: View, position: Int, id: Long) {
             // The row position is ORed into the low bits beside bit 16. This keeps the two apart
             // while position stays below 0x10000, which the 1024-slot recordList guarantees.
-            val dialog: Dialog? = record.onViewRecordDialog(0x00010000 or position)
+            val dialog: Dialog? = record.onViewRecordDialog(DIALOG_LOADRECORD or position)
             dialog!!.show()
 
             Thread {
