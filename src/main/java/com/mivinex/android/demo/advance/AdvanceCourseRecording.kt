@@ -209,7 +209,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         GCoreMapDisplay.GREEN_BASE_Y = GCoreMain.displayHeight / 2
 
         // initialize variables
-        recordingMode = 0
+        recordingMode = RECORDING_LIST
 
         // read my course list
         try {
@@ -447,7 +447,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         autoProgressHandler = object : Handler() {
             override fun handleMessage(msg: Message) {
                 if (msg.what == 0) {
-                    recordingMode = 1
+                    recordingMode = RECORDING_SCORECARD
                     // Hole index 17 (hole 18) does not advance, but its defaults are still filled.
                     // Par defaults to 4 and handicap to the hole number. For example, going from
                     // index 2 to 3 shows "Hole: 4" with handicap 4 if it was unset.
@@ -462,7 +462,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
                     viewCourseRecording!!.invalidate()
                 } else if (msg.what == 1) {
                     GCoreMain.startListening(this@AdvanceCourseRecording, null)
-                    recordingMode = 1
+                    recordingMode = RECORDING_SCORECARD
                     layoutRecordingList!!.visibility = View.INVISIBLE
                     layoutScoreCard!!.visibility = View.VISIBLE
                     viewCourseRecording!!.invalidate()
@@ -585,7 +585,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         activity.recordingDelete = false
         // Mode 1 goes with the score card layout shown below; onClickStartRecording sets mode 2 along
         // with the recording layout.
-        recordingMode = 1; recordingHole = 0
+        recordingMode = RECORDING_SCORECARD; recordingHole = 0
         // Clears all 90 masks so no marks carry over from a previous recording.
         for (i in 0..89) recordingMarked[i] = 0
         for (i in 1..17) {
@@ -619,7 +619,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
     }
 
     private fun onClickStartRecording(activity: AdvanceCourseRecording, v: View) {
-        recordingMode = 2
+        recordingMode = RECORDING_RECORDING
         // Rebuilds the five current values from this hole's stored masks, so the recording layout
         // opens on what was already marked, each kept within 0 .. recordingMax[n] - 1.
         for (n in 0..4) {
@@ -652,7 +652,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
     }
 
     private fun onClickSave(activity: AdvanceCourseRecording, v: View) {
-        val dialog = activity.onRecordingDialog(196608)!!
+        val dialog = activity.onRecordingDialog(DIALOG_SAVEMYCOURSE)!!
         dialog.show()
         // SaveRecordingData runs off the main thread while the dialog is showing; afterwards an
         // empty message goes to autoProgressHandler before the dialog is dismissed.
@@ -1199,14 +1199,14 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
 		// 0xffff0000 is a Long literal, so toInt() turns it into the Int mask that keeps only the
 		// upper 16 bits; the cases below are 1, 2, 3 and 4 shifted left by 16.
 		when(id and 0xffff0000.toInt()) {
-			65536 -> {
+			DIALOG_LOADMYCOURSE -> {
 				dialog = ProgressDialog(this)
 				dialog.setTitle(myCourseList[0xffff and id]!!.nameKor)
 				dialog.setMessage(getString(R.string.main_loading))
 				dialog.setIndeterminate(true)
 				dialog.setCancelable(false)
 			}
-			131072 -> {
+			DIALOG_DELETEMYCOURSE -> {
 				dialog = AlertDialog.Builder(this)
 						.setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.delete_courseq)
 						.setMessage(String.format("%s : %s", myCourseList[0xffff and id]!!.fileName!!.substring(0,8), myCourseList[0xffff and id]!!.nameKor))
@@ -1241,7 +1241,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
 					override fun onCancel(dialog: DialogInterface) { dialog.dismiss() } }) .create()
 
 			}
-			196608 -> {
+			DIALOG_SAVEMYCOURSE -> {
 				dialog = ProgressDialog(this)
 				// This dialog ignores the index bits and takes its title from recordingName.
 				dialog.setTitle(recordingName)
@@ -1249,12 +1249,12 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
 				dialog.setIndeterminate(true)
 				dialog.setCancelable(false)
 			}
-			262144 -> {
+			DIALOG_QUITMYCOURSE -> {
 				dialog = AlertDialog.Builder(this)
 						.setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.quit_mycourseq).setPositiveButton(R.string.alert_dialog_ok, object: DialogInterface.OnClickListener {
 							override fun onClick(dialog: DialogInterface, whichButton: Int) {
 								GCoreMain.stopListening()
-								recordingMode = 0
+								recordingMode = RECORDING_LIST
 								
 								if (myCourseListMax != 0) {
 									recordingDelete = false
@@ -1287,7 +1287,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
 		override fun onTouchEvent(event: MotionEvent): Boolean {
 			// Touch selection is only active in mode 2. Other modes fall through to the default
 			// View handling.
-			if (recordingMode != 2) {
+			if (recordingMode != RECORDING_RECORDING) {
 				return super.onTouchEvent(event)
 			}
 			val x = event.x
@@ -1321,8 +1321,8 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
 			val paint = Paint()
 			paint.isAntiAlias = true
 			when (recordingMode) {
-				1 -> DrawRecordingScoreBase(canvas, paint)
-				2 -> {
+				RECORDING_SCORECARD -> DrawRecordingScoreBase(canvas, paint)
+				RECORDING_RECORDING -> {
 					if (setNeedsUpdate) {
 						for (i in 0..4) {
 							if (i == recordingIndex) {
@@ -1379,7 +1379,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
 					// Clearing it stops every redraw from resetting them.
 					setNeedsUpdate = false
 				}
-				3 -> {
+				RECORDING_PREVIEW -> {
 					// 15 means bits 0..3 of row 4 are all marked for this hole. Only then are both
 					// green buttons shown.
 					if (recordingMarked[recordingHole * 5 + 4] == 15) {
@@ -1653,7 +1653,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
                 me.buttonGreen1!!.setTextColor(Color.RED)
                 me.buttonGreen2!!.setTextColor(Color.BLUE)
 
-                recordingMode = 3
+                recordingMode = RECORDING_PREVIEW
                 me.layoutRecording!!.visibility = View.INVISIBLE
                 me.layoutPreview!!.visibility = View.VISIBLE
 
