@@ -1604,11 +1604,11 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         private var setNeedsUpdate = false
 
         /** Mark Action Listener **/
-        private fun onClickMarkTeebox(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingTeebox, 8)}
-        private fun onClickMarkIP(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingIP, 8)}
-        private fun onClickMarkBunker(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingBunker, 32)}
-        private fun onClickMarkWater(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingWater, 16)}
-        private fun onClickMarkGreen(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingGreen, 4)}
+        private fun onClickMarkTeebox(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingTeebox, recordingMax[RECORDING_TEEBOX])}
+        private fun onClickMarkIP(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingIP, recordingMax[RECORDING_IP])}
+        private fun onClickMarkBunker(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingBunker, recordingMax[RECORDING_BUNKER])}
+        private fun onClickMarkWater(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingWater, recordingMax[RECORDING_WATER])}
+        private fun onClickMarkGreen(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingGreen, recordingMax[RECORDING_GREEN])}
         private fun onClickSelectTeebox(view: View) {
             recordingIndex = 0
             setNeedsUpdate = true
