@@ -93,10 +93,10 @@ class AdvanceAverageDistance : Activity() {
 
         tv_meteryard.setText(resource)
 
-        val btClubModify = findViewById<Button>(R.id.bt_deletedistance)
+        val btDeleteDistance = findViewById<Button>(R.id.bt_deletedistance)
         // Despite its name, this button opens a confirmation that clears the averages. Nothing is
         // deleted until the user presses OK.
-        btClubModify.setOnClickListener { onAverageDialog().show() }
+        btDeleteDistance.setOnClickListener { onAverageDialog().show() }
     }
 
     protected fun onAverageDialog(): Dialog {
