@@ -1501,72 +1501,72 @@ class AdvanceViewRecord : Activity() {
                     .setPositiveButton(
                         R.string.alert_dialog_ok,
                         { dialog, whichButton ->
-                            var iii: Int
-                            // Here ii is the low half of id, used as the index of a nine-hole
-                            // block. For ii = 3, the cleared record slots are 27..35.
-                            var ii = id and 0x0000FFFF
+                            var holeIndex: Int
+                            // Here block is the low half of id, used as the index of a nine-hole
+                            // block. For block = 3, the cleared record slots are 27..35.
+                            var block = id and 0x0000FFFF
                             // clear the nine holes of the course for every player
                             var i = 0
                             while (i < 9) {
-                                iii = ii * 9 + i
+                                holeIndex = block * 9 + i
                                 for (j in 0..<this.recordData.players) {
                                     // 20560 is the value the check below treats as an empty score,
                                     // so it must match the comparison there.
-                                    this.recordData.record[iii]!!.result[j]!!.score = 20560
+                                    this.recordData.record[holeIndex]!!.result[j]!!.score = 20560
                                 }
                                 i++
                             }
                             // an 18-hole course is removed only when both halves are cleared
-                            var bb = true
+                            var courseCleared = true
                             if (this.recordData.courseUnit == 18) {
                                 for (k in 0..17) {
-                                    // ii / 2 * 18 is the first hole of the 18-hole course that
-                                    // holds block ii. For example, blocks 2 and 3 both check holes
+                                    // block / 2 * 18 is the first hole of the 18-hole course that
+                                    // holds this block. For example, blocks 2 and 3 both check holes
                                     // 18..35.
-                                    iii = ii / 2 * 18 + k
+                                    holeIndex = block / 2 * 18 + k
                                     for (j in 0..<this.recordData.players) {
-                                        if (this.recordData.record[iii]!!.result[j]!!.score != 20560) {
-                                            bb = false
+                                        if (this.recordData.record[holeIndex]!!.result[j]!!.score != 20560) {
+                                            courseCleared = false
                                             break
                                         }
                                     }
-                                    if (!bb) break
+                                    if (!courseCleared) break
                                 }
                             }
-                            if (bb) {
+                            if (courseCleared) {
                                 // The old views are removed while recordData.players still gives
                                 // the count of name views to take out.
                                 this.RemoveSubviews()
                                 // This is the index of the last course slot. For example,
                                 // max_holes 36 with courseUnit 9 gives 3, and with courseUnit 18
                                 // it gives 1.
-                                val iim =
+                                val lastSlot =
                                     this.recordData.max_holes / this.recordData.courseUnit - 1
-                                if (this.recordData.courseUnit == 18) ii /= 2
+                                if (this.recordData.courseUnit == 18) block /= 2
                                 // shift the following courses down by one
-                                while (ii < iim) {
-                                    val cm = ii + 1
+                                while (block < lastSlot) {
+                                    val nextSlot = block + 1
                                     // Slot 4 is never written as a destination. This matches the
-                                    // guard on courseNumber[iim] below.
-                                    if (cm != 4) {
-                                        this.recordData.courseNumber[ii] =
+                                    // guard on courseNumber[lastSlot] below.
+                                    if (nextSlot != 4) {
+                                        this.recordData.courseNumber[block] =
                                             this.recordData.courseNumber.get(
-                                                ii + 1
+                                                block + 1
                                             )
                                         i = 0
                                         while (i < this.recordData.courseUnit) {
-                                            iii = this.recordData.courseUnit * ii + i
-                                            this.recordData.record[iii] =
-                                                this.recordData.record[iii + this.recordData.courseUnit]
+                                            holeIndex = this.recordData.courseUnit * block + i
+                                            this.recordData.record[holeIndex] =
+                                                this.recordData.record[holeIndex + this.recordData.courseUnit]
                                             i++
                                         }
                                     }
-                                    ii = cm
+                                    block = nextSlot
                                 }
                                 // 255 marks the freed last slot as empty. For example, deleting
                                 // course 1 of 4 nine-hole courses moves courses 2 and 3 down to 1
                                 // and 2, sets slot 3 to 255, and lowers max_holes from 36 to 27.
-                                if (iim != 4) this.recordData.courseNumber[iim] = 255
+                                if (lastSlot != 4) this.recordData.courseNumber[lastSlot] = 255
                                 this.recordData.max_holes -= this.recordData.courseUnit
                             }
 
@@ -1719,8 +1719,8 @@ class AdvanceViewRecord : Activity() {
         dialog.dismiss()
     }
 
-    private fun dismissCancelListener() = DialogInterface.OnCancelListener { obj ->
-        obj.dismiss()
+    private fun dismissCancelListener() = DialogInterface.OnCancelListener { dialog ->
+        dialog.dismiss()
     }
 
     //현재 자료를 지우고 목록으로 돌아감
@@ -1906,17 +1906,17 @@ class AdvanceViewRecord : Activity() {
 
 			// 画面サイズによる領域の定義
 			if (displayWidth > 320) {
-				// dummy is one of nine equal columns after 120 dp is reserved, and xStart centres
-				// 104 dp plus those columns. Example: width 480 at density 1.0 gives dummy 40 and
+				// holeWidth is one of nine equal columns after 120 dp is reserved, and xStart centres
+				// 104 dp plus those columns. Example: width 480 at density 1.0 gives holeWidth 40 and
 				// xStart (480-104-360)/2 = 8.
-				val dummy = ((
+				val holeWidth = ((
 
 					displayWidth - 120 * dispDensity
 
 					 ) / 9).toInt()
 				xStart = ((
 
-					displayWidth - 104 * dispDensity - dummy * 9
+					displayWidth - 104 * dispDensity - holeWidth * 9
 
 					 ) / 2).toInt()
 			}
@@ -2382,11 +2382,11 @@ class AdvanceViewRecord : Activity() {
             )
 
             if (recordData.record[recordData.h_offset]!!.result[currPlayer]!!.score != 20560) {
-                val strTebiki = resources.getTextArray(R.array.str_scores)
+                val scoreNames = resources.getTextArray(R.array.str_scores)
                 recordScoreLabel!!.text = String.format(
                     "%s: %s",
                     getString(R.string.system_score),
-                    strTebiki[recordData.record[recordData.h_offset]!!.result[currPlayer]!!.score + 4]
+                    scoreNames[recordData.record[recordData.h_offset]!!.result[currPlayer]!!.score + 4]
                 )
             } else {
                 recordScoreLabel!!.text = String.format("%s:", getString(R.string.system_score))
@@ -2425,7 +2425,7 @@ class AdvanceViewRecord : Activity() {
 		{
 			// Holes are numbered across courses, so course 1, hole 3 with 9 holes per course reads
 			// hole 12.
-			val tc: Int = if (cp.valid) cp.hole[recordCurrHole + recordCurrCourse * cp.course_unit]!!.advice!!.par_cnt else recordData.record[recordData.h_offset]!!.parCount
+			val par: Int = if (cp.valid) cp.hole[recordCurrHole + recordCurrCourse * cp.course_unit]!!.advice!!.par_cnt else recordData.record[recordData.h_offset]!!.parCount
 			if (!changedPuts[currPlayer]) scorePuts[currPlayer] = recordData.record[recordData.h_offset]!!.result[currPlayer]!!.putting
 			if (!changedOB[currPlayer]) scoreOB[currPlayer] = recordData.record[recordData.h_offset]!!.result[currPlayer]!!.out_bound
 			if (spinOB != null) spinOB!!.setSelection(scoreOB[currPlayer])
@@ -2436,9 +2436,9 @@ class AdvanceViewRecord : Activity() {
 			if (scorePos[currPlayer] == 0x5050 || scorePos[currPlayer] < -4 || scorePos[currPlayer] > 9) scorePos[currPlayer] = 0
 			// The range follows par and the lower bound never goes below -3: par 4 gives -3..5,
 			// and par 3 gives -2..4.
-			scoreMin = 1 - tc
+			scoreMin = 1 - par
 			if (scoreMin < -3) scoreMin = -3
-			scoreMax = 1 + tc
+			scoreMax = 1 + par
 		}
 	}
 	//#endregion ViewRecordScore
