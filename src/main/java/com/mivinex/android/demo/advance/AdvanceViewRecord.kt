@@ -2854,12 +2854,6 @@ class AdvanceViewRecord : Activity() {
 			return true
 		}
 
-        // This file shows part of the AdvanceViewRecord class: the parsing of a saved record file
-        // into a record and the filling of the record list from it.
-        // Members used here, declared in other parts:
-        //   class _record_
-        //   class _recordList_
-        //   fun GetRecordData(fileName: String?, rp: _record_): Boolean
         @Throws(IOException::class)
         private fun GetRecordV30(fileName: String?, rp: _record_): Boolean {
             var fileRecord: FileReader
