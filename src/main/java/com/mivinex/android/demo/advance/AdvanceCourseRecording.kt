@@ -48,7 +48,6 @@ import java.io.InputStreamReader
 import java.nio.ByteBuffer
 import java.util.Arrays
 import java.util.Locale
-import java.util.Objects
 import java.util.StringTokenizer
 import kotlin.math.pow
 import kotlin.math.sqrt
@@ -531,7 +530,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
 
     override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
         if (event.action == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
-            val inputMethodManager = Objects.requireNonNull(getSystemService(INPUT_METHOD_SERVICE), "null cannot be cast to non-null type android.view.inputmethod.InputMethodManager") as InputMethodManager
+            val inputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
             inputMethodManager.hideSoftInputFromWindow(recordingCourse!!.windowToken, 0)
             // An empty name is replaced by the default course name.
             if (recordingCourse!!.text.toString() == "")
