@@ -45,29 +45,29 @@ class AdvancePreferredArea : ListActivity() {
     protected val data: List<Map<*, *>?>
         protected get() {
             val myData: MutableList<Map<*, *>?> = ArrayList<Map<*, *>?>()
-            val aa = resources.getTextArray(R.array.str_select_area)
+            val areaEntries = resources.getTextArray(R.array.str_select_area)
             val areaAddedCheck = HashMap<String, Boolean?>()
             var i = 0
-            var a = 0
-            val aaLength = aa.size
-            while (i < aaLength) {
-                val names = aa[i].toString().split("//").toTypedArray()
+            var areaIndex = 0
+            val areaCount = areaEntries.size
+            while (i < areaCount) {
+                val names = areaEntries[i].toString().split("//").toTypedArray()
                 if (areaAddedCheck[names[0]] != null) {
                     i++;
                     continue
                 }
                 val map: MutableMap<String?, Any?> = HashMap<String?, Any?>()
-                // The icon index a counts unique titles only, so it stays in step with the row
+                // The icon index areaIndex counts unique titles only, so it stays in step with the row
                 // position and the bit number.
-                map["icon"] = areaList.get(a)
+                map["icon"] = areaList.get(areaIndex)
                 map["title"] = names[0]
                 map["area"] = names[names.size - 1]
-                map["checked"] = prefArea shr a and 0x01 == 0x01
+                map["checked"] = prefArea shr areaIndex and 0x01 == 0x01
                 myData.add(map)
                 i++
                 areaAddedCheck.put(names[0], true)
                 // The list stops after 11 unique areas, so bit positions stay in the range 0..10.
-                if (++a >= 11) break
+                if (++areaIndex >= 11) break
             }
             return myData
         }
