@@ -103,20 +103,20 @@ class AdvancePreferredArea : ListActivity() {
             )
 
             // 3. rowView의 요소 중 ImageView 이미지뷰를 가져옵니다.
-            val imgView = rowView.findViewById<View>(R.id.preferredImage) as ImageView
+            val imgView = rowView.findViewById<ImageView>(R.id.preferredImage)
 
             // 3. rowView의 요소 중 TextView 객체를 가져옵니다.
-            val textView = rowView.findViewById<View>(R.id.preferredText) as TextView
+            val textView = rowView.findViewById<TextView>(R.id.preferredText)
 
             // Tapping the title flips the row's checkbox, updates itemSelected and saves the
             // selection.
             textView.setOnClickListener(View.OnClickListener {
-                if ((rowView.findViewById<View>(R.id.preferredCheck) as CheckBox).isChecked()) {
-                    (rowView.findViewById<View>(R.id.preferredCheck) as CheckBox)
+                if (rowView.findViewById<CheckBox>(R.id.preferredCheck).isChecked()) {
+                    rowView.findViewById<CheckBox>(R.id.preferredCheck)
                         .setChecked(false)
                     itemSelected[position] = false
                 } else {
-                    (rowView.findViewById<View>(R.id.preferredCheck) as CheckBox)
+                    rowView.findViewById<CheckBox>(R.id.preferredCheck)
                         .setChecked(true)
                     itemSelected[position] = true
                 }
@@ -124,7 +124,7 @@ class AdvancePreferredArea : ListActivity() {
                 savePreferredArea()
             })
 
-            val cb = rowView.findViewById<View>(R.id.preferredCheck) as CheckBox
+            val cb = rowView.findViewById<CheckBox>(R.id.preferredCheck)
             cb.setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
                 itemSelected[position] = isChecked
 
