@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
-import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.mivinex.android.demo.GCoreMain
@@ -20,12 +19,12 @@ class AdvanceProgramInformation : Activity() {
         setContentView(R.layout.gcore_programinformation)
 
         // programinformation
-        val releaseTextView = findViewById<View>(R.id.et_released) as TextView
+        val releaseTextView = findViewById<TextView>(R.id.et_released)
         // The release label is a fixed string and is not read from the package.
         val releaseText = String.format("%s: %s", this.getString(R.string.sw_updated), "5 October 2021")
         releaseTextView.text = releaseText
 
-        val versionTextView = findViewById<View>(R.id.et_swversion) as TextView
+        val versionTextView = findViewById<TextView>(R.id.et_swversion)
 		var versionText: String
         // Reads versionName from this app's own package info.
         try {
@@ -45,7 +44,7 @@ class AdvanceProgramInformation : Activity() {
             versionTextView.text = versionText
         }
 
-		var deviceIDTextView = findViewById<View>(R.id.et_deviceid) as TextView
+		var deviceIDTextView = findViewById<TextView>(R.id.et_deviceid)
 		var deviceIDText: String
         try {
             // A NullPointerException from GetDeviceID is caught below and replaced by a prompt to
@@ -59,7 +58,7 @@ class AdvanceProgramInformation : Activity() {
 
         // here is the button
 		val button =
-            findViewById<View>(R.id.bt_gohome) as Button
+            findViewById<Button>(R.id.bt_gohome)
         button.setOnClickListener {
             // A new dialog is built on every click.
             onProgramInformationDialog().show();
