@@ -90,7 +90,7 @@ class AdvanceMeasureDistance : Activity() {
         startListening(this, viewMeasureDistance)
         
         // 任意点间距离
-        var layout = findViewById<View>(R.id.md_layouttop) as LinearLayout
+        var layout = findViewById<LinearLayout>(R.id.md_layouttop)
         // Top area is 68dp plus a fifth of the height left over after 430dp, e.g. 800px at density
         // 1.5 gives 102 + 0.2*(800-645) = 133px.
         var parames =
@@ -110,7 +110,7 @@ class AdvanceMeasureDistance : Activity() {
         if (measureListMax > MAX_MEASURE_POINT)
             measureListMax = MAX_MEASURE_POINT
         // 条目
-        layout = findViewById<View>(R.id.md_layoutlist) as LinearLayout
+        layout = findViewById<LinearLayout>(R.id.md_layoutlist)
         // Starts at 1 because row 0 is the live row already in the layout, so only
         // measureListMax-1 rows are added.
         for (cnt in 1..measureListMax - 1) {
@@ -121,8 +121,8 @@ class AdvanceMeasureDistance : Activity() {
         view.setLayoutParams(parames)
         
         // 标记
-        drivingValue[0] = findViewById<View>(R.id.tv_mdmoving) as TextView
-        drivingTime[0] = findViewById<View>(R.id.tv_mdmoving_t) as TextView
+        drivingValue[0] = findViewById<TextView>(R.id.tv_mdmoving)
+        drivingTime[0] = findViewById<TextView>(R.id.tv_mdmoving_t)
         // measureIndex == measureListMax means no mark yet; UpdateMeasureList returns early in
         // that state.
         measureIndex = measureListMax
@@ -213,7 +213,7 @@ class AdvanceMeasureDistance : Activity() {
         if (measureIndex >= measureListMax)
             return
         // 現在走行状態①
-        val txt = if (measureMark[measureIndex]!!.x == (0.0).toDouble() && measureMark[measureIndex]!!.y == (0.0).toDouble())
+        val txt = if (measureMark[measureIndex]!!.x == 0.0 && measureMark[measureIndex]!!.y == 0.0)
             "0"
         else
             String.format(Locale.getDefault(),
@@ -232,9 +232,9 @@ class AdvanceMeasureDistance : Activity() {
             val ptn2 = cnt % measureListMax
             // Pairs where either mark is unset are skipped, so those rows keep whatever text they
             // already had.
-            if (measureMark[ptn1]!!.x == (0.0).toDouble() && measureMark[ptn1]!!.y == (0.0).toDouble())
+            if (measureMark[ptn1]!!.x == 0.0 && measureMark[ptn1]!!.y == 0.0)
                 continue
-            if (measureMark[ptn2]!!.x == (0.0).toDouble() && measureMark[ptn2]!!.y == (0.0).toDouble())
+            if (measureMark[ptn2]!!.x == 0.0 && measureMark[ptn2]!!.y == 0.0)
                 continue
             val txt = String.format(Locale.getDefault(),
                 "%d", (GCoreUtils.GetLength(
