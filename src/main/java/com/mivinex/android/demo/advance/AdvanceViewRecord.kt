@@ -221,13 +221,13 @@ class AdvanceViewRecord : Activity() {
         this.layoutRecordList = this.findViewById<LinearLayout>(R.id.viewrecord_list)
         this.layoutDetailed = this.findViewById<LinearLayout>(R.id.viewrecord_detail)
         this.layoutDetailed!!.visibility = INVISIBLE
-        val lp = this.findViewById<FrameLayout>(R.id.record_scorecard)
-        this.paramsRecordView = lp.layoutParams
+        val scorecardFrame = this.findViewById<FrameLayout>(R.id.record_scorecard)
+        this.paramsRecordView = scorecardFrame.layoutParams
         viewRecordScore = ViewRecordScore(this)
         // 318 dp in pixels; at density 2.0 this is 636 px. The same value is reused as the
         // scorecard view's height.
         this.paramsRecordView!!.height = (318 * dispDensity).toInt()
-        lp.addView(
+        scorecardFrame.addView(
             viewRecordScore,
             LinearLayout.LayoutParams(displayWidth, this.paramsRecordView!!.height),
         )
@@ -2620,35 +2620,35 @@ class AdvanceViewRecord : Activity() {
             return true
         }
 
-        private fun loadRecordInBackground(record: AdvanceViewRecord, i: Int, dialog: Dialog) {
-            GCoreCompress.InitUnZipper(record.autoProgressDialog)
+        private fun loadRecordInBackground(activity: AdvanceViewRecord, i: Int, dialog: Dialog) {
+            GCoreCompress.InitUnZipper(activity.autoProgressDialog)
             try {
                 // An IOException is only printed; loading goes on with whatever recordData already
                 // holds.
-                GetRecordData(recordList[i]!!.fileName, record.recordData)
+                GetRecordData(recordList[i]!!.fileName, activity.recordData)
             } catch (e: IOException) {
                 e.printStackTrace()
             }
-            record.recordCourseData.map_ver = record.recordData.map_ver
-            record.recordCourseData.index = i
+            activity.recordCourseData.map_ver = activity.recordData.map_ver
+            activity.recordCourseData.index = i
             val nameEng = recordList[i]!!.nameEng
-            if (nameEng != null && GCoreParsing.InitCourse(record.recordData.area, nameEng, record.recordCourseData, true)) {
+            if (nameEng != null && GCoreParsing.InitCourse(activity.recordData.area, nameEng, activity.recordCourseData, true)) {
                 // The cancel flag is read only after InitCourse returns. A cancelled load marks
                 // the course invalid and never notifies the handler.
                 if (actCanceled) {
-                    record.recordCourseData.valid = false
+                    activity.recordCourseData.valid = false
                 } else {
                     // 코스 번호를 바꾸고 기록데이터에 코스번호를 추가한다.
-                    if (record.recordData.version >= 30 && record.recordData.version <= 99) {
+                    if (activity.recordData.version >= 30 && activity.recordData.version <= 99) {
                         // courseNumber is filled from index 0 in the order of recordCourseData's
                         // courses, not the record's. Each course takes the first record course
                         // name that matches it exactly, with case counting. Example: if course_cap
                         // is [A, B, C] and the record holds C and A, the result is [0, 2].
                         var i_nc = 0
-                        for (i_cc in 0 until record.recordCourseData.course_cnt) {
-                            for (i_ac in 0 until record.recordData.courseCount) {
-                                if (record.recordCourseData.course_cap[i_cc].equals(record.recordData.courseNameCap[i_ac], ignoreCase = false)) {
-                                    record.recordData.courseNumber[i_nc] = i_cc
+                        for (i_cc in 0 until activity.recordCourseData.course_cnt) {
+                            for (i_ac in 0 until activity.recordData.courseCount) {
+                                if (activity.recordCourseData.course_cap[i_cc].equals(activity.recordData.courseNameCap[i_ac], ignoreCase = false)) {
+                                    activity.recordData.courseNumber[i_nc] = i_cc
                                     i_nc++
                                     break;
                                 }
@@ -2656,8 +2656,8 @@ class AdvanceViewRecord : Activity() {
                         }
                     }
 
-                    record.recordCourseData.clubname_kr = recordList[i]!!.nameKor
-                    record.currPlayer = 0
+                    activity.recordCourseData.clubname_kr = recordList[i]!!.nameKor
+                    activity.currPlayer = 0
                     autoProgressHandler!!.sendEmptyMessage(0)
                 }
             }
@@ -2667,14 +2667,14 @@ class AdvanceViewRecord : Activity() {
             actCanceled = false
         }
 
-        private fun onRecordItemClick(record: AdvanceViewRecord, av: AdapterView<*>, v: View, position: Int, id: Long) {
+        private fun onRecordItemClick(activity: AdvanceViewRecord, av: AdapterView<*>, v: View, position: Int, id: Long) {
             // The row position is ORed into the low bits beside bit 16. This keeps the two apart
             // while position stays below 0x10000, which the 1024-slot recordList guarantees.
-            val dialog: Dialog? = record.onViewRecordDialog(DIALOG_LOADRECORD or position)
+            val dialog: Dialog? = activity.onViewRecordDialog(DIALOG_LOADRECORD or position)
             dialog!!.show()
 
             Thread {
-                loadRecordInBackground(record, position, dialog)
+                loadRecordInBackground(activity, position, dialog)
             }.start()
         }
 
