@@ -1686,7 +1686,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         fun GetRecordingBound(index: Int, clubList: GCoreMain.TypeClublist_) {
             LoadRecordingData(index)
             var i: Int
-            var ip: GCoreMain.TypeData_?
+            var tee: GCoreMain.TypeData_?
             var min_x = 180 * 100.0
             var max_x = -180 * 100.0
             var min_y = 90 * 100.0
@@ -1695,12 +1695,12 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
             while (i < 18) {
                 // The stride is 8 (recordingMax[0]) per hole, so this reads each hole's first tee
                 // point, if this course marks it (the slots keep other courses' tees).
-                ip = recordingTeebox[i * 8]
-                if (ip != null && recordingMarked[i * 5] and 1 != 0) {
-                    if (ip!!.x < min_x) min_x = ip.x
-                    if (ip!!.x > max_x) max_x = ip.x
-                    if (ip!!.y < min_y) min_y = ip.y
-                    if (ip!!.y > max_y) max_y = ip.y
+                tee = recordingTeebox[i * 8]
+                if (tee != null && recordingMarked[i * 5] and 1 != 0) {
+                    if (tee!!.x < min_x) min_x = tee.x
+                    if (tee!!.x > max_x) max_x = tee.x
+                    if (tee!!.y < min_y) min_y = tee.y
+                    if (tee!!.y > max_y) max_y = tee.y
                 }
                 i++
             }
