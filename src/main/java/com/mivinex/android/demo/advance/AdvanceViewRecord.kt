@@ -295,16 +295,12 @@ class AdvanceViewRecord : Activity() {
         this.recordScoreLabel!!.setLayoutParams(layoutParams)
         this.recordHole = this.findViewById<Button>(R.id.bt_recordhole)
         this.recordPar = this.findViewById<Button>(R.id.bt_recordpar)
-        val btTmp = this.findViewById<Button>(R.id.bt_recordprev)
-        btTmp.setOnClickListener { v -> onClickPrevHole(this@AdvanceViewRecord, v) }
-        val btTmp2 = this.findViewById<Button>(R.id.bt_recordnext)
-        btTmp2.setOnClickListener { v -> onClickNextHole(this@AdvanceViewRecord, v) }
-        val btTmp3 = this.findViewById<Button>(R.id.record_modifyscore)
-        btTmp3.setOnClickListener { v -> onClickSetScoreShow(this@AdvanceViewRecord, v) }
+        this.findViewById<Button>(R.id.bt_recordprev).setOnClickListener { v -> onClickPrevHole(this@AdvanceViewRecord, v) }
+        this.findViewById<Button>(R.id.bt_recordnext).setOnClickListener { v -> onClickNextHole(this@AdvanceViewRecord, v) }
+        this.findViewById<Button>(R.id.record_modifyscore).setOnClickListener { v -> onClickSetScoreShow(this@AdvanceViewRecord, v) }
         this.recordSaveAll = this.findViewById<Button>(R.id.record_saveall)
         this.recordSaveAll!!.setOnClickListener { v -> onClickSaveAllScores(this@AdvanceViewRecord, v) }
-        val btTmp4 = this.findViewById<Button>(R.id.record_savescore)
-        btTmp4.setOnClickListener { v -> onClickSaveCurrentScore(this@AdvanceViewRecord, v) }
+        this.findViewById<Button>(R.id.record_savescore).setOnClickListener { v -> onClickSaveCurrentScore(this@AdvanceViewRecord, v) }
         // 0 is the list mode; the handler switches to 1 when it shows the detail view.
         viewRecordMode = VIEWRECORD_LIST
         // A failed load is only logged, and the list and its adapter are still set up below.
