@@ -273,14 +273,14 @@ class AdvanceViewRecord : Activity() {
                 override fun onNothingSelected(parent: AdapterView<*>?) { }
             },
         )
-        var vTmp = this.findViewById<View>(R.id.record_beforesave)
+        var spacer = this.findViewById<View>(R.id.record_beforesave)
         // The spacer takes the rest of the screen after 412 dp; a 1920 px display at density 2.0
         // leaves 1920 - 824 = 1096 px.
-        var lp2 = (displayHeight - (412 * dispDensity).toInt())
-        vTmp.setLayoutParams(LinearLayout.LayoutParams(FILL_PARENT, lp2))
-        vTmp = this.findViewById<View>(R.id.record_beforemodify)
-        lp2 = (displayHeight - (96 * dispDensity).toInt())
-        vTmp.setLayoutParams(LinearLayout.LayoutParams(FILL_PARENT, lp2))
+        var spacerHeight = (displayHeight - (412 * dispDensity).toInt())
+        spacer.setLayoutParams(LinearLayout.LayoutParams(FILL_PARENT, spacerHeight))
+        spacer = this.findViewById<View>(R.id.record_beforemodify)
+        spacerHeight = (displayHeight - (96 * dispDensity).toInt())
+        spacer.setLayoutParams(LinearLayout.LayoutParams(FILL_PARENT, spacerHeight))
         // Kept as a float, while RECORD_HEIGHT below is truncated to whole pixels.
         GCoreMapDisplay.RECORD_BASE_Y = (displayHeight - 104 * dispDensity).toDouble()
         GCoreMapDisplay.RECORD_HEIGHT = (displayHeight - (204 * dispDensity).toInt())
