@@ -67,7 +67,7 @@ class AdvanceMeasureDistance : Activity() {
     
     //对话框显示
     protected fun onMeasureDistanceDialog(): Dialog {
-        val ad = AlertDialog.Builder(this)
+        return AlertDialog.Builder(this)
                 .setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.quit_measureq)
                 .setPositiveButton(R.string.alert_dialog_ok) { _, _ -> // 停止GPS获取
                     GCoreMain.stopListening()
@@ -76,7 +76,6 @@ class AdvanceMeasureDistance : Activity() {
                 .setNegativeButton(R.string.alert_dialog_cancel) { _, _ -> }
                 .setOnCancelListener { }
                 .create()
-        return ad
     }
     
     override fun onCreate(savedInstanceState: Bundle?) {
