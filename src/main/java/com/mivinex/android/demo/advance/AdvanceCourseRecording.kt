@@ -48,7 +48,6 @@ import java.io.InputStreamReader
 import java.nio.ByteBuffer
 import java.util.Arrays
 import java.util.Locale
-import java.util.Objects
 import java.util.StringTokenizer
 import kotlin.math.pow
 import kotlin.math.sqrt
@@ -209,7 +208,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         GCoreMapDisplay.GREEN_BASE_Y = GCoreMain.displayHeight / 2
 
         // initialize variables
-        recordingMode = 0
+        recordingMode = RECORDING_LIST
 
         // read my course list
         try {
@@ -220,9 +219,9 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
             e.printStackTrace()
         }
         recordingDate = findViewById<View>(R.id.bt_recordingdate) as Button
-        recordingDate!!.setOnClickListener { v -> onCreateLambda0(v) }
+        recordingDate!!.setOnClickListener { v -> onClickSortByDate(v) }
         recordingClub = findViewById<View>(R.id.bt_recordingclub) as Button
-        recordingClub!!.setOnClickListener { v -> onCreateLambda1(v) }
+        recordingClub!!.setOnClickListener { v -> onClickSortByClub(v) }
         listRecording = findViewById<View>(R.id.lv_recordinglist) as ListView
         // The 106 here is not multiplied by dispDensity, so it is raw pixels, unlike the dp-based
         // sizes around it.
@@ -283,7 +282,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
                 }
             })
         buttonNewCourse = findViewById<View>(R.id.recording_newcourse) as Button
-        buttonNewCourse!!.setOnClickListener { v -> onCreateLambda4(this, v) }
+        buttonNewCourse!!.setOnClickListener { v -> onClickNewCourse(this, v) }
         viewNewSpace = findViewById(R.id.recording_newspace)
         // The spacer centres a 148 dp block when the delete button is hidden and a 280 dp block
         // when it is shown.
@@ -345,36 +344,36 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
                 (48 * GCoreMain.dispDensity).toInt()
             )
         )
-        findViewById<View>(R.id.recording_recording).setOnClickListener { v -> onCreateLambda5(this, v) }
-        findViewById<View>(R.id.recording_save).setOnClickListener { v -> onCreateLambda7(this, v) }
+        findViewById<View>(R.id.recording_recording).setOnClickListener { v -> onClickStartRecording(this, v) }
+        findViewById<View>(R.id.recording_save).setOnClickListener { v -> onClickSave(this, v) }
         recordingCourse = findViewById<View>(R.id.et_recordingname) as EditText
         recordingCourse!!.setOnKeyListener(this)
-        recordingCourse!!.setOnClickListener { v -> onCreateLambda8(this, v) }
+        recordingCourse!!.setOnClickListener { v -> onClickCourseName(this, v) }
         buttonHole = findViewById<View>(R.id.recording_hole) as Button?
         buttonRecordingHole = findViewById<View>(R.id.recording_recordinghole) as Button?
         buttonPreviewHole = findViewById<View>(R.id.recording_previewhole) as Button?
-        findViewById<View>(R.id.recording_holeprev).setOnClickListener { v -> onCreateLambda9(this, v) }
-        findViewById<View>(R.id.recording_holenext).setOnClickListener { v -> onCreateLambda10(this, v) }
+        findViewById<View>(R.id.recording_holeprev).setOnClickListener { v -> onClickPrevHole(this, v) }
+        findViewById<View>(R.id.recording_holenext).setOnClickListener { v -> onClickNextHole(this, v) }
         buttonPar = findViewById<View>(R.id.recording_par) as Button?
         buttonRecordingPar = findViewById<View>(R.id.recording_recordingpar) as Button?
         buttonPreviewPar = findViewById<View>(R.id.recording_previewpar) as Button?
-        findViewById<View>(R.id.recording_pardown).setOnClickListener { v -> onCreateLambda11(this, v) }
-        findViewById<View>(R.id.recording_parup).setOnClickListener { v -> onCreateLambda12(this, v) }
+        findViewById<View>(R.id.recording_pardown).setOnClickListener { v -> onClickParDown(this, v) }
+        findViewById<View>(R.id.recording_parup).setOnClickListener { v -> onClickParUp(this, v) }
         buttonHandicap = findViewById<View>(R.id.recording_handicap) as Button?
         buttonRecordingHandicap = findViewById<View>(R.id.recording_recordinghandicap) as Button?
         buttonPreviewHandicap = findViewById<View>(R.id.recording_previewhandicap) as Button?
-        findViewById<View>(R.id.recording_handicapdown).setOnClickListener { v -> onCreateLambda13(this, v) }
-        findViewById<View>(R.id.recording_handicapup).setOnClickListener { v -> onCreateLambda14(this, v) }
-        findViewById<View>(R.id.recording_recordingprev).setOnClickListener { v -> onCreateLambda15(v) }
-        findViewById<View>(R.id.recording_recordingnext).setOnClickListener { v -> onCreateLambda16(v) }
-        findViewById<View>(R.id.recording_recordingpreview).setOnClickListener { v -> onCreateLambda17(this, v) }
+        findViewById<View>(R.id.recording_handicapdown).setOnClickListener { v -> onClickHandicapDown(this, v) }
+        findViewById<View>(R.id.recording_handicapup).setOnClickListener { v -> onClickHandicapUp(this, v) }
+        findViewById<View>(R.id.recording_recordingprev).setOnClickListener { v -> onClickPrevSlot(v) }
+        findViewById<View>(R.id.recording_recordingnext).setOnClickListener { v -> onClickNextSlot(v) }
+        findViewById<View>(R.id.recording_recordingpreview).setOnClickListener { v -> onClickPreview(this, v) }
         // blue
         buttonGreen1 = findViewById<View>(R.id.recording_green1) as Button
-        buttonGreen1!!.setOnClickListener { v -> onCreateLambda18(this, v) }
+        buttonGreen1!!.setOnClickListener { v -> onClickGreen1(this, v) }
 
         // red
         buttonGreen2 = findViewById<View>(R.id.recording_green2) as Button
-        buttonGreen2!!.setOnClickListener { v -> onCreateLambda19(this, v) }
+        buttonGreen2!!.setOnClickListener { v -> onClickGreen2(this, v) }
         textviewIndexs[0] = findViewById<View>(R.id.recording_teeboxindex) as TextView?
         textviewIndexs[1] = findViewById<View>(R.id.recording_ipindex) as TextView?
         textviewIndexs[2] = findViewById<View>(R.id.recording_bunkerindex) as TextView?
@@ -387,43 +386,43 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         textviewTargets[4] = findViewById<View>(R.id.recording_greentarget) as TextView?
         buttonMarks[0] = findViewById<View>(R.id.recording_teeboxmark) as Button?
         if (buttonMarks[0] != null) {
-            buttonMarks[0]!!.setOnClickListener { v -> onCreateLambda20(this, v) }
+            buttonMarks[0]!!.setOnClickListener { v -> onClickMarkTeebox(this, v) }
         }
         buttonMarks[1] = findViewById<View>(R.id.recording_ipmark) as Button?
         if (buttonMarks[1] != null) {
-            buttonMarks[1]!!.setOnClickListener { v -> onCreateLambda21(this, v) }
+            buttonMarks[1]!!.setOnClickListener { v -> onClickMarkIP(this, v) }
         }
         buttonMarks[2] = findViewById<View>(R.id.recording_bunkermark) as Button?
         if (buttonMarks[2] != null) {
-            buttonMarks[2]!!.setOnClickListener { v -> onCreateLambda22(this, v) }
+            buttonMarks[2]!!.setOnClickListener { v -> onClickMarkBunker(this, v) }
         }
         buttonMarks[3] = findViewById<View>(R.id.recording_watermark) as Button?
         if (buttonMarks[3] != null) {
-            buttonMarks[3]!!.setOnClickListener { v -> onCreateLambda23(this, v) }
+            buttonMarks[3]!!.setOnClickListener { v -> onClickMarkWater(this, v) }
         }
         buttonMarks[4] = findViewById<View>(R.id.recording_greenmark) as Button?
         if (buttonMarks[4] != null) {
-            buttonMarks[4]!!.setOnClickListener { v -> onCreateLambda24(this, v) }
+            buttonMarks[4]!!.setOnClickListener { v -> onClickMarkGreen(this, v) }
         }
         buttonTargets[0] = findViewById<View>(R.id.recording_teebox) as Button?
         if (buttonTargets[0] != null) {
-            buttonTargets[0]!!.setOnClickListener { v -> onCreateLambda25(v) }
+            buttonTargets[0]!!.setOnClickListener { v -> onClickSelectTeebox(v) }
         }
         buttonTargets[1] = findViewById<View>(R.id.recording_ip) as Button?
         if (buttonTargets[1] != null) {
-            buttonTargets[1]!!.setOnClickListener { v -> onCreateLambda26(v) }
+            buttonTargets[1]!!.setOnClickListener { v -> onClickSelectIP(v) }
         }
         buttonTargets[2] = findViewById<View>(R.id.recording_bunker) as Button?
         if (buttonTargets[2] != null) {
-            buttonTargets[2]!!.setOnClickListener { v -> onCreateLambda27(v) }
+            buttonTargets[2]!!.setOnClickListener { v -> onClickSelectBunker(v) }
         }
         buttonTargets[3] = findViewById<View>(R.id.recording_water) as Button?
         if (buttonTargets[3] != null) {
-            buttonTargets[3]!!.setOnClickListener { v -> onCreateLambda28(v) }
+            buttonTargets[3]!!.setOnClickListener { v -> onClickSelectWater(v) }
         }
         buttonTargets[4] = findViewById<View>(R.id.recording_green) as Button?
         if (buttonTargets[4] != null) {
-            buttonTargets[4]!!.setOnClickListener { v -> onCreateLambda29(v) }
+            buttonTargets[4]!!.setOnClickListener { v -> onClickSelectGreen(v) }
         }
         // All five target buttons share this one MarginLayoutParams instance, taken from the
         // teebox button. The cast needs recording_teebox to exist even though the listeners above
@@ -447,7 +446,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         autoProgressHandler = object : Handler() {
             override fun handleMessage(msg: Message) {
                 if (msg.what == 0) {
-                    recordingMode = 1
+                    recordingMode = RECORDING_SCORECARD
                     // Hole index 17 (hole 18) does not advance, but its defaults are still filled.
                     // Par defaults to 4 and handicap to the hole number. For example, going from
                     // index 2 to 3 shows "Hole: 4" with handicap 4 if it was unset.
@@ -462,7 +461,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
                     viewCourseRecording!!.invalidate()
                 } else if (msg.what == 1) {
                     GCoreMain.startListening(this@AdvanceCourseRecording, null)
-                    recordingMode = 1
+                    recordingMode = RECORDING_SCORECARD
                     layoutRecordingList!!.visibility = View.INVISIBLE
                     layoutScoreCard!!.visibility = View.VISIBLE
                     viewCourseRecording!!.invalidate()
@@ -531,7 +530,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
 
     override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
         if (event.action == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
-            val inputMethodManager = Objects.requireNonNull(getSystemService(INPUT_METHOD_SERVICE), "null cannot be cast to non-null type android.view.inputmethod.InputMethodManager") as InputMethodManager
+            val inputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
             inputMethodManager.hideSoftInputFromWindow(recordingCourse!!.windowToken, 0)
             // An empty name is replaced by the default course name.
             if (recordingCourse!!.text.toString() == "")
@@ -550,7 +549,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         return false
     }
 
-    private fun onCreateLambda0(v: View) {
+    private fun onClickSortByDate(v: View) {
         // Sorts the list by date: a file name starts with its recording time. Each press flips
         // the direction: a stored 1 gives newest first and resets to 0, and 0 gives oldest first.
         sortOrder = 0
@@ -567,7 +566,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         (listRecording!!.adapter as BaseAdapter).notifyDataSetChanged()
     }
 
-    private fun onCreateLambda1(v: View) {
+    private fun onClickSortByClub(v: View) {
         // Sorts the list by course name in the same way.
         sortOrder = 1
         val aCompare = Comparator<_myCourseList_> { first, second -> first.nameKor!!.compareTo(second.nameKor!!) }
@@ -581,11 +580,11 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         (listRecording!!.adapter as BaseAdapter).notifyDataSetChanged()
     }
 
-    private fun onCreateLambda4(activity: AdvanceCourseRecording, v: View) {
+    private fun onClickNewCourse(activity: AdvanceCourseRecording, v: View) {
         activity.recordingDelete = false
-        // Mode 1 goes with the score card layout shown below; onCreateLambda5 sets mode 2 along
+        // Mode 1 goes with the score card layout shown below; onClickStartRecording sets mode 2 along
         // with the recording layout.
-        recordingMode = 1; recordingHole = 0
+        recordingMode = RECORDING_SCORECARD; recordingHole = 0
         // Clears all 90 masks so no marks carry over from a previous recording.
         for (i in 0..89) recordingMarked[i] = 0
         for (i in 1..17) {
@@ -618,8 +617,8 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         viewCourseRecording!!.invalidate()
     }
 
-    private fun onCreateLambda5(activity: AdvanceCourseRecording, v: View) {
-        recordingMode = 2
+    private fun onClickStartRecording(activity: AdvanceCourseRecording, v: View) {
+        recordingMode = RECORDING_RECORDING
         // Rebuilds the five current values from this hole's stored masks, so the recording layout
         // opens on what was already marked, each kept within 0 .. recordingMax[n] - 1.
         for (n in 0..4) {
@@ -651,25 +650,25 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         viewCourseRecording!!.invalidate()
     }
 
-    private fun onCreateLambda7(activity: AdvanceCourseRecording, v: View) {
-        val dialog = activity.onRecordingDialog(196608)!!
+    private fun onClickSave(activity: AdvanceCourseRecording, v: View) {
+        val dialog = activity.onRecordingDialog(DIALOG_SAVEMYCOURSE)!!
         dialog.show()
         // SaveRecordingData runs off the main thread while the dialog is showing; afterwards an
         // empty message goes to autoProgressHandler before the dialog is dismissed.
-        Thread { onCreateLambda7Lambda6(activity, dialog) }.start()
+        Thread { saveRecordingInBackground(activity, dialog) }.start()
     }
 
-    private fun onCreateLambda7Lambda6(activity: AdvanceCourseRecording, dialog: Dialog) {
+    private fun saveRecordingInBackground(activity: AdvanceCourseRecording, dialog: Dialog) {
         activity.SaveRecordingData()
         activity.autoProgressHandler!!.sendEmptyMessage(0)
         dialog.dismiss()
     }
 
-    private fun onCreateLambda8(activity: AdvanceCourseRecording, v: View) {
+    private fun onClickCourseName(activity: AdvanceCourseRecording, v: View) {
         activity.recordingCourse!!.isCursorVisible = true
     }
 
-    private fun onCreateLambda9(activity: AdvanceCourseRecording, v: View) {
+    private fun onClickPrevHole(activity: AdvanceCourseRecording, v: View) {
         // Steps back with wrap-around, from hole 0 to hole 17.
         if (recordingHole > 0) recordingHole-- else recordingHole = 17
         // A zero marks a hole not yet set up; it gets par 4 and a handicap equal to its 1-based
@@ -698,7 +697,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         viewCourseRecording!!.invalidate()
     }
 
-    private fun onCreateLambda10(activity: AdvanceCourseRecording, v: View) {
+    private fun onClickNextHole(activity: AdvanceCourseRecording, v: View) {
         // Steps forward with wrap-around, from hole 17 back to hole 0.
         if (recordingHole < 17) recordingHole++ else recordingHole = 0
         if (recordingPar[recordingHole] == 0) {
@@ -725,7 +724,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         viewCourseRecording!!.invalidate()
     }
 
-    private fun onCreateLambda11(activity: AdvanceCourseRecording, v: View) {
+    private fun onClickParDown(activity: AdvanceCourseRecording, v: View) {
         // Par is kept within 3..7; at the bound the press does nothing, not even a redraw.
         if (recordingPar[recordingHole] > 3) {
             recordingPar[recordingHole]--
@@ -737,7 +736,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         }
     }
 
-    private fun onCreateLambda12(activity: AdvanceCourseRecording, v: View) {
+    private fun onClickParUp(activity: AdvanceCourseRecording, v: View) {
         if (recordingPar[recordingHole] < 7) {
             recordingPar[recordingHole]++
             activity.buttonPar!!.text = String.format(
@@ -748,7 +747,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         }
     }
 
-    private fun onCreateLambda13(activity: AdvanceCourseRecording, v: View) {
+    private fun onClickHandicapDown(activity: AdvanceCourseRecording, v: View) {
         // Handicap is kept within 1..18.
         if (recordingHandicap[recordingHole] > 1) {
             recordingHandicap[recordingHole]--
@@ -760,7 +759,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         }
     }
 
-    private fun onCreateLambda14(activity: AdvanceCourseRecording, v: View) {
+    private fun onClickHandicapUp(activity: AdvanceCourseRecording, v: View) {
         if (recordingHandicap[recordingHole] < 18) {
             recordingHandicap[recordingHole]++
             activity.buttonHandicap!!.text = String.format(
@@ -771,7 +770,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         }
     }
 
-    private fun onCreateLambda15(v: View) {
+    private fun onClickPrevSlot(v: View) {
         // An item's current value never drops below 0.
         if (recordingCurrent[recordingIndex] > 0) {
             recordingCurrent[recordingIndex]--
@@ -1199,14 +1198,14 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
 		// 0xffff0000 is a Long literal, so toInt() turns it into the Int mask that keeps only the
 		// upper 16 bits; the cases below are 1, 2, 3 and 4 shifted left by 16.
 		when(id and 0xffff0000.toInt()) {
-			65536 -> {
+			DIALOG_LOADMYCOURSE -> {
 				dialog = ProgressDialog(this)
 				dialog.setTitle(myCourseList[0xffff and id]!!.nameKor)
 				dialog.setMessage(getString(R.string.main_loading))
 				dialog.setIndeterminate(true)
 				dialog.setCancelable(false)
 			}
-			131072 -> {
+			DIALOG_DELETEMYCOURSE -> {
 				dialog = AlertDialog.Builder(this)
 						.setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.delete_courseq)
 						.setMessage(String.format("%s : %s", myCourseList[0xffff and id]!!.fileName!!.substring(0,8), myCourseList[0xffff and id]!!.nameKor))
@@ -1241,7 +1240,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
 					override fun onCancel(dialog: DialogInterface) { dialog.dismiss() } }) .create()
 
 			}
-			196608 -> {
+			DIALOG_SAVEMYCOURSE -> {
 				dialog = ProgressDialog(this)
 				// This dialog ignores the index bits and takes its title from recordingName.
 				dialog.setTitle(recordingName)
@@ -1249,12 +1248,12 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
 				dialog.setIndeterminate(true)
 				dialog.setCancelable(false)
 			}
-			262144 -> {
+			DIALOG_QUITMYCOURSE -> {
 				dialog = AlertDialog.Builder(this)
 						.setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.quit_mycourseq).setPositiveButton(R.string.alert_dialog_ok, object: DialogInterface.OnClickListener {
 							override fun onClick(dialog: DialogInterface, whichButton: Int) {
 								GCoreMain.stopListening()
-								recordingMode = 0
+								recordingMode = RECORDING_LIST
 								
 								if (myCourseListMax != 0) {
 									recordingDelete = false
@@ -1287,7 +1286,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
 		override fun onTouchEvent(event: MotionEvent): Boolean {
 			// Touch selection is only active in mode 2. Other modes fall through to the default
 			// View handling.
-			if (recordingMode != 2) {
+			if (recordingMode != RECORDING_RECORDING) {
 				return super.onTouchEvent(event)
 			}
 			val x = event.x
@@ -1321,8 +1320,8 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
 			val paint = Paint()
 			paint.isAntiAlias = true
 			when (recordingMode) {
-				1 -> DrawRecordingScoreBase(canvas, paint)
-				2 -> {
+				RECORDING_SCORECARD -> DrawRecordingScoreBase(canvas, paint)
+				RECORDING_RECORDING -> {
 					if (setNeedsUpdate) {
 						for (i in 0..4) {
 							if (i == recordingIndex) {
@@ -1379,7 +1378,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
 					// Clearing it stops every redraw from resetting them.
 					setNeedsUpdate = false
 				}
-				3 -> {
+				RECORDING_PREVIEW -> {
 					// 15 means bits 0..3 of row 4 are all marked for this hole. Only then are both
 					// green buttons shown.
 					if (recordingMarked[recordingHole * 5 + 4] == 15) {
@@ -1604,39 +1603,39 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         private var setNeedsUpdate = false
 
         /** Mark Action Listener **/
-        private fun onCreateLambda20(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingTeebox, 8)}
-        private fun onCreateLambda21(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingIP, 8)}
-        private fun onCreateLambda22(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingBunker, 32)}
-        private fun onCreateLambda23(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingWater, 16)}
-        private fun onCreateLambda24(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingGreen, 4)}
-        private fun onCreateLambda25(view: View) {
+        private fun onClickMarkTeebox(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingTeebox, recordingMax[RECORDING_TEEBOX])}
+        private fun onClickMarkIP(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingIP, recordingMax[RECORDING_IP])}
+        private fun onClickMarkBunker(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingBunker, recordingMax[RECORDING_BUNKER])}
+        private fun onClickMarkWater(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingWater, recordingMax[RECORDING_WATER])}
+        private fun onClickMarkGreen(me: AdvanceCourseRecording, view: View) {me.OnMarkAction(recordingGreen, recordingMax[RECORDING_GREEN])}
+        private fun onClickSelectTeebox(view: View) {
             recordingIndex = 0
             setNeedsUpdate = true
             viewCourseRecording!!.invalidate()
         }
-        private fun onCreateLambda26(view: View) {
+        private fun onClickSelectIP(view: View) {
             recordingIndex = 1
             setNeedsUpdate = true
             viewCourseRecording!!.invalidate()
         }
-        private fun onCreateLambda27(view: View) {
+        private fun onClickSelectBunker(view: View) {
             recordingIndex = 2
             setNeedsUpdate = true
             viewCourseRecording!!.invalidate()
         }
-        private fun onCreateLambda28(view: View) {
+        private fun onClickSelectWater(view: View) {
             recordingIndex = 3
             setNeedsUpdate = true
             viewCourseRecording!!.invalidate()
         }
-        private fun onCreateLambda29(view: View) {
+        private fun onClickSelectGreen(view: View) {
             recordingIndex = 4
             setNeedsUpdate = true
             viewCourseRecording!!.invalidate()
         }
 
         /** Next Slot and Green Action Listeners **/
-        private fun onCreateLambda16(view: View) {
+        private fun onClickNextSlot(view: View) {
             // Stops at the last slot, so later marks overwrite that slot instead of running into
             // the next hole.
             if (recordingCurrent[recordingIndex] < recordingMax[recordingIndex] - 1) {
@@ -1645,7 +1644,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
                 viewCourseRecording!!.invalidate()
             }
         }
-        private fun onCreateLambda17(me: AdvanceCourseRecording, view: View) {
+        private fun onClickPreview(me: AdvanceCourseRecording, view: View) {
             // 0x3 requires green slots 0 and 1 both marked, so SetGreenData never gets an unset
             // front or center.
             if (recordingMarked[recordingHole * 5 + 4] and 0x3 == 0x3) {
@@ -1653,7 +1652,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
                 me.buttonGreen1!!.setTextColor(Color.RED)
                 me.buttonGreen2!!.setTextColor(Color.BLUE)
 
-                recordingMode = 3
+                recordingMode = RECORDING_PREVIEW
                 me.layoutRecording!!.visibility = View.INVISIBLE
                 me.layoutPreview!!.visibility = View.VISIBLE
 
@@ -1665,7 +1664,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
                 viewCourseRecording!!.invalidate()
             }
         }
-        private fun onCreateLambda18(me: AdvanceCourseRecording, view: View) {
+        private fun onClickGreen1(me: AdvanceCourseRecording, view: View) {
             if (recordingMarked[recordingHole * 5 + 4] and 0x3 == 0x3) {
                 me.SetGreenData(recordingGreen[recordingMax[4] * recordingHole], recordingGreen[recordingMax[4] * recordingHole + 1])
                 me.buttonGreen1!!.setTextColor(Color.RED)
@@ -1673,7 +1672,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
                 viewCourseRecording!!.invalidate()
             }
         }
-        private fun onCreateLambda19(me: AdvanceCourseRecording, view: View) {
+        private fun onClickGreen2(me: AdvanceCourseRecording, view: View) {
             // 0xC requires green slots 2 and 3, the second green's front and center.
             if (recordingMarked[recordingHole * 5 + 4] and 0xC == 0xC) {
                 me.SetGreenData(recordingGreen[recordingMax[4] * recordingHole + 2], recordingGreen[recordingMax[4] * recordingHole + 3])
@@ -1687,7 +1686,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         fun GetRecordingBound(index: Int, clubList: GCoreMain.TypeClublist_) {
             LoadRecordingData(index)
             var i: Int
-            var ip: GCoreMain.TypeData_?
+            var tee: GCoreMain.TypeData_?
             var min_x = 180 * 100.0
             var max_x = -180 * 100.0
             var min_y = 90 * 100.0
@@ -1696,12 +1695,12 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
             while (i < 18) {
                 // The stride is 8 (recordingMax[0]) per hole, so this reads each hole's first tee
                 // point, if this course marks it (the slots keep other courses' tees).
-                ip = recordingTeebox[i * 8]
-                if (ip != null && recordingMarked[i * 5] and 1 != 0) {
-                    if (ip!!.x < min_x) min_x = ip.x
-                    if (ip!!.x > max_x) max_x = ip.x
-                    if (ip!!.y < min_y) min_y = ip.y
-                    if (ip!!.y > max_y) max_y = ip.y
+                tee = recordingTeebox[i * 8]
+                if (tee != null && recordingMarked[i * 5] and 1 != 0) {
+                    if (tee!!.x < min_x) min_x = tee.x
+                    if (tee!!.x > max_x) max_x = tee.x
+                    if (tee!!.y < min_y) min_y = tee.y
+                    if (tee!!.y > max_y) max_y = tee.y
                 }
                 i++
             }

@@ -45,29 +45,29 @@ class AdvancePreferredArea : ListActivity() {
     protected val data: List<Map<*, *>?>
         protected get() {
             val myData: MutableList<Map<*, *>?> = ArrayList<Map<*, *>?>()
-            val aa = resources.getTextArray(R.array.str_select_area)
+            val areaEntries = resources.getTextArray(R.array.str_select_area)
             val areaAddedCheck = HashMap<String, Boolean?>()
             var i = 0
-            var a = 0
-            val aaLength = aa.size
-            while (i < aaLength) {
-                val names = aa[i].toString().split("//").toTypedArray()
+            var areaIndex = 0
+            val areaCount = areaEntries.size
+            while (i < areaCount) {
+                val names = areaEntries[i].toString().split("//").toTypedArray()
                 if (areaAddedCheck[names[0]] != null) {
                     i++;
                     continue
                 }
                 val map: MutableMap<String?, Any?> = HashMap<String?, Any?>()
-                // The icon index a counts unique titles only, so it stays in step with the row
+                // The icon index areaIndex counts unique titles only, so it stays in step with the row
                 // position and the bit number.
-                map["icon"] = areaList.get(a)
+                map["icon"] = areaList.get(areaIndex)
                 map["title"] = names[0]
                 map["area"] = names[names.size - 1]
-                map["checked"] = prefArea shr a and 0x01 == 0x01
+                map["checked"] = prefArea shr areaIndex and 0x01 == 0x01
                 myData.add(map)
                 i++
                 areaAddedCheck.put(names[0], true)
                 // The list stops after 11 unique areas, so bit positions stay in the range 0..10.
-                if (++a >= 11) break
+                if (++areaIndex >= 11) break
             }
             return myData
         }
@@ -103,20 +103,20 @@ class AdvancePreferredArea : ListActivity() {
             )
 
             // 3. rowView의 요소 중 ImageView 이미지뷰를 가져옵니다.
-            val imgView = rowView.findViewById<View>(R.id.preferredImage) as ImageView
+            val imgView = rowView.findViewById<ImageView>(R.id.preferredImage)
 
             // 3. rowView의 요소 중 TextView 객체를 가져옵니다.
-            val textView = rowView.findViewById<View>(R.id.preferredText) as TextView
+            val textView = rowView.findViewById<TextView>(R.id.preferredText)
 
             // Tapping the title flips the row's checkbox, updates itemSelected and saves the
             // selection.
             textView.setOnClickListener(View.OnClickListener {
-                if ((rowView.findViewById<View>(R.id.preferredCheck) as CheckBox).isChecked()) {
-                    (rowView.findViewById<View>(R.id.preferredCheck) as CheckBox)
+                if (rowView.findViewById<CheckBox>(R.id.preferredCheck).isChecked()) {
+                    rowView.findViewById<CheckBox>(R.id.preferredCheck)
                         .setChecked(false)
                     itemSelected[position] = false
                 } else {
-                    (rowView.findViewById<View>(R.id.preferredCheck) as CheckBox)
+                    rowView.findViewById<CheckBox>(R.id.preferredCheck)
                         .setChecked(true)
                     itemSelected[position] = true
                 }
@@ -124,7 +124,7 @@ class AdvancePreferredArea : ListActivity() {
                 savePreferredArea()
             })
 
-            val cb = rowView.findViewById<View>(R.id.preferredCheck) as CheckBox
+            val cb = rowView.findViewById<CheckBox>(R.id.preferredCheck)
             cb.setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
                 itemSelected[position] = isChecked
 

@@ -221,13 +221,13 @@ class AdvanceViewRecord : Activity() {
         this.layoutRecordList = this.findViewById<LinearLayout>(R.id.viewrecord_list)
         this.layoutDetailed = this.findViewById<LinearLayout>(R.id.viewrecord_detail)
         this.layoutDetailed!!.visibility = INVISIBLE
-        val lp = this.findViewById<FrameLayout>(R.id.record_scorecard)
-        this.paramsRecordView = lp.layoutParams
+        val scorecardFrame = this.findViewById<FrameLayout>(R.id.record_scorecard)
+        this.paramsRecordView = scorecardFrame.layoutParams
         viewRecordScore = ViewRecordScore(this)
         // 318 dp in pixels; at density 2.0 this is 636 px. The same value is reused as the
         // scorecard view's height.
         this.paramsRecordView!!.height = (318 * dispDensity).toInt()
-        lp.addView(
+        scorecardFrame.addView(
             viewRecordScore,
             LinearLayout.LayoutParams(displayWidth, this.paramsRecordView!!.height),
         )
@@ -273,14 +273,14 @@ class AdvanceViewRecord : Activity() {
                 override fun onNothingSelected(parent: AdapterView<*>?) { }
             },
         )
-        var vTmp = this.findViewById<View>(R.id.record_beforesave)
+        var spacer = this.findViewById<View>(R.id.record_beforesave)
         // The spacer takes the rest of the screen after 412 dp; a 1920 px display at density 2.0
         // leaves 1920 - 824 = 1096 px.
-        var lp2 = (displayHeight - (412 * dispDensity).toInt())
-        vTmp.setLayoutParams(LinearLayout.LayoutParams(FILL_PARENT, lp2))
-        vTmp = this.findViewById<View>(R.id.record_beforemodify)
-        lp2 = (displayHeight - (96 * dispDensity).toInt())
-        vTmp.setLayoutParams(LinearLayout.LayoutParams(FILL_PARENT, lp2))
+        var spacerHeight = (displayHeight - (412 * dispDensity).toInt())
+        spacer.setLayoutParams(LinearLayout.LayoutParams(FILL_PARENT, spacerHeight))
+        spacer = this.findViewById<View>(R.id.record_beforemodify)
+        spacerHeight = (displayHeight - (96 * dispDensity).toInt())
+        spacer.setLayoutParams(LinearLayout.LayoutParams(FILL_PARENT, spacerHeight))
         // Kept as a float, while RECORD_HEIGHT below is truncated to whole pixels.
         GCoreMapDisplay.RECORD_BASE_Y = (displayHeight - 104 * dispDensity).toDouble()
         GCoreMapDisplay.RECORD_HEIGHT = (displayHeight - (204 * dispDensity).toInt())
@@ -295,18 +295,14 @@ class AdvanceViewRecord : Activity() {
         this.recordScoreLabel!!.setLayoutParams(layoutParams)
         this.recordHole = this.findViewById<Button>(R.id.bt_recordhole)
         this.recordPar = this.findViewById<Button>(R.id.bt_recordpar)
-        val btTmp = this.findViewById<Button>(R.id.bt_recordprev)
-        btTmp.setOnClickListener { v -> onClickPrevHole(this@AdvanceViewRecord, v) }
-        val btTmp2 = this.findViewById<Button>(R.id.bt_recordnext)
-        btTmp2.setOnClickListener { v -> onClickNextHole(this@AdvanceViewRecord, v) }
-        val btTmp3 = this.findViewById<Button>(R.id.record_modifyscore)
-        btTmp3.setOnClickListener { v -> onClickSetScoreShow(this@AdvanceViewRecord, v) }
+        this.findViewById<Button>(R.id.bt_recordprev).setOnClickListener { v -> onClickPrevHole(this@AdvanceViewRecord, v) }
+        this.findViewById<Button>(R.id.bt_recordnext).setOnClickListener { v -> onClickNextHole(this@AdvanceViewRecord, v) }
+        this.findViewById<Button>(R.id.record_modifyscore).setOnClickListener { v -> onClickSetScoreShow(this@AdvanceViewRecord, v) }
         this.recordSaveAll = this.findViewById<Button>(R.id.record_saveall)
         this.recordSaveAll!!.setOnClickListener { v -> onClickSaveAllScores(this@AdvanceViewRecord, v) }
-        val btTmp4 = this.findViewById<Button>(R.id.record_savescore)
-        btTmp4.setOnClickListener { v -> onClickSaveCurrentScore(this@AdvanceViewRecord, v) }
+        this.findViewById<Button>(R.id.record_savescore).setOnClickListener { v -> onClickSaveCurrentScore(this@AdvanceViewRecord, v) }
         // 0 is the list mode; the handler switches to 1 when it shows the detail view.
-        viewRecordMode = 0
+        viewRecordMode = VIEWRECORD_LIST
         // A failed load is only logged, and the list and its adapter are still set up below.
         try {
             LoadRecordList()
@@ -331,7 +327,7 @@ class AdvanceViewRecord : Activity() {
                 // Only what 0 swaps the list for the detail view; any message rebuilds the player
                 // and score rows.
                 if (msg.what == 0) {
-                    viewRecordMode = 1
+                    viewRecordMode = VIEWRECORD_SCORECARD
                     this@AdvanceViewRecord.layoutRecordList!!.setVisibility(INVISIBLE)
                     this@AdvanceViewRecord.layoutDetailed!!.setVisibility(VISIBLE)
                     this@AdvanceViewRecord.layoutScroll!!.scrollTo(0, 0)
@@ -381,7 +377,7 @@ class AdvanceViewRecord : Activity() {
                 } while (++i < 4)
                 // Add-course rows are offered only while fewer than 36 holes are recorded, with
                 // two rows per course for 18-hole units.
-                if (recordData.max_holes < 36) {
+                if (recordData.max_holes < MAX_RECORD_HOLE) {
                     val maxCourseCount = recordCourseData.course_cnt
                     if (maxCourseCount > 0) {
                         i = 0
@@ -404,7 +400,7 @@ class AdvanceViewRecord : Activity() {
                 btClear.setOnClickListener {
                     // The record index is carried in the low bits of the id, e.g. index 3 gives
                     // 0x50003. It must stay below 0x10000 so the upper bits stay unchanged.
-                    val dialog = this@AdvanceViewRecord.onViewRecordDialog(0x50000 or recordCourseData.index)
+                    val dialog = this@AdvanceViewRecord.onViewRecordDialog(DIALOG_DELETERECORD or recordCourseData.index)
                     dialog!!.show()
                 }
                 layer.addView(btClear, (140 * dispDensity).toInt(), (48 * dispDensity).toInt())
@@ -551,7 +547,7 @@ class AdvanceViewRecord : Activity() {
     private fun onClickSetScoreShow(activity: AdvanceViewRecord, v: View) {
         // Mode 3 is the score-setting layout and mode 2 is the play layout, matching the layout
         // switch below.
-        viewRecordMode = 3
+        viewRecordMode = VIEWRECORD_SETSCORE
         if (activity.recordData.players > 0) {
             for (i in 0 until activity.recordData.players) {
                 viewRecordScore!!.ClearRecordChangedScore(i)
@@ -576,7 +572,7 @@ class AdvanceViewRecord : Activity() {
         }
         // Every player's values are stored before the whole record is saved once.
         activity.SaveRecordData(activity.recordCourseData.index, activity.recordData)
-        viewRecordMode = 2
+        viewRecordMode = VIEWRECORD_VIEWPLAY
 
         // set to PLAY mode layout
         activity.layoutSetScore!!.visibility = View.INVISIBLE
@@ -594,7 +590,7 @@ class AdvanceViewRecord : Activity() {
         activity.recordData.record[activity.recordData.h_offset]!!.result[activity.currPlayer]!!.hazard = activity.scoreHazard[activity.currPlayer]
 
         activity.SaveRecordData(activity.recordCourseData.index, activity.recordData)
-        viewRecordMode = 2
+        viewRecordMode = VIEWRECORD_VIEWPLAY
 
         // set to PLAY mode layout
         activity.layoutSetScore!!.visibility = View.INVISIBLE
@@ -1091,7 +1087,7 @@ class AdvanceViewRecord : Activity() {
         sb.setGravity(android.view.Gravity.CENTER)
         sb.setPadding(0, 0, 0, 0)
         // The listener receives the section slot count, not the course number.
-        sb.setOnClickListener(View.OnClickListener { v -> GetLayoutScoreItemLambda11(this@AdvanceViewRecord, count, v) })
+        sb.setOnClickListener(View.OnClickListener { v -> onClickDeleteCourse(this@AdvanceViewRecord, count, v) })
         llAv.addView(sb, (74 * dispDensity).toInt(), (40 * dispDensity).toInt())
         llTop.addView(llAv)
         llTop.addView(View(this@AdvanceViewRecord), (20 * dispDensity).toInt(), (4 * dispDensity).toInt())
@@ -1239,7 +1235,7 @@ class AdvanceViewRecord : Activity() {
         sp.setMargins((6 * dispDensity).toInt(), 0, 0, 0)
         // Kept per slot so the score button can be reached outside this layout.
         recordScores[count] = sbScore
-        recordScores[count]!!.setOnClickListener(View.OnClickListener { v -> GetLayoutScoreItemLambda12(this@AdvanceViewRecord, v) })
+        recordScores[count]!!.setOnClickListener(View.OnClickListener { v -> onClickViewPlay(this@AdvanceViewRecord, v) })
         llAv.addView(sbScore, sp)
 
         val nbsc: View = View(this@AdvanceViewRecord)
@@ -1303,23 +1299,23 @@ class AdvanceViewRecord : Activity() {
         return llTop
     }
 
-    private fun GetLayoutScoreItemLambda11(
+    private fun onClickDeleteCourse(
         activity: AdvanceViewRecord,
         count: Int,
         v: View
     ) {
         // A click on a score item opens the delete-confirm dialog for entry count.
-        activity.onViewRecordDialog(count or 0x20000)!!.show()
+        activity.onViewRecordDialog(count or DIALOG_DELETECOURSE)!!.show()
     }
 
-    private fun GetLayoutScoreItemLambda12(activity: AdvanceViewRecord, v: View) {
+    private fun onClickViewPlay(activity: AdvanceViewRecord, v: View) {
         // Only the first playedCourseCount buttons are searched. The count must not exceed 6, the
         // size of recordScores and recordDeleteIndex.
         val ii = activity.playedCourseCount
         if (ii > 0) {
             for (i in 0..<ii) {
                 if (v == activity.recordScores[i]) {
-                    viewRecordMode = 2
+                    viewRecordMode = VIEWRECORD_VIEWPLAY
                     activity.recordCurrHole = 0
                     // recordDeleteIndex holds two entries per course: the value / 2 is the course,
                     // and an odd value is its second nine.
@@ -1431,7 +1427,7 @@ class AdvanceViewRecord : Activity() {
         addButton.gravity = Gravity.CENTER
         addButton.setPadding(0, 0, 0, 0)
         addButton.setOnClickListener { v ->
-            val mode = if (this@AdvanceViewRecord.recordData.max_holes >= 36) 0x60000 else 0x40000
+            val mode = if (this@AdvanceViewRecord.recordData.max_holes >= MAX_RECORD_HOLE) DIALOG_NOMORECOURSE else DIALOG_ADDCOURSE
             this@AdvanceViewRecord.onViewRecordDialog(mode or course)!!.show()
         }
         mLayout.addView(
@@ -1467,7 +1463,7 @@ class AdvanceViewRecord : Activity() {
         // index must stay below 0x10000. Any other upper value returns null, and callers that use
         // !! would then throw.
         return when (id and 0xFFFF0000.toInt()) {
-            0x10000 -> {
+            DIALOG_LOADRECORD -> {
                 autoProgressDialog = ProgressDialog(this)
                 autoProgressDialog!!.setIcon(R.drawable.alert_dialog_icon)
                 autoProgressDialog!!.setTitle(recordList[id and 0x0000FFFF]!!.nameKor)
@@ -1488,7 +1484,7 @@ class AdvanceViewRecord : Activity() {
                 autoProgressDialog
             }
 
-            0x20000 -> {
+            DIALOG_DELETECOURSE -> {
                 AlertDialog.Builder(this)
                     .setIcon(R.drawable.alert_dialog_icon)
                     .setTitle(R.string.delete_scoreq)
@@ -1501,72 +1497,72 @@ class AdvanceViewRecord : Activity() {
                     .setPositiveButton(
                         R.string.alert_dialog_ok,
                         { dialog, whichButton ->
-                            var iii: Int
-                            // Here ii is the low half of id, used as the index of a nine-hole
-                            // block. For ii = 3, the cleared record slots are 27..35.
-                            var ii = id and 0x0000FFFF
+                            var holeIndex: Int
+                            // Here block is the low half of id, used as the index of a nine-hole
+                            // block. For block = 3, the cleared record slots are 27..35.
+                            var block = id and 0x0000FFFF
                             // clear the nine holes of the course for every player
                             var i = 0
                             while (i < 9) {
-                                iii = ii * 9 + i
+                                holeIndex = block * 9 + i
                                 for (j in 0..<this.recordData.players) {
                                     // 20560 is the value the check below treats as an empty score,
                                     // so it must match the comparison there.
-                                    this.recordData.record[iii]!!.result[j]!!.score = 20560
+                                    this.recordData.record[holeIndex]!!.result[j]!!.score = 20560
                                 }
                                 i++
                             }
                             // an 18-hole course is removed only when both halves are cleared
-                            var bb = true
+                            var courseCleared = true
                             if (this.recordData.courseUnit == 18) {
                                 for (k in 0..17) {
-                                    // ii / 2 * 18 is the first hole of the 18-hole course that
-                                    // holds block ii. For example, blocks 2 and 3 both check holes
+                                    // block / 2 * 18 is the first hole of the 18-hole course that
+                                    // holds this block. For example, blocks 2 and 3 both check holes
                                     // 18..35.
-                                    iii = ii / 2 * 18 + k
+                                    holeIndex = block / 2 * 18 + k
                                     for (j in 0..<this.recordData.players) {
-                                        if (this.recordData.record[iii]!!.result[j]!!.score != 20560) {
-                                            bb = false
+                                        if (this.recordData.record[holeIndex]!!.result[j]!!.score != 20560) {
+                                            courseCleared = false
                                             break
                                         }
                                     }
-                                    if (!bb) break
+                                    if (!courseCleared) break
                                 }
                             }
-                            if (bb) {
+                            if (courseCleared) {
                                 // The old views are removed while recordData.players still gives
                                 // the count of name views to take out.
                                 this.RemoveSubviews()
                                 // This is the index of the last course slot. For example,
                                 // max_holes 36 with courseUnit 9 gives 3, and with courseUnit 18
                                 // it gives 1.
-                                val iim =
+                                val lastSlot =
                                     this.recordData.max_holes / this.recordData.courseUnit - 1
-                                if (this.recordData.courseUnit == 18) ii /= 2
+                                if (this.recordData.courseUnit == 18) block /= 2
                                 // shift the following courses down by one
-                                while (ii < iim) {
-                                    val cm = ii + 1
+                                while (block < lastSlot) {
+                                    val nextSlot = block + 1
                                     // Slot 4 is never written as a destination. This matches the
-                                    // guard on courseNumber[iim] below.
-                                    if (cm != 4) {
-                                        this.recordData.courseNumber[ii] =
+                                    // guard on courseNumber[lastSlot] below.
+                                    if (nextSlot != 4) {
+                                        this.recordData.courseNumber[block] =
                                             this.recordData.courseNumber.get(
-                                                ii + 1
+                                                block + 1
                                             )
                                         i = 0
                                         while (i < this.recordData.courseUnit) {
-                                            iii = this.recordData.courseUnit * ii + i
-                                            this.recordData.record[iii] =
-                                                this.recordData.record[iii + this.recordData.courseUnit]
+                                            holeIndex = this.recordData.courseUnit * block + i
+                                            this.recordData.record[holeIndex] =
+                                                this.recordData.record[holeIndex + this.recordData.courseUnit]
                                             i++
                                         }
                                     }
-                                    ii = cm
+                                    block = nextSlot
                                 }
                                 // 255 marks the freed last slot as empty. For example, deleting
                                 // course 1 of 4 nine-hole courses moves courses 2 and 3 down to 1
                                 // and 2, sets slot 3 to 255, and lowers max_holes from 36 to 27.
-                                if (iim != 4) this.recordData.courseNumber[iim] = 255
+                                if (lastSlot != 4) this.recordData.courseNumber[lastSlot] = 255
                                 this.recordData.max_holes -= this.recordData.courseUnit
                             }
 
@@ -1588,7 +1584,7 @@ class AdvanceViewRecord : Activity() {
                     .create()
             }
 
-            0x30000 -> {
+            DIALOG_DELETEALLCOURSE -> {
                 AlertDialog.Builder(this)
                     .setIcon(R.drawable.alert_dialog_icon)
                     .setTitle(R.string.delete_scoreq)
@@ -1614,7 +1610,7 @@ class AdvanceViewRecord : Activity() {
                     .create()
             }
 
-            0x40000 -> {
+            DIALOG_ADDCOURSE -> {
                 AlertDialog.Builder(this)
                     .setIcon(R.drawable.alert_dialog_icon)
                     .setTitle(R.string.add_courseq)
@@ -1640,7 +1636,7 @@ class AdvanceViewRecord : Activity() {
                     .create()
             }
 
-            0x50000 -> {
+            DIALOG_DELETERECORD -> {
                 AlertDialog.Builder(this)
                     .setIcon(R.drawable.alert_dialog_icon)
                     .setTitle(R.string.delete_recordq)
@@ -1667,7 +1663,7 @@ class AdvanceViewRecord : Activity() {
                     .create()
             }
 
-            0x60000 -> {
+            DIALOG_NOMORECOURSE -> {
                 AlertDialog.Builder(this)
                     .setIcon(R.drawable.alert_dialog_icon)
                     .setTitle(R.string.nomore_add)
@@ -1719,8 +1715,8 @@ class AdvanceViewRecord : Activity() {
         dialog.dismiss()
     }
 
-    private fun dismissCancelListener() = DialogInterface.OnCancelListener { obj ->
-        obj.dismiss()
+    private fun dismissCancelListener() = DialogInterface.OnCancelListener { dialog ->
+        dialog.dismiss()
     }
 
     //현재 자료를 지우고 목록으로 돌아감
@@ -1736,7 +1732,7 @@ class AdvanceViewRecord : Activity() {
 
         (listRecord!!.adapter as BaseAdapter).notifyDataSetChanged()
         // Mode 0 goes with the record list shown and the detailed view hidden.
-        viewRecordMode = 0
+        viewRecordMode = VIEWRECORD_LIST
         RemoveSubviews()
         layoutRecordList!!.visibility = View.VISIBLE
         layoutDetailed!!.visibility = View.INVISIBLE
@@ -1842,7 +1838,7 @@ class AdvanceViewRecord : Activity() {
 	inner class ViewRecordScore(context: Context) : View(context) {
 		override fun onTouchEvent(event: MotionEvent): Boolean {
 			// Score picking is live only while viewRecordMode is 3.
-			if (viewRecordMode != 3) return super.onTouchEvent(event)
+			if (viewRecordMode != VIEWRECORD_SETSCORE) return super.onTouchEvent(event)
 			val touchEventX = event.x
 			val touchEventY = event.y
 			val delY = (40 * GCoreMain.dispDensity).toInt()
@@ -1906,17 +1902,17 @@ class AdvanceViewRecord : Activity() {
 
 			// 画面サイズによる領域の定義
 			if (displayWidth > 320) {
-				// dummy is one of nine equal columns after 120 dp is reserved, and xStart centres
-				// 104 dp plus those columns. Example: width 480 at density 1.0 gives dummy 40 and
+				// holeWidth is one of nine equal columns after 120 dp is reserved, and xStart centres
+				// 104 dp plus those columns. Example: width 480 at density 1.0 gives holeWidth 40 and
 				// xStart (480-104-360)/2 = 8.
-				val dummy = ((
+				val holeWidth = ((
 
 					displayWidth - 120 * dispDensity
 
 					 ) / 9).toInt()
 				xStart = ((
 
-					displayWidth - 104 * dispDensity - dummy * 9
+					displayWidth - 104 * dispDensity - holeWidth * 9
 
 					 ) / 2).toInt()
 			}
@@ -1924,7 +1920,7 @@ class AdvanceViewRecord : Activity() {
 			when (viewRecordMode) {
 
 				//              スコア一覧表示
-				1 -> {
+				VIEWRECORD_SCORECARD -> {
 					val hStart = (50 * dispDensity).toInt()
 					val vStep  = (240 * dispDensity).toInt()
 
@@ -1968,7 +1964,7 @@ class AdvanceViewRecord : Activity() {
 					var xTry = 0
 
 					/** 36ホール未満の場合のオフセット */
-					val yOffset = if (recordData.max_holes < 36) {
+					val yOffset = if (recordData.max_holes < MAX_RECORD_HOLE) {
 						(36 *
 
 							dispDensity * recordCourseData.max_holes
@@ -2047,7 +2043,7 @@ class AdvanceViewRecord : Activity() {
 					}
 				}
 
-				2 -> {
+				VIEWRECORD_VIEWPLAY -> {
 					// Buttons are rebuilt only while setNeedsUpdate is set, and the flag is
 					// cleared at the end of each draw.
 					if (setNeedsUpdate) DrawHoleButtons()
@@ -2091,7 +2087,7 @@ class AdvanceViewRecord : Activity() {
 				/**
 				 * スコアベースの表示
 				 */
-				3 -> {
+				VIEWRECORD_SETSCORE -> {
 					/**
 					 * 全員保存ボタンの表示切り替え
 					 */
@@ -2382,11 +2378,11 @@ class AdvanceViewRecord : Activity() {
             )
 
             if (recordData.record[recordData.h_offset]!!.result[currPlayer]!!.score != 20560) {
-                val strTebiki = resources.getTextArray(R.array.str_scores)
+                val scoreNames = resources.getTextArray(R.array.str_scores)
                 recordScoreLabel!!.text = String.format(
                     "%s: %s",
                     getString(R.string.system_score),
-                    strTebiki[recordData.record[recordData.h_offset]!!.result[currPlayer]!!.score + 4]
+                    scoreNames[recordData.record[recordData.h_offset]!!.result[currPlayer]!!.score + 4]
                 )
             } else {
                 recordScoreLabel!!.text = String.format("%s:", getString(R.string.system_score))
@@ -2425,7 +2421,7 @@ class AdvanceViewRecord : Activity() {
 		{
 			// Holes are numbered across courses, so course 1, hole 3 with 9 holes per course reads
 			// hole 12.
-			val tc: Int = if (cp.valid) cp.hole[recordCurrHole + recordCurrCourse * cp.course_unit]!!.advice!!.par_cnt else recordData.record[recordData.h_offset]!!.parCount
+			val par: Int = if (cp.valid) cp.hole[recordCurrHole + recordCurrCourse * cp.course_unit]!!.advice!!.par_cnt else recordData.record[recordData.h_offset]!!.parCount
 			if (!changedPuts[currPlayer]) scorePuts[currPlayer] = recordData.record[recordData.h_offset]!!.result[currPlayer]!!.putting
 			if (!changedOB[currPlayer]) scoreOB[currPlayer] = recordData.record[recordData.h_offset]!!.result[currPlayer]!!.out_bound
 			if (spinOB != null) spinOB!!.setSelection(scoreOB[currPlayer])
@@ -2436,9 +2432,9 @@ class AdvanceViewRecord : Activity() {
 			if (scorePos[currPlayer] == 0x5050 || scorePos[currPlayer] < -4 || scorePos[currPlayer] > 9) scorePos[currPlayer] = 0
 			// The range follows par and the lower bound never goes below -3: par 4 gives -3..5,
 			// and par 3 gives -2..4.
-			scoreMin = 1 - tc
+			scoreMin = 1 - par
 			if (scoreMin < -3) scoreMin = -3
-			scoreMax = 1 + tc
+			scoreMax = 1 + par
 		}
 	}
 	//#endregion ViewRecordScore
@@ -2620,35 +2616,35 @@ class AdvanceViewRecord : Activity() {
             return true
         }
 
-        private fun loadRecordInBackground(record: AdvanceViewRecord, i: Int, dialog: Dialog) {
-            GCoreCompress.InitUnZipper(record.autoProgressDialog)
+        private fun loadRecordInBackground(activity: AdvanceViewRecord, i: Int, dialog: Dialog) {
+            GCoreCompress.InitUnZipper(activity.autoProgressDialog)
             try {
                 // An IOException is only printed; loading goes on with whatever recordData already
                 // holds.
-                GetRecordData(recordList[i]!!.fileName, record.recordData)
+                GetRecordData(recordList[i]!!.fileName, activity.recordData)
             } catch (e: IOException) {
                 e.printStackTrace()
             }
-            record.recordCourseData.map_ver = record.recordData.map_ver
-            record.recordCourseData.index = i
+            activity.recordCourseData.map_ver = activity.recordData.map_ver
+            activity.recordCourseData.index = i
             val nameEng = recordList[i]!!.nameEng
-            if (nameEng != null && GCoreParsing.InitCourse(record.recordData.area, nameEng, record.recordCourseData, true)) {
+            if (nameEng != null && GCoreParsing.InitCourse(activity.recordData.area, nameEng, activity.recordCourseData, true)) {
                 // The cancel flag is read only after InitCourse returns. A cancelled load marks
                 // the course invalid and never notifies the handler.
                 if (actCanceled) {
-                    record.recordCourseData.valid = false
+                    activity.recordCourseData.valid = false
                 } else {
                     // 코스 번호를 바꾸고 기록데이터에 코스번호를 추가한다.
-                    if (record.recordData.version >= 30 && record.recordData.version <= 99) {
+                    if (activity.recordData.version >= 30 && activity.recordData.version <= 99) {
                         // courseNumber is filled from index 0 in the order of recordCourseData's
                         // courses, not the record's. Each course takes the first record course
                         // name that matches it exactly, with case counting. Example: if course_cap
                         // is [A, B, C] and the record holds C and A, the result is [0, 2].
                         var i_nc = 0
-                        for (i_cc in 0 until record.recordCourseData.course_cnt) {
-                            for (i_ac in 0 until record.recordData.courseCount) {
-                                if (record.recordCourseData.course_cap[i_cc].equals(record.recordData.courseNameCap[i_ac], ignoreCase = false)) {
-                                    record.recordData.courseNumber[i_nc] = i_cc
+                        for (i_cc in 0 until activity.recordCourseData.course_cnt) {
+                            for (i_ac in 0 until activity.recordData.courseCount) {
+                                if (activity.recordCourseData.course_cap[i_cc].equals(activity.recordData.courseNameCap[i_ac], ignoreCase = false)) {
+                                    activity.recordData.courseNumber[i_nc] = i_cc
                                     i_nc++
                                     break;
                                 }
@@ -2656,8 +2652,8 @@ class AdvanceViewRecord : Activity() {
                         }
                     }
 
-                    record.recordCourseData.clubname_kr = recordList[i]!!.nameKor
-                    record.currPlayer = 0
+                    activity.recordCourseData.clubname_kr = recordList[i]!!.nameKor
+                    activity.currPlayer = 0
                     autoProgressHandler!!.sendEmptyMessage(0)
                 }
             }
@@ -2667,14 +2663,14 @@ class AdvanceViewRecord : Activity() {
             actCanceled = false
         }
 
-        private fun onRecordItemClick(record: AdvanceViewRecord, av: AdapterView<*>, v: View, position: Int, id: Long) {
+        private fun onRecordItemClick(activity: AdvanceViewRecord, av: AdapterView<*>, v: View, position: Int, id: Long) {
             // The row position is ORed into the low bits beside bit 16. This keeps the two apart
             // while position stays below 0x10000, which the 1024-slot recordList guarantees.
-            val dialog: Dialog? = record.onViewRecordDialog(0x00010000 or position)
+            val dialog: Dialog? = activity.onViewRecordDialog(DIALOG_LOADRECORD or position)
             dialog!!.show()
 
             Thread {
-                loadRecordInBackground(record, position, dialog)
+                loadRecordInBackground(activity, position, dialog)
             }.start()
         }
 
@@ -2854,12 +2850,6 @@ class AdvanceViewRecord : Activity() {
 			return true
 		}
 
-        // This file shows part of the AdvanceViewRecord class: the parsing of a saved record file
-        // into a record and the filling of the record list from it.
-        // Members used here, declared in other parts:
-        //   class _record_
-        //   class _recordList_
-        //   fun GetRecordData(fileName: String?, rp: _record_): Boolean
         @Throws(IOException::class)
         private fun GetRecordV30(fileName: String?, rp: _record_): Boolean {
             var fileRecord: FileReader
