@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.mivinex.android.demo.GCoreMain
@@ -30,15 +29,15 @@ class PlayCourseInformation : Activity() {
         val mytitle = resources.getTextArray(R.array.str_play_menu)
         title = mytitle[2].toString()
         setContentView(R.layout.gcore_courseinformation)
-        var etCCName = findViewById<View>(R.id.et_ccname) as TextView
+        var etCCName = findViewById<TextView>(R.id.et_ccname)
         etCCName.text = String.format("CC: %s", GCoreMain.courseData.clubname_kr)
-        val etCCHoles = findViewById<View>(R.id.et_cctotal) as TextView
+        val etCCHoles = findViewById<TextView>(R.id.et_cctotal)
         etCCHoles.text = String.format(
             Locale.getDefault(),
             "Total: %d",
             GCoreMain.courseData.max_holes
         )
-        etCCName = findViewById<View>(R.id.et_ccloc) as TextView
+        etCCName = findViewById<TextView>(R.id.et_ccloc)
         etCCName.text = String.format(
             Locale.getDefault(),
             "Location: %.5f, %.5f",
@@ -91,7 +90,7 @@ class PlayCourseInformation : Activity() {
             // The line before the address is not used.
             br.readLine()
             val address = br.readLine()
-            val etCCAddress = findViewById<View>(R.id.et_ccaddress) as TextView
+            val etCCAddress = findViewById<TextView>(R.id.et_ccaddress)
             etCCAddress.text = String.format("%s %s", getString(R.string.main_address), address)
             // The phone number is the second whitespace-separated token. Only IOException is
             // caught, so a missing line or token ends onCreate with an exception.
@@ -99,7 +98,7 @@ class PlayCourseInformation : Activity() {
             val st_phone = StringTokenizer(line)
             st_phone.nextToken()
             val phone = st_phone.nextToken()
-            val etCCPhone = findViewById<View>(R.id.et_ccphone) as TextView
+            val etCCPhone = findViewById<TextView>(R.id.et_ccphone)
             etCCPhone.text = String.format("%s %s", getString(R.string.main_phone), phone)
             // Create Uri for the dial intent
             phoneString = String.format("tel:%s", phone)
@@ -109,7 +108,7 @@ class PlayCourseInformation : Activity() {
             val st_date = StringTokenizer(line2)
             st_date.nextToken()
             val opendate = st_date.nextToken()
-            val etCCOpenDate = findViewById<View>(R.id.et_ccopened) as TextView
+            val etCCOpenDate = findViewById<TextView>(R.id.et_ccopened)
             etCCOpenDate.text = String.format("%s %s", getString(R.string.main_opened), opendate)
             // The line before the homepage is not used.
             br.readLine()
@@ -127,7 +126,7 @@ class PlayCourseInformation : Activity() {
                 }
             }
             uriString = http
-            val etCCHomepage = findViewById<View>(R.id.et_cchome) as TextView
+            val etCCHomepage = findViewById<TextView>(R.id.et_cchome)
             etCCHomepage.text = http
         } catch (e: IOException) {
             // Fields set before the failure keep their values. phoneString and uriString stay null
@@ -137,19 +136,19 @@ class PlayCourseInformation : Activity() {
             // Done reading the course file.
             br?.close()
         }
-        val phoneBtn = findViewById<View>(R.id.bt_ccgophone) as Button
+        val phoneBtn = findViewById<Button>(R.id.bt_ccgophone)
         phoneBtn.setOnClickListener {
             val dialog = onCourseInformationDialog(DIALOG_PHONE)
             // The ids used here are all handled by onCourseInformationDialog, so the result is not
             // null.
             dialog!!.show()
         }
-        val homeBtn = findViewById<View>(R.id.bt_ccgohome) as Button
+        val homeBtn = findViewById<Button>(R.id.bt_ccgohome)
         homeBtn.setOnClickListener {
             val dialog = onCourseInformationDialog(DIALOG_HOMEPAGE)
             dialog!!.show()
         }
-        val locBtn = findViewById<View>(R.id.bt_ccgoloc) as Button
+        val locBtn = findViewById<Button>(R.id.bt_ccgoloc)
         locBtn.setOnClickListener {
             val dialog = onCourseInformationDialog(DIALOG_LOCATION)
             dialog!!.show()
