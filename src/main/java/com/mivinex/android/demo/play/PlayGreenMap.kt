@@ -81,8 +81,8 @@ class PlayGreenMap : Activity() {
                 courseData.hole[courseData.h_offset]?.pin_x?.set(currentGreen, courseData.green.pin_x)
                 courseData.hole[courseData.h_offset]?.pin_y?.set(currentGreen, courseData.green.pin_y)
                 // This green needs a pin_center entry; a null hole or entry throws here.
-                GCoreMapDisplay.currCenter.x = courseData.hole[courseData.h_offset]?.pin_center?.get(currentGreen)?.x!!.toDouble()
-                GCoreMapDisplay.currCenter.y = courseData.hole[courseData.h_offset]?.pin_center?.get(currentGreen)?.y!!.toDouble()
+                GCoreMapDisplay.currCenter.x = courseData.hole[courseData.h_offset]?.pin_center?.get(currentGreen)?.x!!
+                GCoreMapDisplay.currCenter.y = courseData.hole[courseData.h_offset]?.pin_center?.get(currentGreen)?.y!!
     
                 PlayPlayMode.setNeedsUpdate = true
                 GCoreMain.startListening(context, PlayPlayMode.viewPlayMode)

@@ -103,7 +103,7 @@ class PlayGreenSlope : Activity() {
 			paint.style = Paint.Style.FILL
 			// Left and right sit 48 dp in from the edges, so this is the circle's own bounding box
 			// and the arcs line up with it.
-			rect = RectF((48 * GCoreMain.dispDensity).toFloat(), (y - radius).toFloat(), GCoreMain.displayWidth - 48 * GCoreMain.dispDensity.toFloat(), (radius + y).toFloat())
+			rect = RectF(48 * GCoreMain.dispDensity, (y - radius).toFloat(), GCoreMain.displayWidth - 48 * GCoreMain.dispDensity, (radius + y).toFloat())
 			// Positive y fills red and whitens the lower half. A white segment on the upper half
 			// shrinks as y grows; at 90 or more the upper half stays fully red. For y = 30 the
 			// segment runs from 210° across 120°.
@@ -125,27 +125,27 @@ class PlayGreenSlope : Activity() {
 				if (accelerationY > -90) canvas.drawArc(rect, -accelerationY, 180 + 2 * accelerationY, false, paint)
 				paint.color = Color.BLUE
 			}
-			paint.textSize = (42 * GCoreMain.dispDensity).toFloat()
+			paint.textSize = 42 * GCoreMain.dispDensity
 			paint.typeface = Typeface.DEFAULT_BOLD
 			paint.textAlign = Paint.Align.CENTER
-			canvas.drawText(String.format(Locale.getDefault(), "%d", accelerationY.toInt()), x.toFloat(), (y + 200 * GCoreMain.dispDensity).toFloat(), paint)
+			canvas.drawText(String.format(Locale.getDefault(), "%d", accelerationY.toInt()), x.toFloat(), y + 200 * GCoreMain.dispDensity, paint)
 			// Both sides show the x value, red for the positive reading and blue for its negation.
 			// The colours swap sides with the sign.
 			if (accelerationX > 0) {
 				paint.color = Color.RED
 				paint.textAlign = Paint.Align.RIGHT
-				canvas.drawText(String.format(Locale.getDefault(), "%d", accelerationX.toInt()), GCoreMain.displayWidth - 12 * GCoreMain.dispDensity.toFloat(), (y + 200 * GCoreMain.dispDensity).toFloat(), paint)
+				canvas.drawText(String.format(Locale.getDefault(), "%d", accelerationX.toInt()), GCoreMain.displayWidth - 12 * GCoreMain.dispDensity, y + 200 * GCoreMain.dispDensity, paint)
 				paint.color = Color.BLUE
 				paint.textAlign = Paint.Align.LEFT
-				canvas.drawText(String.format(Locale.getDefault(), "%d", (-accelerationX).toInt()), 12 * GCoreMain.dispDensity.toFloat(), (y + 200 * GCoreMain.dispDensity).toFloat(), paint)
+				canvas.drawText(String.format(Locale.getDefault(), "%d", (-accelerationX).toInt()), 12 * GCoreMain.dispDensity, y + 200 * GCoreMain.dispDensity, paint)
 			}
 			else {
 				paint.color = Color.RED
 				paint.textAlign = Paint.Align.LEFT
-				canvas.drawText(String.format(Locale.getDefault(), "%d", (-accelerationX).toInt()), 12 * GCoreMain.dispDensity.toFloat(), (y + 200 * GCoreMain.dispDensity).toFloat(), paint)
+				canvas.drawText(String.format(Locale.getDefault(), "%d", (-accelerationX).toInt()), 12 * GCoreMain.dispDensity, y + 200 * GCoreMain.dispDensity, paint)
 				paint.color = Color.BLUE
 				paint.textAlign = Paint.Align.RIGHT
-				canvas.drawText(String.format(Locale.getDefault(), "%d", accelerationX.toInt()), GCoreMain.displayWidth - 12 * GCoreMain.dispDensity.toFloat(), (y + 200 * GCoreMain.dispDensity).toFloat(), paint)
+				canvas.drawText(String.format(Locale.getDefault(), "%d", accelerationX.toInt()), GCoreMain.displayWidth - 12 * GCoreMain.dispDensity, y + 200 * GCoreMain.dispDensity, paint)
 			}
 			val bTerrain = GCoreMain.GetClubBitmap(R.drawable.and_slope)
 			// The rotation comes last, so only the terrain bitmap tilts by accelerationX degrees

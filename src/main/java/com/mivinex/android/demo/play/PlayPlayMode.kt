@@ -1256,8 +1256,8 @@ class PlayPlayMode : Activity(), SensorEventListener {
                                                 GetLength(
                                                     fLongitude,
                                                     fLatitude,
-                                                    x!!.toDouble(),
-                                                    y!!.toDouble()
+                                                    x!!,
+                                                    y!!
                                                 )
                                             if (dist < length) length = dist
                                             t++

@@ -1294,9 +1294,9 @@ class PlayScoreCard : Activity(), View.OnKeyListener {
                 )
                 canvas.drawLine(
                     origin_x.toFloat(),
-                    (y + 88 * GCoreMain.dispDensity + i * height).toFloat(),
+                    y + 88 * GCoreMain.dispDensity + i * height,
                     (right + origin_x).toFloat(),
-                    (y + 88 * GCoreMain.dispDensity + i * height).toFloat(), paint
+                    y + 88 * GCoreMain.dispDensity + i * height, paint
                 )
             }
 
