@@ -796,9 +796,8 @@ class PlayPlayMode : Activity(), SensorEventListener {
 
     override fun onResume() {
         super.onResume()
-        // Rate 3 is SENSOR_DELAY_NORMAL. The listener is registered only while the activity is
-        // resumed.
-        sensorManager!!.registerListener(this, sensorPressure, 3)
+        // The listener is registered only while the activity is resumed.
+        sensorManager!!.registerListener(this, sensorPressure, SensorManager.SENSOR_DELAY_NORMAL)
     }
 
     override fun onPause() {
@@ -866,7 +865,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                         (52 * dispDensity).toInt())
                     addView(btnPage, params)
                     holeLabel = EditText(this@PlayPlayMode).apply {
-                        setTextColor(-0x1000000)
+                        setTextColor(Color.BLACK)
                         textSize = 36f
                         typeface = Typeface.DEFAULT_BOLD
                         setText(String.format(Locale.getDefault(), "%d", holeCourse + 1 + co.out_in * 9 * co.curr_course))
@@ -910,7 +909,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                 }
                 ll.addView (llPage)
                 ll.addView(TextView(this), LinearLayout.LayoutParams(24, 3))
-                ll.addView(TextView(this).apply { setBackgroundColor(-0x1) },
+                ll.addView(TextView(this).apply { setBackgroundColor(Color.WHITE) },
                     LinearLayout.LayoutParams(
                         (292 * dispDensity).toInt(),
                         2))
@@ -959,7 +958,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                 } else if (curr.out_in == 1 && holeCourse / 2 == 1) 9 else 0
                 val llDialog = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
                 val courseLabel = EditText(this).apply {
-                    setTextColor(-0x1000000)
+                    setTextColor(Color.BLACK)
                     textSize = 22f
                     typeface = Typeface.DEFAULT_BOLD
                     setText(String.format("%s %s", getString(R.string.system_course), curr.coursename[holeCourse / 2]))
@@ -1055,7 +1054,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                 llDialog.addView(View(this), LinearLayout.LayoutParams((24 * dispDensity).toInt(), (16 * dispDensity).toInt()))
                 llDialog.addView(with(LinearLayout(this)) {
                     gravity = Gravity.CENTER
-                    setBackgroundColor(-1)
+                    setBackgroundColor(Color.WHITE)
                     // The labels show nHole + 1 to nHole + 9, but each button passes its index 0
                     // to 8 to ChangeToHole.
                     holeNumbers[0] = GetHoleButton(nHole + 1).apply { setOnClickListener { ChangeToHole(0) } }
@@ -1226,7 +1225,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                             // While the player is still inside the current hole's outline, the
                             // view stays on this hole and skips the hole search. Which containment
                             // test applies depends on the second-pass hole's first result score.
-                            if (holeSec?.result?.get(0)?.score == 0x5050) {
+                            if (holeSec?.result?.get(0)?.score == PlayScoreCard.SCORE_NONE) {
                                 if (CheckInside3(
                                         hole.outline,
                                         fLongitude,
@@ -1298,7 +1297,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                             val secondHole = (nHoleD shr 15) and 1
                             // A course shorter than 18 holes is played twice. On the first pass
                             // (f_second 0) a second-pass hit only switches f_second to max_holes
-                            // once every hole's first result score differs from 0x5050. holeSec is
+                            // once every hole's first result score differs from SCORE_NONE. holeSec is
                             // then re-read at the new offset.
                             if (co.max_holes < 18 && co.f_second == 0 && secondHole != 0) {
                                 var nSD = 0
@@ -1307,7 +1306,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                                     var n = 0
                                     do {
                                         val p = co.hole[n]
-                                        val res = if (p != null && p.result?.get(0)?.score == 0x5050) 1 else 0
+                                        val res = if (p != null && p.result?.get(0)?.score == PlayScoreCard.SCORE_NONE) 1 else 0
                                         if (res == 0) nSD++
                                         n++
                                     } while (n < n9)
@@ -1328,10 +1327,10 @@ class PlayPlayMode : Activity(), SensorEventListener {
                                     GCoreMain.gpsClearStatus()
                                     return
                                 }
-                                // With a 0x5050 result on the second-pass hole, how the hole
+                                // With a SCORE_NONE result on the second-pass hole, how the hole
                                 // changes depends on resultManual and f_cancel. Otherwise the
                                 // change is immediate and clears any manual selection.
-                                val bRes = holeSec?.result?.get(0)?.score == 0x5050
+                                val bRes = holeSec?.result?.get(0)?.score == PlayScoreCard.SCORE_NONE
                                 if (bRes) {
                                     // A hole the user picked by hand on the first pass is not
                                     // overridden by GPS. A second-pass hit still overrides it.
