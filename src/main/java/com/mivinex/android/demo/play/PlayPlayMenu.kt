@@ -184,11 +184,11 @@ class PlayPlayMenu : ListActivity() {
             PLAY_RESETPIN -> {
                 // Sets the current green's pin to 0,0 and recentres the map on that green's
                 // centre. The centre falls back to 0.0 when the hole or centre is absent.
-                val hole = GCoreMapDisplay.GetCurrentGreen()
-                cd.hole[cd.h_offset]?.pin_x?.set(hole, 0)
-                cd.hole[cd.h_offset]?.pin_y?.set(hole, 0)
-                GCoreMapDisplay.currCenter.x = (cd.hole[cd.h_offset]?.center?.get(hole))?.x ?: 0.0
-                GCoreMapDisplay.currCenter.y = (cd.hole[cd.h_offset]?.center?.get(hole))?.y ?: 0.0
+                val green = GCoreMapDisplay.GetCurrentGreen()
+                cd.hole[cd.h_offset]?.pin_x?.set(green, 0)
+                cd.hole[cd.h_offset]?.pin_y?.set(green, 0)
+                GCoreMapDisplay.currCenter.x = (cd.hole[cd.h_offset]?.center?.get(green))?.x ?: 0.0
+                GCoreMapDisplay.currCenter.y = (cd.hole[cd.h_offset]?.center?.get(green))?.y ?: 0.0
                 PlayPlayMode.setNeedsUpdate = true
                 GCoreMain.startListening(this, PlayPlayMode.viewPlayMode)
                 finish()

@@ -94,13 +94,13 @@ class PlaySetPin : Activity() {
         button.setOnClickListener {
             // Set copies the working pin into the current hole's per-green arrays, recentres on
             // that green's pin centre and tells play mode to redraw.
-            val gs = GCoreMapDisplay.GetCurrentGreen()
-            courseData.hole[courseData.h_offset]?.pin_x?.set(gs, courseData.green.pin_x)
-            courseData.hole[courseData.h_offset]?.pin_y?.set(gs, courseData.green.pin_y)
+            val currentGreen = GCoreMapDisplay.GetCurrentGreen()
+            courseData.hole[courseData.h_offset]?.pin_x?.set(currentGreen, courseData.green.pin_x)
+            courseData.hole[courseData.h_offset]?.pin_y?.set(currentGreen, courseData.green.pin_y)
             GCoreMapDisplay.currCenter.x =
-                courseData.hole[courseData.h_offset]?.pin_center?.get(gs)?.x!!
+                courseData.hole[courseData.h_offset]?.pin_center?.get(currentGreen)?.x!!
             GCoreMapDisplay.currCenter.y =
-                courseData.hole[courseData.h_offset]?.pin_center?.get(gs)?.y!!
+                courseData.hole[courseData.h_offset]?.pin_center?.get(currentGreen)?.y!!
             PlayPlayMode.setNeedsUpdate = true
             GCoreMain.startListening(this, PlayPlayMode.viewPlayMode)
             setResult(RESULT_OK)
