@@ -886,9 +886,9 @@ class PlayScoreCard : Activity(), View.OnKeyListener {
         // SCORE_NONE. Other course units skip this check and always drop the slot.
         if (courseData.course_unit == 18) {
             for (j in 0..17) {
-                val i = courseData.hole[j + courseNumber[course] * 18]
+                val hole = courseData.hole[j + courseNumber[course] * 18]
                 for (k in 0 until maxPlayers) {
-                    if (i?.result?.get(k)?.score == PlayScoreCard.SCORE_NONE) {
+                    if (hole?.result?.get(k)?.score == PlayScoreCard.SCORE_NONE) {
                     } else {
                         sameCourse = false
                         break
@@ -1101,13 +1101,13 @@ class PlayScoreCard : Activity(), View.OnKeyListener {
             paint.textSize = 22 * GCoreMain.dispDensity
             paint.textAlign = Paint.Align.LEFT
 
-            var playedCourse: Int
+            var total: Int
             // Each card contributes its par total plus its summed score, the figure in its own
             // total column. DrawScoreBase has just refreshed these arrays for this frame, so this
             // must stay after the card loop. Unused slots count 0, while card 0 always counts.
             // Example: 38 and 41 give "Total: 38 + 41 = 79".
-            playedCourse = totalPar[0] + totalScore[0]
-            val offscreen = StringBuilder(String.format(Locale.getDefault(), "Total: %d", playedCourse))
+            total = totalPar[0] + totalScore[0]
+            val summary = StringBuilder(String.format(Locale.getDefault(), "Total: %d", total))
             var j = 0
             while (j < i - 1) {
                 val tmpTotal = if (PlayScoreCard.playedCourse[j + 1] != 0xffff) {
@@ -1115,15 +1115,15 @@ class PlayScoreCard : Activity(), View.OnKeyListener {
                 } else {
                     0
                 }
-                offscreen.append(String.format(Locale.getDefault(), " + %d", tmpTotal))
-                playedCourse += tmpTotal
+                summary.append(String.format(Locale.getDefault(), " + %d", tmpTotal))
+                total += tmpTotal
                 j++
             }
-            offscreen.append(String.format(Locale.getDefault(), " = %d", playedCourse))
+            summary.append(String.format(Locale.getDefault(), " = %d", total))
 
-            var textWidth = paint.measureText(offscreen.toString())
+            var textWidth = paint.measureText(summary.toString())
             canvas.drawText(
-                offscreen.toString(),
+                summary.toString(),
                 ((GCoreMain.displayWidth - textWidth - 8 * GCoreMain.dispDensity) / 2f).toInt().toFloat(),
                 (i * height + y).toFloat(),
                 paint
@@ -1133,10 +1133,10 @@ class PlayScoreCard : Activity(), View.OnKeyListener {
             // averages. Example: 18 putts on 9 holes and 9 on 6 give "Puts/H: 2.0+1.5 = 1.8". Zero
             // scored holes shows 0.0.
             var holes = countScore[0]
-            playedCourse = totalPuts[0]
-            val perHole = if (holes != 0) playedCourse.toDouble() / holes else 0.0
-            offscreen.setLength(0)
-            offscreen.append(String.format(Locale.getDefault(), "Puts/H: %.1f", perHole))
+            total = totalPuts[0]
+            val perHole = if (holes != 0) total.toDouble() / holes else 0.0
+            summary.setLength(0)
+            summary.append(String.format(Locale.getDefault(), "Puts/H: %.1f", perHole))
 
             j = 0
             while (j < i - 1) {
@@ -1146,23 +1146,23 @@ class PlayScoreCard : Activity(), View.OnKeyListener {
                 } else {
                     tmpTotal = 0.0
                 }
-                offscreen.append(String.format(Locale.getDefault(), "+%.1f", tmpTotal))
+                summary.append(String.format(Locale.getDefault(), "+%.1f", tmpTotal))
                 holes += countScore[j + 1]
-                playedCourse += totalPuts[j + 1]
+                total += totalPuts[j + 1]
                 j++
             }
 
             val tmpTotal: Double
             if (holes != 0) {
-                tmpTotal = playedCourse.toDouble() / holes
+                tmpTotal = total.toDouble() / holes
             } else {
                 tmpTotal = 0.0
             }
-            offscreen.append(String.format(Locale.getDefault(), " = %.1f", tmpTotal))
+            summary.append(String.format(Locale.getDefault(), " = %.1f", tmpTotal))
 
-            textWidth = paint.measureText(offscreen.toString())
+            textWidth = paint.measureText(summary.toString())
             canvas.drawText(
-                offscreen.toString(),
+                summary.toString(),
                 ((GCoreMain.displayWidth - textWidth - 8 * GCoreMain.dispDensity) / 2).toInt().toFloat(),
                 (i * height + y + 26 * GCoreMain.dispDensity),
                 paint
@@ -1227,8 +1227,8 @@ class PlayScoreCard : Activity(), View.OnKeyListener {
                 canvas.drawText(strScore, (x + width * (j - 1)).toFloat(), y + 178 * GCoreMain.dispDensity, paint)
             }
 
-            var arg = totalPar[count] + totalScore[count]
-            var strScore = String.format(Locale.getDefault(), "%d", arg)
+            var cardTotal = totalPar[count] + totalScore[count]
+            var strScore = String.format(Locale.getDefault(), "%d", cardTotal)
             canvas.drawText(strScore, (x + width * 9) + 8 * GCoreMain.dispDensity, y + 98 * GCoreMain.dispDensity, paint!!)
 
             strScore = String.format(Locale.getDefault(), "%d", totalPuts[count])
