@@ -32,8 +32,8 @@ class PlayGreenSlope : Activity() {
 
 	private var accelerationX = 0f
 	private var accelerationY = 0f
-	private var accelerationZ = 0f
-	private var accelerationZ1 = 0f
+	private var rawAccelerationX = 0f
+	private var rawAccelerationY = 0f
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -162,9 +162,9 @@ class PlayGreenSlope : Activity() {
 			// uses 20 instead of 10.
 			accelerationX = ((accelerationX * 0.3) + (10 * event.values[0]) - adjustX).toFloat()
 			accelerationY = ((accelerationY * 0.3) + (20 * event.values[1]) - adjustY).toFloat()
-			// Raw unfiltered x and y, stored only as adjustZ and adjustZ1 by the dialog.
-			accelerationZ = event.values[0]
-			accelerationZ1 = event.values[1]
+			// Raw unfiltered x and y, stored only as rawAdjustX and rawAdjustY by the dialog.
+			rawAccelerationX = event.values[0]
+			rawAccelerationY = event.values[1]
 			viewGreenSlope!!.invalidate()
 		}
 
@@ -175,28 +175,28 @@ class PlayGreenSlope : Activity() {
 		return AlertDialog.Builder(this@PlayGreenSlope).setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.zero_adjustq).setPositiveButton(R.string.alert_dialog_ok) { _, _ ->
 			adjustX += (accelerationX * 0.7).toFloat()
 			adjustY += (accelerationY * 0.7).toFloat()
-			adjustZ = accelerationZ
-			adjustZ1 = accelerationZ1
+			rawAdjustX = rawAccelerationX
+			rawAdjustY = rawAccelerationY
 
 			val mppref = getSharedPreferences("GCore_Pref", MODE_PRIVATE)
 			val editor = mppref.edit()
 			editor.putFloat("key_acceleration_x", adjustX)
 			editor.putFloat("key_acceleration_y", adjustY)
-			editor.putFloat("key_acceleration_z", adjustZ)
-			editor.putFloat("key_acceleration_z1", adjustZ1)
+			editor.putFloat("key_acceleration_z", rawAdjustX)
+			editor.putFloat("key_acceleration_z1", rawAdjustY)
 			editor.apply()
 		}.setNegativeButton(R.string.alert_dialog_clear) { _, _ ->
 			adjustX = 0f
 			adjustY = 0f
-			adjustZ = 0f
-			adjustZ1 = 0f
+			rawAdjustX = 0f
+			rawAdjustY = 0f
 
 			val mppref = getSharedPreferences("GCore_Pref", MODE_PRIVATE)
 			val editor = mppref.edit()
 			editor.putFloat("key_acceleration_x", adjustX)
 			editor.putFloat("key_acceleration_y", adjustY)
-			editor.putFloat("key_acceleration_z", adjustZ)
-			editor.putFloat("key_acceleration_z1", adjustZ1)
+			editor.putFloat("key_acceleration_z", rawAdjustX)
+			editor.putFloat("key_acceleration_z1", rawAdjustY)
 			editor.apply()
 		}.setOnCancelListener { }.create()
 	}
@@ -209,8 +209,8 @@ class PlayGreenSlope : Activity() {
 		var adjustX = 0f
 		var adjustY = 0f
 		@JvmField
-		var adjustZ = 0f
+		var rawAdjustX = 0f
 		@JvmField
-		var adjustZ1 = 0f
+		var rawAdjustY = 0f
 	}
 }

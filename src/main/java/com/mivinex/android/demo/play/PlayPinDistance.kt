@@ -112,8 +112,8 @@ class PlayPinDistance : Activity() {
         val pref = getSharedPreferences("GCore_Pref", MODE_PRIVATE)
         // Offsets saved in preferences are subtracted from the accelerometer x and y readings. The
         // 0 defaults leave the readings unchanged.
-        PlayGreenSlope.adjustZ = pref.getFloat("key_acceleration_z", 0.0f)
-        PlayGreenSlope.adjustZ1 = pref.getFloat("key_acceleration_z1", 0.0f)
+        PlayGreenSlope.rawAdjustX = pref.getFloat("key_acceleration_z", 0.0f)
+        PlayGreenSlope.rawAdjustY = pref.getFloat("key_acceleration_z1", 0.0f)
         mDistance = findViewById(R.id.textView3)
         mDistance.textSize = 24f * GCoreMain.dispDensity
         findViewById<TextView>(R.id.textView2).visibility = View.INVISIBLE
@@ -173,8 +173,8 @@ class PlayPinDistance : Activity() {
                 dest = gravity_now
                 // The offsets are applied before averaging, so the stored gravity values are
                 // already corrected.
-                values[0] -= PlayGreenSlope.adjustZ
-                values[1] -= PlayGreenSlope.adjustZ1
+                values[0] -= PlayGreenSlope.rawAdjustX
+                values[1] -= PlayGreenSlope.rawAdjustY
                 // The toggle copies current into old on every second event of that sensor, so old
                 // lags by one or two readings.
                 if (g_index == 1) {
