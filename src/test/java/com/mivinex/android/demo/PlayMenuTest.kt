@@ -220,7 +220,7 @@ class PlayMenuTest : AppTestBase() {
         val sensors = sensors()
         playOn()
         fun listens(screen: Activity) = shadowOf(sensors.manager).hasListener(
-            screen.javaClass.getDeclaredField("sel").apply { isAccessible = true }.get(screen) as SensorEventListener)
+            screen.javaClass.getDeclaredField("sensorListener").apply { isAccessible = true }.get(screen) as SensorEventListener)
         val left = openFromMenu(PlayPlayMenu.PLAY_PINDISTANCE)
         assertTrue(listens(left))
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(left)    // the home key

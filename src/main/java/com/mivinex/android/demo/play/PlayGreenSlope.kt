@@ -67,12 +67,12 @@ class PlayGreenSlope : Activity() {
 		val gAccel = sensorManager!!.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
 		// The view is created above before the listener is registered, so the listener's
 		// invalidate never sees null.
-		sensorManager!!.registerListener(sel, gAccel, SensorManager.SENSOR_DELAY_NORMAL)
+		sensorManager!!.registerListener(sensorListener, gAccel, SensorManager.SENSOR_DELAY_NORMAL)
 	}
 
 	override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			sensorManager!!.unregisterListener(sel)
+			sensorManager!!.unregisterListener(sensorListener)
 		}
 
 		return super.onKeyDown(keyCode, event)
@@ -80,12 +80,12 @@ class PlayGreenSlope : Activity() {
 
 	override fun onPause() {
 		super.onPause()
-		sensorManager!!.unregisterListener(sel)
+		sensorManager!!.unregisterListener(sensorListener)
 	}
 
 	override fun onResume() {
 		super.onResume()
-		sensorManager!!.registerListener(sel, sensorManager!!.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL)
+		sensorManager!!.registerListener(sensorListener, sensorManager!!.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL)
 	}
 
 	private inner class ViewPlayGreenSlope(context: Context) : View(context) {
@@ -155,7 +155,7 @@ class PlayGreenSlope : Activity() {
 		}
 	}
 
-	private val sel: SensorEventListener = object : SensorEventListener {
+	private val sensorListener: SensorEventListener = object : SensorEventListener {
 		override fun onSensorChanged(event: SensorEvent) {
 			// Each reading keeps 0.3 of the previous value. With a steady raw x of v and no
 			// offset, the value settles at 10v/0.7; for v = 1.0 that is about 14.3. The y axis

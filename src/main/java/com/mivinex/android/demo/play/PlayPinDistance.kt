@@ -59,7 +59,7 @@ class PlayPinDistance : Activity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // センサーのリスナーを解除します
-            sensorManager.unregisterListener(sel)
+            sensorManager.unregisterListener(sensorListener)
         }
         return super.onKeyDown(keyCode, event)
     }
@@ -129,15 +129,15 @@ class PlayPinDistance : Activity() {
         val magneticList = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)
         // Both sensors share one listener, which is unregistered when the back key is pressed or
         // the screen is left.
-        sensorManager.registerListener(sel, magneticList, SensorManager.SENSOR_DELAY_NORMAL)
+        sensorManager.registerListener(sensorListener, magneticList, SensorManager.SENSOR_DELAY_NORMAL)
         val accelerometerList = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-        sensorManager.registerListener(sel, accelerometerList, SensorManager.SENSOR_DELAY_NORMAL)
+        sensorManager.registerListener(sensorListener, accelerometerList, SensorManager.SENSOR_DELAY_NORMAL)
     }
 
     override fun onPause() {
         super.onPause()
         releaseCamera()
-        sensorManager.unregisterListener(sel)
+        sensorManager.unregisterListener(sensorListener)
         // Leaving the screen releases the camera and the sensors and closes the activity, so coming
         // back opens them again in a fresh onCreate.
         finish()
@@ -156,7 +156,7 @@ class PlayPinDistance : Activity() {
     }
 
     // 方向センサーの値が変化した際に呼び出されます
-    private val sel: SensorEventListener = object : SensorEventListener {
+    private val sensorListener: SensorEventListener = object : SensorEventListener {
         // 正確さが変更された場合に呼び出されます
         override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {}
 
