@@ -42,8 +42,8 @@ class PlayPinDistance : Activity() {
      */
     private var mHeight = 1.6f // 眼から下に見た目線の下の線までの距離
     private var mPause: Boolean = false // 画面更新のポーズ
-    private var m_index = 0
-    private var g_index = 0
+    private var magneticToggle = 0
+    private var gravityToggle = 0
     private var mPosition = 6
     private var camWidth = 0
     private var camHeight = 0
@@ -126,12 +126,12 @@ class PlayPinDistance : Activity() {
         val preview = findViewById<FrameLayout>(R.id.camera_preview)
         preview.addView(mPreview)
         sensorManager = getSystemService(SENSOR_SERVICE) as SensorManager
-        val magneticList = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)
+        val magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)
         // Both sensors share one listener, which is unregistered when the back key is pressed or
         // the screen is left.
-        sensorManager.registerListener(sensorListener, magneticList, SensorManager.SENSOR_DELAY_NORMAL)
-        val accelerometerList = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-        sensorManager.registerListener(sensorListener, accelerometerList, SensorManager.SENSOR_DELAY_NORMAL)
+        sensorManager.registerListener(sensorListener, magneticSensor, SensorManager.SENSOR_DELAY_NORMAL)
+        val accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+        sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL)
     }
 
     override fun onPause() {
@@ -177,22 +177,22 @@ class PlayPinDistance : Activity() {
                 values[1] -= PlayGreenSlope.rawAdjustY
                 // The toggle copies current into old on every second event of that sensor, so old
                 // lags by one or two readings.
-                if (g_index == 1) {
-                    g_index = 0
+                if (gravityToggle == 1) {
+                    gravityToggle = 0
                     System.arraycopy(gravity_now, 0, gravity_old, 0, 3)
                 }else{
-                    g_index = 1
+                    gravityToggle = 1
                 }
                 values[0] = (gravity_now[0]+gravity_old[0]+values[0])/3
                 values[1] = (gravity_now[1]+gravity_old[1]+values[1])/3
                 values[2] = (gravity_now[2]+gravity_old[2]+values[2])/3
             } else {
                 dest = geomagnetic_now
-                if (m_index == 1) {
-                    m_index = 0
+                if (magneticToggle == 1) {
+                    magneticToggle = 0
                     System.arraycopy(geomagnetic_now, 0, geomagnetic_old, 0, 3)
                 }else{
-                    m_index = 1
+                    magneticToggle = 1
                 }
                 values[0] = (geomagnetic_now[0]+geomagnetic_old[0]+values[0])/3
                 values[1] = (geomagnetic_now[1]+geomagnetic_old[1]+values[1])/3
