@@ -854,8 +854,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                             i++
                         } while (i < 9)
                         clubLayout!!.removeAllViews()
-                        val co2 = co
-                        val nTee = holeCourse + co2.curr_course * co2.course_unit + co2.f_second
+                        val nTee = holeCourse + co.curr_course * co.course_unit + co.f_second
                         SetClubLayout(clubLayout, nTee)
                     }
                 }
