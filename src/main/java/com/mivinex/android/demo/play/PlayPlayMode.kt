@@ -925,12 +925,12 @@ class PlayPlayMode : Activity(), SensorEventListener {
                         (210 * dispDensity).toInt()))
                 dialog = builder.setView(ll)
                     .setPositiveButton(R.string.system_save
-                    ) { arg0, _ ->
+                    ) { dialogInterface, _ ->
                         SetChangedClub()
                         // Score data is saved only when PlaySetScore.startTime.wYear is nonzero.
                         if (PlaySetScore.startTime.wYear != 0) PlaySetScore.SaveScoreData(co)
                         clubChanged = false
-                        arg0.dismiss()
+                        dialogInterface.dismiss()
                     }
                     .setOnCancelListener {
                         // Closing the dialog with unsaved club changes asks whether to save them.
@@ -1135,7 +1135,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                     ViewGroup.LayoutParams.WRAP_CONTENT))
                 dialog = builder.setView(norm)
                     .setPositiveButton(R.string.alert_dialog_ok
-                    ) { p1, _ -> p1.dismiss() }
+                    ) { dialogInterface, _ -> dialogInterface.dismiss() }
                     .setOnCancelListener {
                         it.dismiss()
                     }
@@ -1285,32 +1285,32 @@ class PlayPlayMode : Activity(), SensorEventListener {
                                 }
                             }
                         }
-                        val nHoleD = SearchHole(co, fLongitude, fLatitude)
-                        if (nHoleD != 0) {
+                        val searchResult = SearchHole(co, fLongitude, fLatitude)
+                        if (searchResult != 0) {
                             // SearchHole packs its result: low byte is hole number plus one, bits
                             // 8 to 14 the course, bit 15 the second-pass flag; 0 means no hole was
                             // found. For example 0x8203 gives course 2, hole index 2 and
                             // secondHole 1.
-                            val currCourse = (nHoleD shr 8) and 0x7f
-                            val currHole = (nHoleD and 0xff) - 1
-                            val secondHole = (nHoleD shr 15) and 1
+                            val currCourse = (searchResult shr 8) and 0x7f
+                            val currHole = (searchResult and 0xff) - 1
+                            val secondHole = (searchResult shr 15) and 1
                             // A course shorter than 18 holes is played twice. On the first pass
                             // (f_second 0) a second-pass hit only switches f_second to max_holes
                             // once every hole's first result score differs from SCORE_NONE. holeSec is
                             // then re-read at the new offset.
                             if (co.max_holes < 18 && co.f_second == 0 && secondHole != 0) {
-                                var nSD = 0
-                                var n9 = co.max_holes
-                                if (n9 > 0) {
+                                var scoredHoles = 0
+                                var maxHoles = co.max_holes
+                                if (maxHoles > 0) {
                                     var n = 0
                                     do {
                                         val p = co.hole[n]
                                         val res = if (p != null && p.result?.get(0)?.score == PlayScoreCard.SCORE_NONE) 1 else 0
-                                        if (res == 0) nSD++
+                                        if (res == 0) scoredHoles++
                                         n++
-                                    } while (n < n9)
+                                    } while (n < maxHoles)
                                 }
-                                if (nSD >= co.max_holes) {
+                                if (scoredHoles >= co.max_holes) {
                                     co.f_second = co.max_holes
                                     holeSec = co.hole[co.h_offset + co.f_second]
                                 }
@@ -1329,8 +1329,8 @@ class PlayPlayMode : Activity(), SensorEventListener {
                                 // With a SCORE_NONE result on the second-pass hole, how the hole
                                 // changes depends on resultManual and f_cancel. Otherwise the
                                 // change is immediate and clears any manual selection.
-                                val bRes = holeSec?.result?.get(0)?.score == PlayScoreCard.SCORE_NONE
-                                if (bRes) {
+                                val noScore = holeSec?.result?.get(0)?.score == PlayScoreCard.SCORE_NONE
+                                if (noScore) {
                                     // A hole the user picked by hand on the first pass is not
                                     // overridden by GPS. A second-pass hit still overrides it.
                                     if (!(holeSelected && secondHole == 0)) {
@@ -1479,11 +1479,11 @@ class PlayPlayMode : Activity(), SensorEventListener {
                             var nD = 0
                             val nG = co.hole[co.h_offset]?.gr_cnt
                             while (nD < nG!!) {
-                                val ck = CheckInside1(
+                                val inside = CheckInside1(
                                     co.hole[co.h_offset]!!.green!![nD]!!,
                                     p
                                 )
-                                if (ck) {
+                                if (inside) {
                                     // Tapping the green that is already active opens the pin setup
                                     // (no gs1 entries) or the green map, instead of switching
                                     // greens.
