@@ -243,8 +243,7 @@ class PlayPlayMenu : ListActivity() {
                             editor.apply()
 
                             dialog1.dismiss()
-                            val subDialog2 = onPlayMenuDialog(DIALOG_RESULTAUTO)
-                            subDialog2!!.show()
+                            onPlayMenuDialog(DIALOG_RESULTAUTO)!!.show()
                         }
                         .setNegativeButton(manual) { dialog1, whichButton ->
 
@@ -256,8 +255,7 @@ class PlayPlayMenu : ListActivity() {
                             editor.apply()
 
                             dialog1.dismiss()
-                            val subDialog3 = onPlayMenuDialog(DIALOG_RESULTMANUAL)
-                            subDialog3!!.show()
+                            onPlayMenuDialog(DIALOG_RESULTMANUAL)!!.show()
                         }
                         .setOnCancelListener { dialog1 ->
                             // Nothing to do
