@@ -64,15 +64,15 @@ class PlayScreenHelp : Activity() {
         val spacer = View(this)
         screen.addView(spacer, (6.toFloat() * GCoreMain.dispDensity).toInt(), (36.toFloat() * GCoreMain.dispDensity).toInt())
 
-        val string = TextView(this)
-        string.setTextColor(Color.BLACK)
-        string.textSize = 18f
-        string.setText(R.string.screen_help_string)
-        string.gravity = Gravity.CENTER_VERTICAL
+        val screenText = TextView(this)
+        screenText.setTextColor(Color.BLACK)
+        screenText.textSize = 18f
+        screenText.setText(R.string.screen_help_string)
+        screenText.gravity = Gravity.CENTER_VERTICAL
         // 0xFFBCDB96 is an opaque ARGB colour. The literal exceeds Int.MAX_VALUE and is typed
         // Long, so toInt() is needed to pass it as a colour int.
-        string.setBackgroundColor(0xFFBCDB96.toInt())
-        string.setPadding((4.toFloat() * GCoreMain.dispDensity).toInt(),
+        screenText.setBackgroundColor(0xFFBCDB96.toInt())
+        screenText.setPadding((4.toFloat() * GCoreMain.dispDensity).toInt(),
                 0,
                 (4.toFloat() * GCoreMain.dispDensity).toInt(),
                 (4.toFloat() * GCoreMain.dispDensity).toInt())
@@ -82,16 +82,16 @@ class PlayScreenHelp : Activity() {
                 0,
                 (6.toFloat() * GCoreMain.dispDensity).toInt(),
                 0)
-        screen.addView(string, params)
+        screen.addView(screenText, params)
 
         val end = View(this)
         screen.addView(end, (4.toFloat() * GCoreMain.dispDensity).toInt(), (36.toFloat() * GCoreMain.dispDensity).toInt())
 
         showView.addView(screen)
 
-        val finish = TextView(this)
-        finish.setBackgroundColor(Color.BLACK)
-        showView.addView(finish, LinearLayout.LayoutParams(
+        val gap = TextView(this)
+        gap.setBackgroundColor(Color.BLACK)
+        showView.addView(gap, LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, (12.toFloat() * GCoreMain.dispDensity).toInt()))
 
         showView.addView(GetHelpItem(R.drawable.and_target, R.string.target_point,
