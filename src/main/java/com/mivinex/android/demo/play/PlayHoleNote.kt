@@ -20,17 +20,17 @@ class PlayHoleNote : Activity() {
         // note icon.
         title = strs[1].toString()
 
-        val scrollView = TextView(this)
+        val noteView = TextView(this)
 
         val dispDensity: Float = GCoreMain.dispDensity
-        scrollView.setPadding((12 * dispDensity).toInt(), (12 * dispDensity).toInt(), (12 * dispDensity).toInt(), (12 * dispDensity).toInt())
-        scrollView.textSize = 24f
-        scrollView.setBackgroundColor(Color.BLACK)
-        scrollView.setTextColor(Color.WHITE)
-        scrollView.movementMethod = ScrollingMovementMethod()
+        noteView.setPadding((12 * dispDensity).toInt(), (12 * dispDensity).toInt(), (12 * dispDensity).toInt(), (12 * dispDensity).toInt())
+        noteView.textSize = 24f
+        noteView.setBackgroundColor(Color.BLACK)
+        noteView.setTextColor(Color.WHITE)
+        noteView.movementMethod = ScrollingMovementMethod()
         // If the hole at h_offset or its advice is null, the safe calls give a null text and the
         // view shows nothing.
-        scrollView.text = courses.hole[courses.h_offset]?.advice?.comment
-        addContentView(scrollView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        noteView.text = courses.hole[courses.h_offset]?.advice?.comment
+        addContentView(noteView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 }
