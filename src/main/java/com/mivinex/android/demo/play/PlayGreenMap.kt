@@ -47,8 +47,7 @@ class PlayGreenMap : Activity() {
             viewPlayGreenMap!!.setBackgroundColor(Color.WHITE)
         }
     
-        val vp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        addContentView(viewPlayGreenMap, vp)
+        addContentView(viewPlayGreenMap, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
     
         val linearLayout = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
