@@ -32,8 +32,8 @@ class PlayGreenSlope : Activity() {
 
 	private var accelerationX = 0f
 	private var accelerationY = 0f
-	private var accelerationZ = 0f
-	private var accelerationZ1 = 0f
+	private var rawAccelerationX = 0f
+	private var rawAccelerationY = 0f
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -67,12 +67,12 @@ class PlayGreenSlope : Activity() {
 		val gAccel = sensorManager!!.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
 		// The view is created above before the listener is registered, so the listener's
 		// invalidate never sees null.
-		sensorManager!!.registerListener(sel, gAccel, SensorManager.SENSOR_DELAY_NORMAL)
+		sensorManager!!.registerListener(sensorListener, gAccel, SensorManager.SENSOR_DELAY_NORMAL)
 	}
 
 	override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			sensorManager!!.unregisterListener(sel)
+			sensorManager!!.unregisterListener(sensorListener)
 		}
 
 		return super.onKeyDown(keyCode, event)
@@ -80,12 +80,12 @@ class PlayGreenSlope : Activity() {
 
 	override fun onPause() {
 		super.onPause()
-		sensorManager!!.unregisterListener(sel)
+		sensorManager!!.unregisterListener(sensorListener)
 	}
 
 	override fun onResume() {
 		super.onResume()
-		sensorManager!!.registerListener(sel, sensorManager!!.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL)
+		sensorManager!!.registerListener(sensorListener, sensorManager!!.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL)
 	}
 
 	private inner class ViewPlayGreenSlope(context: Context) : View(context) {
@@ -103,7 +103,7 @@ class PlayGreenSlope : Activity() {
 			paint.style = Paint.Style.FILL
 			// Left and right sit 48 dp in from the edges, so this is the circle's own bounding box
 			// and the arcs line up with it.
-			rect = RectF((48 * GCoreMain.dispDensity).toFloat(), (y - radius).toFloat(), GCoreMain.displayWidth - 48 * GCoreMain.dispDensity.toFloat(), (radius + y).toFloat())
+			rect = RectF(48 * GCoreMain.dispDensity, (y - radius).toFloat(), GCoreMain.displayWidth - 48 * GCoreMain.dispDensity, (radius + y).toFloat())
 			// Positive y fills red and whitens the lower half. A white segment on the upper half
 			// shrinks as y grows; at 90 or more the upper half stays fully red. For y = 30 the
 			// segment runs from 210° across 120°.
@@ -125,27 +125,27 @@ class PlayGreenSlope : Activity() {
 				if (accelerationY > -90) canvas.drawArc(rect, -accelerationY, 180 + 2 * accelerationY, false, paint)
 				paint.color = Color.BLUE
 			}
-			paint.textSize = (42 * GCoreMain.dispDensity).toFloat()
+			paint.textSize = 42 * GCoreMain.dispDensity
 			paint.typeface = Typeface.DEFAULT_BOLD
 			paint.textAlign = Paint.Align.CENTER
-			canvas.drawText(String.format(Locale.getDefault(), "%d", accelerationY.toInt()), x.toFloat(), (y + 200 * GCoreMain.dispDensity).toFloat(), paint)
+			canvas.drawText(String.format(Locale.getDefault(), "%d", accelerationY.toInt()), x.toFloat(), y + 200 * GCoreMain.dispDensity, paint)
 			// Both sides show the x value, red for the positive reading and blue for its negation.
 			// The colours swap sides with the sign.
 			if (accelerationX > 0) {
 				paint.color = Color.RED
 				paint.textAlign = Paint.Align.RIGHT
-				canvas.drawText(String.format(Locale.getDefault(), "%d", accelerationX.toInt()), GCoreMain.displayWidth - 12 * GCoreMain.dispDensity.toFloat(), (y + 200 * GCoreMain.dispDensity).toFloat(), paint)
+				canvas.drawText(String.format(Locale.getDefault(), "%d", accelerationX.toInt()), GCoreMain.displayWidth - 12 * GCoreMain.dispDensity, y + 200 * GCoreMain.dispDensity, paint)
 				paint.color = Color.BLUE
 				paint.textAlign = Paint.Align.LEFT
-				canvas.drawText(String.format(Locale.getDefault(), "%d", (-accelerationX).toInt()), 12 * GCoreMain.dispDensity.toFloat(), (y + 200 * GCoreMain.dispDensity).toFloat(), paint)
+				canvas.drawText(String.format(Locale.getDefault(), "%d", (-accelerationX).toInt()), 12 * GCoreMain.dispDensity, y + 200 * GCoreMain.dispDensity, paint)
 			}
 			else {
 				paint.color = Color.RED
 				paint.textAlign = Paint.Align.LEFT
-				canvas.drawText(String.format(Locale.getDefault(), "%d", (-accelerationX).toInt()), 12 * GCoreMain.dispDensity.toFloat(), (y + 200 * GCoreMain.dispDensity).toFloat(), paint)
+				canvas.drawText(String.format(Locale.getDefault(), "%d", (-accelerationX).toInt()), 12 * GCoreMain.dispDensity, y + 200 * GCoreMain.dispDensity, paint)
 				paint.color = Color.BLUE
 				paint.textAlign = Paint.Align.RIGHT
-				canvas.drawText(String.format(Locale.getDefault(), "%d", accelerationX.toInt()), GCoreMain.displayWidth - 12 * GCoreMain.dispDensity.toFloat(), (y + 200 * GCoreMain.dispDensity).toFloat(), paint)
+				canvas.drawText(String.format(Locale.getDefault(), "%d", accelerationX.toInt()), GCoreMain.displayWidth - 12 * GCoreMain.dispDensity, y + 200 * GCoreMain.dispDensity, paint)
 			}
 			val bTerrain = GCoreMain.GetClubBitmap(R.drawable.and_slope)
 			// The rotation comes last, so only the terrain bitmap tilts by accelerationX degrees
@@ -155,16 +155,16 @@ class PlayGreenSlope : Activity() {
 		}
 	}
 
-	private val sel: SensorEventListener = object : SensorEventListener {
+	private val sensorListener: SensorEventListener = object : SensorEventListener {
 		override fun onSensorChanged(event: SensorEvent) {
 			// Each reading keeps 0.3 of the previous value. With a steady raw x of v and no
 			// offset, the value settles at 10v/0.7; for v = 1.0 that is about 14.3. The y axis
 			// uses 20 instead of 10.
 			accelerationX = ((accelerationX * 0.3) + (10 * event.values[0]) - adjustX).toFloat()
 			accelerationY = ((accelerationY * 0.3) + (20 * event.values[1]) - adjustY).toFloat()
-			// Raw unfiltered x and y, stored only as adjustZ and adjustZ1 by the dialog.
-			accelerationZ = event.values[0]
-			accelerationZ1 = event.values[1]
+			// Raw unfiltered x and y, stored only as rawAdjustX and rawAdjustY by the dialog.
+			rawAccelerationX = event.values[0]
+			rawAccelerationY = event.values[1]
 			viewGreenSlope!!.invalidate()
 		}
 
@@ -175,28 +175,28 @@ class PlayGreenSlope : Activity() {
 		return AlertDialog.Builder(this@PlayGreenSlope).setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.zero_adjustq).setPositiveButton(R.string.alert_dialog_ok) { _, _ ->
 			adjustX += (accelerationX * 0.7).toFloat()
 			adjustY += (accelerationY * 0.7).toFloat()
-			adjustZ = accelerationZ
-			adjustZ1 = accelerationZ1
+			rawAdjustX = rawAccelerationX
+			rawAdjustY = rawAccelerationY
 
 			val mppref = getSharedPreferences("GCore_Pref", MODE_PRIVATE)
 			val editor = mppref.edit()
 			editor.putFloat("key_acceleration_x", adjustX)
 			editor.putFloat("key_acceleration_y", adjustY)
-			editor.putFloat("key_acceleration_z", adjustZ)
-			editor.putFloat("key_acceleration_z1", adjustZ1)
+			editor.putFloat("key_acceleration_z", rawAdjustX)
+			editor.putFloat("key_acceleration_z1", rawAdjustY)
 			editor.apply()
 		}.setNegativeButton(R.string.alert_dialog_clear) { _, _ ->
 			adjustX = 0f
 			adjustY = 0f
-			adjustZ = 0f
-			adjustZ1 = 0f
+			rawAdjustX = 0f
+			rawAdjustY = 0f
 
 			val mppref = getSharedPreferences("GCore_Pref", MODE_PRIVATE)
 			val editor = mppref.edit()
 			editor.putFloat("key_acceleration_x", adjustX)
 			editor.putFloat("key_acceleration_y", adjustY)
-			editor.putFloat("key_acceleration_z", adjustZ)
-			editor.putFloat("key_acceleration_z1", adjustZ1)
+			editor.putFloat("key_acceleration_z", rawAdjustX)
+			editor.putFloat("key_acceleration_z1", rawAdjustY)
 			editor.apply()
 		}.setOnCancelListener { }.create()
 	}
@@ -209,8 +209,8 @@ class PlayGreenSlope : Activity() {
 		var adjustX = 0f
 		var adjustY = 0f
 		@JvmField
-		var adjustZ = 0f
+		var rawAdjustX = 0f
 		@JvmField
-		var adjustZ1 = 0f
+		var rawAdjustY = 0f
 	}
 }

@@ -796,9 +796,8 @@ class PlayPlayMode : Activity(), SensorEventListener {
 
     override fun onResume() {
         super.onResume()
-        // Rate 3 is SENSOR_DELAY_NORMAL. The listener is registered only while the activity is
-        // resumed.
-        sensorManager!!.registerListener(this, sensorPressure, 3)
+        // The listener is registered only while the activity is resumed.
+        sensorManager!!.registerListener(this, sensorPressure, SensorManager.SENSOR_DELAY_NORMAL)
     }
 
     override fun onPause() {
@@ -855,8 +854,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                             i++
                         } while (i < 9)
                         clubLayout!!.removeAllViews()
-                        val co2 = co
-                        val nTee = holeCourse + co2.curr_course * co2.course_unit + co2.f_second
+                        val nTee = holeCourse + co.curr_course * co.course_unit + co.f_second
                         SetClubLayout(clubLayout, nTee)
                     }
                 }
@@ -866,7 +864,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                         (52 * dispDensity).toInt())
                     addView(btnPage, params)
                     holeLabel = EditText(this@PlayPlayMode).apply {
-                        setTextColor(-0x1000000)
+                        setTextColor(Color.BLACK)
                         textSize = 36f
                         typeface = Typeface.DEFAULT_BOLD
                         setText(String.format(Locale.getDefault(), "%d", holeCourse + 1 + co.out_in * 9 * co.curr_course))
@@ -910,7 +908,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                 }
                 ll.addView (llPage)
                 ll.addView(TextView(this), LinearLayout.LayoutParams(24, 3))
-                ll.addView(TextView(this).apply { setBackgroundColor(-0x1) },
+                ll.addView(TextView(this).apply { setBackgroundColor(Color.WHITE) },
                     LinearLayout.LayoutParams(
                         (292 * dispDensity).toInt(),
                         2))
@@ -927,12 +925,12 @@ class PlayPlayMode : Activity(), SensorEventListener {
                         (210 * dispDensity).toInt()))
                 dialog = builder.setView(ll)
                     .setPositiveButton(R.string.system_save
-                    ) { arg0, _ ->
+                    ) { dialogInterface, _ ->
                         SetChangedClub()
                         // Score data is saved only when PlaySetScore.startTime.wYear is nonzero.
                         if (PlaySetScore.startTime.wYear != 0) PlaySetScore.SaveScoreData(co)
                         clubChanged = false
-                        arg0.dismiss()
+                        dialogInterface.dismiss()
                     }
                     .setOnCancelListener {
                         // Closing the dialog with unsaved club changes asks whether to save them.
@@ -959,7 +957,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                 } else if (curr.out_in == 1 && holeCourse / 2 == 1) 9 else 0
                 val llDialog = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
                 val courseLabel = EditText(this).apply {
-                    setTextColor(-0x1000000)
+                    setTextColor(Color.BLACK)
                     textSize = 22f
                     typeface = Typeface.DEFAULT_BOLD
                     setText(String.format("%s %s", getString(R.string.system_course), curr.coursename[holeCourse / 2]))
@@ -1055,7 +1053,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                 llDialog.addView(View(this), LinearLayout.LayoutParams((24 * dispDensity).toInt(), (16 * dispDensity).toInt()))
                 llDialog.addView(with(LinearLayout(this)) {
                     gravity = Gravity.CENTER
-                    setBackgroundColor(-1)
+                    setBackgroundColor(Color.WHITE)
                     // The labels show nHole + 1 to nHole + 9, but each button passes its index 0
                     // to 8 to ChangeToHole.
                     holeNumbers[0] = GetHoleButton(nHole + 1).apply { setOnClickListener { ChangeToHole(0) } }
@@ -1137,7 +1135,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                     ViewGroup.LayoutParams.WRAP_CONTENT))
                 dialog = builder.setView(norm)
                     .setPositiveButton(R.string.alert_dialog_ok
-                    ) { p1, _ -> p1.dismiss() }
+                    ) { dialogInterface, _ -> dialogInterface.dismiss() }
                     .setOnCancelListener {
                         it.dismiss()
                     }
@@ -1226,7 +1224,7 @@ class PlayPlayMode : Activity(), SensorEventListener {
                             // While the player is still inside the current hole's outline, the
                             // view stays on this hole and skips the hole search. Which containment
                             // test applies depends on the second-pass hole's first result score.
-                            if (holeSec?.result?.get(0)?.score == 0x5050) {
+                            if (holeSec?.result?.get(0)?.score == PlayScoreCard.SCORE_NONE) {
                                 if (CheckInsideOrNear(
                                         hole.outline,
                                         fLongitude,
@@ -1256,8 +1254,8 @@ class PlayPlayMode : Activity(), SensorEventListener {
                                                 GetLength(
                                                     fLongitude,
                                                     fLatitude,
-                                                    x!!.toDouble(),
-                                                    y!!.toDouble()
+                                                    x!!,
+                                                    y!!
                                                 )
                                             if (dist < length) length = dist
                                             t++
@@ -1287,32 +1285,32 @@ class PlayPlayMode : Activity(), SensorEventListener {
                                 }
                             }
                         }
-                        val nHoleD = SearchHole(co, fLongitude, fLatitude)
-                        if (nHoleD != 0) {
+                        val searchResult = SearchHole(co, fLongitude, fLatitude)
+                        if (searchResult != 0) {
                             // SearchHole packs its result: low byte is hole number plus one, bits
                             // 8 to 14 the course, bit 15 the second-pass flag; 0 means no hole was
                             // found. For example 0x8203 gives course 2, hole index 2 and
                             // secondHole 1.
-                            val currCourse = (nHoleD shr 8) and 0x7f
-                            val currHole = (nHoleD and 0xff) - 1
-                            val secondHole = (nHoleD shr 15) and 1
+                            val currCourse = (searchResult shr 8) and 0x7f
+                            val currHole = (searchResult and 0xff) - 1
+                            val secondHole = (searchResult shr 15) and 1
                             // A course shorter than 18 holes is played twice. On the first pass
                             // (f_second 0) a second-pass hit only switches f_second to max_holes
-                            // once every hole's first result score differs from 0x5050. holeSec is
+                            // once every hole's first result score differs from SCORE_NONE. holeSec is
                             // then re-read at the new offset.
                             if (co.max_holes < 18 && co.f_second == 0 && secondHole != 0) {
-                                var nSD = 0
-                                var n9 = co.max_holes
-                                if (n9 > 0) {
+                                var scoredHoles = 0
+                                var maxHoles = co.max_holes
+                                if (maxHoles > 0) {
                                     var n = 0
                                     do {
                                         val p = co.hole[n]
-                                        val res = if (p != null && p.result?.get(0)?.score == 0x5050) 1 else 0
-                                        if (res == 0) nSD++
+                                        val res = if (p != null && p.result?.get(0)?.score == PlayScoreCard.SCORE_NONE) 1 else 0
+                                        if (res == 0) scoredHoles++
                                         n++
-                                    } while (n < n9)
+                                    } while (n < maxHoles)
                                 }
-                                if (nSD >= co.max_holes) {
+                                if (scoredHoles >= co.max_holes) {
                                     co.f_second = co.max_holes
                                     holeSec = co.hole[co.h_offset + co.f_second]
                                 }
@@ -1328,11 +1326,11 @@ class PlayPlayMode : Activity(), SensorEventListener {
                                     GCoreMain.gpsClearStatus()
                                     return
                                 }
-                                // With a 0x5050 result on the second-pass hole, how the hole
+                                // With a SCORE_NONE result on the second-pass hole, how the hole
                                 // changes depends on resultManual and f_cancel. Otherwise the
                                 // change is immediate and clears any manual selection.
-                                val bRes = holeSec?.result?.get(0)?.score == 0x5050
-                                if (bRes) {
+                                val noScore = holeSec?.result?.get(0)?.score == PlayScoreCard.SCORE_NONE
+                                if (noScore) {
                                     // A hole the user picked by hand on the first pass is not
                                     // overridden by GPS. A second-pass hit still overrides it.
                                     if (!(holeSelected && secondHole == 0)) {
@@ -1481,11 +1479,11 @@ class PlayPlayMode : Activity(), SensorEventListener {
                             var nD = 0
                             val nG = co.hole[co.h_offset]?.gr_cnt
                             while (nD < nG!!) {
-                                val ck = CheckInsideView(
+                                val inside = CheckInsideView(
                                     co.hole[co.h_offset]!!.green!![nD]!!,
                                     p
                                 )
-                                if (ck) {
+                                if (inside) {
                                     // Tapping the green that is already active opens the pin setup
                                     // (no gs1 entries) or the green map, instead of switching
                                     // greens.
