@@ -218,11 +218,11 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        recordingDate = findViewById<View>(R.id.bt_recordingdate) as Button
+        recordingDate = findViewById<Button>(R.id.bt_recordingdate)
         recordingDate!!.setOnClickListener { v -> onClickSortByDate(v) }
-        recordingClub = findViewById<View>(R.id.bt_recordingclub) as Button
+        recordingClub = findViewById<Button>(R.id.bt_recordingclub)
         recordingClub!!.setOnClickListener { v -> onClickSortByClub(v) }
-        listRecording = findViewById<View>(R.id.lv_recordinglist) as ListView
+        listRecording = findViewById<ListView>(R.id.lv_recordinglist)
         // The 106 here is not multiplied by dispDensity, so it is raw pixels, unlike the dp-based
         // sizes around it.
         listRecording!!.setLayoutParams(
@@ -263,7 +263,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
                 }
             }
         })
-        buttonDelete = findViewById<View>(R.id.recording_delete) as Button
+        buttonDelete = findViewById<Button>(R.id.recording_delete)
         buttonDelete!!.setOnClickListener(
             object : OnClickListener {
                 override fun onClick(v: View) {
@@ -281,7 +281,7 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
                     (listRecording!!.adapter as BaseAdapter).notifyDataSetChanged()
                 }
             })
-        buttonNewCourse = findViewById<View>(R.id.recording_newcourse) as Button
+        buttonNewCourse = findViewById<Button>(R.id.recording_newcourse)
         buttonNewCourse!!.setOnClickListener { v -> onClickNewCourse(this, v) }
         viewNewSpace = findViewById(R.id.recording_newspace)
         // The spacer centres a 148 dp block when the delete button is hidden and a 280 dp block
@@ -346,81 +346,81 @@ class AdvanceCourseRecording : Activity(), View.OnKeyListener {
         )
         findViewById<View>(R.id.recording_recording).setOnClickListener { v -> onClickStartRecording(this, v) }
         findViewById<View>(R.id.recording_save).setOnClickListener { v -> onClickSave(this, v) }
-        recordingCourse = findViewById<View>(R.id.et_recordingname) as EditText
+        recordingCourse = findViewById<EditText>(R.id.et_recordingname)
         recordingCourse!!.setOnKeyListener(this)
         recordingCourse!!.setOnClickListener { v -> onClickCourseName(this, v) }
-        buttonHole = findViewById<View>(R.id.recording_hole) as Button?
-        buttonRecordingHole = findViewById<View>(R.id.recording_recordinghole) as Button?
-        buttonPreviewHole = findViewById<View>(R.id.recording_previewhole) as Button?
+        buttonHole = findViewById<Button>(R.id.recording_hole)
+        buttonRecordingHole = findViewById<Button>(R.id.recording_recordinghole)
+        buttonPreviewHole = findViewById<Button>(R.id.recording_previewhole)
         findViewById<View>(R.id.recording_holeprev).setOnClickListener { v -> onClickPrevHole(this, v) }
         findViewById<View>(R.id.recording_holenext).setOnClickListener { v -> onClickNextHole(this, v) }
-        buttonPar = findViewById<View>(R.id.recording_par) as Button?
-        buttonRecordingPar = findViewById<View>(R.id.recording_recordingpar) as Button?
-        buttonPreviewPar = findViewById<View>(R.id.recording_previewpar) as Button?
+        buttonPar = findViewById<Button>(R.id.recording_par)
+        buttonRecordingPar = findViewById<Button>(R.id.recording_recordingpar)
+        buttonPreviewPar = findViewById<Button>(R.id.recording_previewpar)
         findViewById<View>(R.id.recording_pardown).setOnClickListener { v -> onClickParDown(this, v) }
         findViewById<View>(R.id.recording_parup).setOnClickListener { v -> onClickParUp(this, v) }
-        buttonHandicap = findViewById<View>(R.id.recording_handicap) as Button?
-        buttonRecordingHandicap = findViewById<View>(R.id.recording_recordinghandicap) as Button?
-        buttonPreviewHandicap = findViewById<View>(R.id.recording_previewhandicap) as Button?
+        buttonHandicap = findViewById<Button>(R.id.recording_handicap)
+        buttonRecordingHandicap = findViewById<Button>(R.id.recording_recordinghandicap)
+        buttonPreviewHandicap = findViewById<Button>(R.id.recording_previewhandicap)
         findViewById<View>(R.id.recording_handicapdown).setOnClickListener { v -> onClickHandicapDown(this, v) }
         findViewById<View>(R.id.recording_handicapup).setOnClickListener { v -> onClickHandicapUp(this, v) }
         findViewById<View>(R.id.recording_recordingprev).setOnClickListener { v -> onClickPrevSlot(v) }
         findViewById<View>(R.id.recording_recordingnext).setOnClickListener { v -> onClickNextSlot(v) }
         findViewById<View>(R.id.recording_recordingpreview).setOnClickListener { v -> onClickPreview(this, v) }
         // blue
-        buttonGreen1 = findViewById<View>(R.id.recording_green1) as Button
+        buttonGreen1 = findViewById<Button>(R.id.recording_green1)
         buttonGreen1!!.setOnClickListener { v -> onClickGreen1(this, v) }
 
         // red
-        buttonGreen2 = findViewById<View>(R.id.recording_green2) as Button
+        buttonGreen2 = findViewById<Button>(R.id.recording_green2)
         buttonGreen2!!.setOnClickListener { v -> onClickGreen2(this, v) }
-        textviewIndexs[0] = findViewById<View>(R.id.recording_teeboxindex) as TextView?
-        textviewIndexs[1] = findViewById<View>(R.id.recording_ipindex) as TextView?
-        textviewIndexs[2] = findViewById<View>(R.id.recording_bunkerindex) as TextView?
-        textviewIndexs[3] = findViewById<View>(R.id.recording_waterindex) as TextView?
-        textviewIndexs[4] = findViewById<View>(R.id.recording_greenindex) as TextView?
-        textviewTargets[0] = findViewById<View>(R.id.recording_teeboxtarget) as TextView?
-        textviewTargets[1] = findViewById<View>(R.id.recording_iptarget) as TextView?
-        textviewTargets[2] = findViewById<View>(R.id.recording_bunkertarget) as TextView?
-        textviewTargets[3] = findViewById<View>(R.id.recording_watertarget) as TextView?
-        textviewTargets[4] = findViewById<View>(R.id.recording_greentarget) as TextView?
-        buttonMarks[0] = findViewById<View>(R.id.recording_teeboxmark) as Button?
+        textviewIndexs[0] = findViewById<TextView>(R.id.recording_teeboxindex)
+        textviewIndexs[1] = findViewById<TextView>(R.id.recording_ipindex)
+        textviewIndexs[2] = findViewById<TextView>(R.id.recording_bunkerindex)
+        textviewIndexs[3] = findViewById<TextView>(R.id.recording_waterindex)
+        textviewIndexs[4] = findViewById<TextView>(R.id.recording_greenindex)
+        textviewTargets[0] = findViewById<TextView>(R.id.recording_teeboxtarget)
+        textviewTargets[1] = findViewById<TextView>(R.id.recording_iptarget)
+        textviewTargets[2] = findViewById<TextView>(R.id.recording_bunkertarget)
+        textviewTargets[3] = findViewById<TextView>(R.id.recording_watertarget)
+        textviewTargets[4] = findViewById<TextView>(R.id.recording_greentarget)
+        buttonMarks[0] = findViewById<Button>(R.id.recording_teeboxmark)
         if (buttonMarks[0] != null) {
             buttonMarks[0]!!.setOnClickListener { v -> onClickMarkTeebox(this, v) }
         }
-        buttonMarks[1] = findViewById<View>(R.id.recording_ipmark) as Button?
+        buttonMarks[1] = findViewById<Button>(R.id.recording_ipmark)
         if (buttonMarks[1] != null) {
             buttonMarks[1]!!.setOnClickListener { v -> onClickMarkIP(this, v) }
         }
-        buttonMarks[2] = findViewById<View>(R.id.recording_bunkermark) as Button?
+        buttonMarks[2] = findViewById<Button>(R.id.recording_bunkermark)
         if (buttonMarks[2] != null) {
             buttonMarks[2]!!.setOnClickListener { v -> onClickMarkBunker(this, v) }
         }
-        buttonMarks[3] = findViewById<View>(R.id.recording_watermark) as Button?
+        buttonMarks[3] = findViewById<Button>(R.id.recording_watermark)
         if (buttonMarks[3] != null) {
             buttonMarks[3]!!.setOnClickListener { v -> onClickMarkWater(this, v) }
         }
-        buttonMarks[4] = findViewById<View>(R.id.recording_greenmark) as Button?
+        buttonMarks[4] = findViewById<Button>(R.id.recording_greenmark)
         if (buttonMarks[4] != null) {
             buttonMarks[4]!!.setOnClickListener { v -> onClickMarkGreen(this, v) }
         }
-        buttonTargets[0] = findViewById<View>(R.id.recording_teebox) as Button?
+        buttonTargets[0] = findViewById<Button>(R.id.recording_teebox)
         if (buttonTargets[0] != null) {
             buttonTargets[0]!!.setOnClickListener { v -> onClickSelectTeebox(v) }
         }
-        buttonTargets[1] = findViewById<View>(R.id.recording_ip) as Button?
+        buttonTargets[1] = findViewById<Button>(R.id.recording_ip)
         if (buttonTargets[1] != null) {
             buttonTargets[1]!!.setOnClickListener { v -> onClickSelectIP(v) }
         }
-        buttonTargets[2] = findViewById<View>(R.id.recording_bunker) as Button?
+        buttonTargets[2] = findViewById<Button>(R.id.recording_bunker)
         if (buttonTargets[2] != null) {
             buttonTargets[2]!!.setOnClickListener { v -> onClickSelectBunker(v) }
         }
-        buttonTargets[3] = findViewById<View>(R.id.recording_water) as Button?
+        buttonTargets[3] = findViewById<Button>(R.id.recording_water)
         if (buttonTargets[3] != null) {
             buttonTargets[3]!!.setOnClickListener { v -> onClickSelectWater(v) }
         }
-        buttonTargets[4] = findViewById<View>(R.id.recording_green) as Button?
+        buttonTargets[4] = findViewById<Button>(R.id.recording_green)
         if (buttonTargets[4] != null) {
             buttonTargets[4]!!.setOnClickListener { v -> onClickSelectGreen(v) }
         }
