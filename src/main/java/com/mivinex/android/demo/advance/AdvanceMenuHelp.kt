@@ -31,11 +31,11 @@ class AdvanceMenuHelp : Activity() {
         view.setBackgroundColor(-0xbbbbbc)
         // A width of -1 is MATCH_PARENT, so the bar spans the whole screen. The same 4dp bar also
         // closes the list at the bottom.
-        layout.addView(view, -1, (4 * dispDensity).toInt())
+        layout.addView(view, LinearLayout.LayoutParams.MATCH_PARENT, (4 * dispDensity).toInt())
         AddHelp(layout)
         view = View(this)
         view.setBackgroundColor(-0xbbbbbc)
-        layout.addView(view, -1, (4 * dispDensity).toInt())
+        layout.addView(view, LinearLayout.LayoutParams.MATCH_PARENT, (4 * dispDensity).toInt())
         sv.addView(layout)
         val params = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.FILL_PARENT,
@@ -116,8 +116,8 @@ class AdvanceMenuHelp : Activity() {
         layout.addView(button, (48 * dispDensity).toInt(), (48 * dispDensity).toInt())
         view = View(this)
         layout.addView(view, (8 * dispDensity).toInt(), (36 * dispDensity).toInt())
-        val layout1 = LinearLayout(this)
-        layout1.orientation = LinearLayout.VERTICAL
+        val textLayout = LinearLayout(this)
+        textLayout.orientation = LinearLayout.VERTICAL
         var tv = TextView(this)
         txt = getString(title)
         // Each title resource must contain a '/'; only the text after the first '/' (up to any
@@ -127,7 +127,7 @@ class AdvanceMenuHelp : Activity() {
         tv.setTextColor(-0x1)
         tv.setTextSize(20f)
         tv.setPadding((8 * dispDensity).toInt(), (9 * dispDensity).toInt(), (8 * dispDensity).toInt(), (9 * dispDensity).toInt())
-        layout1.addView(tv, LinearLayout.LayoutParams.WRAP_CONTENT, (44 * dispDensity).toInt())
+        textLayout.addView(tv, LinearLayout.LayoutParams.WRAP_CONTENT, (44 * dispDensity).toInt())
         tv = TextView(this)
         tv.setTextColor(0xff000000.toInt())
         tv.setTextSize(18f)
@@ -140,10 +140,10 @@ class AdvanceMenuHelp : Activity() {
             LinearLayout.LayoutParams.WRAP_CONTENT)
         // The right margin keeps the description's background off the row's right edge.
         parames.setMargins(0, 0, (6 * dispDensity).toInt(), 0)
-        layout1.addView(tv, parames)
+        textLayout.addView(tv, parames)
         view = View(this)
-        layout1.addView(view, -1, (12 * dispDensity).toInt())
-        layout.addView(layout1)
+        textLayout.addView(view, LinearLayout.LayoutParams.MATCH_PARENT, (12 * dispDensity).toInt())
+        layout.addView(textLayout)
         return layout
     }
 }
