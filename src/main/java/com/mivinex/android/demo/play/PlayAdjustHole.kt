@@ -240,8 +240,8 @@ class PlayAdjustHole : Activity() {
             // This silently does nothing when the current hole has no data. Every shape of that
             // hole is moved by the same offset, and the !! throws if any element within a count is
             // missing.
-            val local = courseData.hole[courseData.h_offset] ?: return
-            local.outline.apply {
+            val hole = courseData.hole[courseData.h_offset] ?: return
+            hole.outline.apply {
                 if (count > 0) run loop@ {
                     var i = 0
                     while (true) {
@@ -257,7 +257,7 @@ class PlayAdjustHole : Activity() {
                 }
             }
 
-            local.teebox.apply {
+            hole.teebox.apply {
                 if (count > 0) run loop@ {
                     var i = 0
                     while (true) {
@@ -273,7 +273,7 @@ class PlayAdjustHole : Activity() {
                 }
             }
 
-            local.IP.apply {
+            hole.IP.apply {
                 if (count > 0) run loop@ {
                     var i = 0
                     while (true) {
@@ -290,11 +290,11 @@ class PlayAdjustHole : Activity() {
                 }
             }
 
-            if (local.fw_cnt > 0) run loop@ {
+            if (hole.fw_cnt > 0) run loop@ {
                 var i = 0
                 while (true) {
                     val index = i + 1
-                    local.fairway[i]!!.apply {
+                    hole.fairway[i]!!.apply {
                         if (count > 0) run loop@ {
                             var j = 0
                             while (true) {
@@ -310,7 +310,7 @@ class PlayAdjustHole : Activity() {
                         }
                     }
 
-                    if (index >= local.fw_cnt) {
+                    if (index >= hole.fw_cnt) {
                         break
                     } else {
                         i = index
@@ -318,19 +318,19 @@ class PlayAdjustHole : Activity() {
                 }
             }
 
-            if (local.gr_cnt > 0) run loop@ {
+            if (hole.gr_cnt > 0) run loop@ {
                 var i = 0
                 while (true) {
                     val index = i + 1
 
                     // Each green's center and pin_center move together with its outline, so they
                     // stay inside it.
-                    local.center[i]?.x = local.center[i]?.x!! + adjust.x
-                    local.center[i]?.y = local.center[i]?.y!! + adjust.y
-                    local.pin_center[i]?.x = local.pin_center[i]?.x!! + adjust.x
-                    local.pin_center[i]?.y = local.pin_center[i]?.y!! + adjust.y
+                    hole.center[i]?.x = hole.center[i]?.x!! + adjust.x
+                    hole.center[i]?.y = hole.center[i]?.y!! + adjust.y
+                    hole.pin_center[i]?.x = hole.pin_center[i]?.x!! + adjust.x
+                    hole.pin_center[i]?.y = hole.pin_center[i]?.y!! + adjust.y
 
-                    local.green[i]!!.apply {
+                    hole.green[i]!!.apply {
                         if (count > 0) run loop@ {
                             var j = 0
                             while (true) {
@@ -346,7 +346,7 @@ class PlayAdjustHole : Activity() {
                         }
                     }
 
-                    if (index >= local.gr_cnt) {
+                    if (index >= hole.gr_cnt) {
                         break
                     } else {
                         i = index
@@ -354,11 +354,11 @@ class PlayAdjustHole : Activity() {
                 }
             }
 
-            if (local.bk_cnt > 0) run loop@ {
+            if (hole.bk_cnt > 0) run loop@ {
                 var i = 0
                 while (true) {
                     val index = i + 1
-                    local.bunker[i]!!.apply {
+                    hole.bunker[i]!!.apply {
                         if (count > 0) run loop@ {
                             var j = 0
                             while (true) {
@@ -374,7 +374,7 @@ class PlayAdjustHole : Activity() {
                         }
                     }
 
-                    if (index >= local.bk_cnt) {
+                    if (index >= hole.bk_cnt) {
                         break
                     } else {
                         i = index
@@ -382,11 +382,11 @@ class PlayAdjustHole : Activity() {
                 }
             }
 
-            if (local.gb_cnt > 0) run loop@ {
+            if (hole.gb_cnt > 0) run loop@ {
                 var i = 0
                 while (true) {
                     val index = i + 1
-                    local.gbunker[i]!!.apply {
+                    hole.gbunker[i]!!.apply {
                         if (count > 0) run loop@ {
                             var j = 0
                             while (true) {
@@ -402,7 +402,7 @@ class PlayAdjustHole : Activity() {
                         }
                     }
 
-                    if (index >= local.gb_cnt) {
+                    if (index >= hole.gb_cnt) {
                         break
                     } else {
                         i = index
@@ -410,11 +410,11 @@ class PlayAdjustHole : Activity() {
                 }
             }
 
-            if (local.wt_cnt > 0) run loop@ {
+            if (hole.wt_cnt > 0) run loop@ {
                 var i = 0
                 while (true) {
                     val index = i + 1
-                    local.water[i]!!.apply {
+                    hole.water[i]!!.apply {
                         if (count > 0) run loop@ {
                             var j = 0
                             while (true) {
@@ -430,7 +430,7 @@ class PlayAdjustHole : Activity() {
                         }
                     }
 
-                    if (index >= local.wt_cnt) {
+                    if (index >= hole.wt_cnt) {
                         break
                     } else {
                         i = index
@@ -467,7 +467,7 @@ class PlayAdjustHole : Activity() {
                 }
             }
 
-            local.trees.apply {
+            hole.trees.apply {
                 if (count > 0) run loop@ {
                     var i = 0
                     while (true) {
@@ -483,11 +483,11 @@ class PlayAdjustHole : Activity() {
                 }
             }
 
-            if (local.ob_cnt > 0) run loop@ {
+            if (hole.ob_cnt > 0) run loop@ {
                 var i = 0
                 while (true) {
                     val index = i + 1
-                    local.OBlines[i]!!.apply {
+                    hole.OBlines[i]!!.apply {
                         if (count > 0) {
                             var j = 0
                             while (true) {
@@ -502,7 +502,7 @@ class PlayAdjustHole : Activity() {
                             }
                         }
                     }
-                    if (index >= local.ob_cnt) {
+                    if (index >= hole.ob_cnt) {
                         break
                     } else {
                         i = index
@@ -510,11 +510,11 @@ class PlayAdjustHole : Activity() {
                 }
             }
 
-            if (local.gs1_cnt > 0) run loop@ {
+            if (hole.gs1_cnt > 0) run loop@ {
                 var i = 0
                 while (true) {
                     val index = i + 1
-                    local.greenslope[i]!!.apply {
+                    hole.greenslope[i]!!.apply {
                         if (count > 0) run loop@ {
                             var j = 0
                             while (true) {
@@ -530,7 +530,7 @@ class PlayAdjustHole : Activity() {
                         }
                     }
 
-                    if (index >= local.gs1_cnt) {
+                    if (index >= hole.gs1_cnt) {
                         break
                     } else {
                         i = index
@@ -541,13 +541,13 @@ class PlayAdjustHole : Activity() {
             also {
                 // The second set of green slopes is stored from index 10 on
                 val gs2 = 10
-                if (local.gs2_cnt > 0) run loop@ {
+                if (hole.gs2_cnt > 0) run loop@ {
                     var i = 0
                     while (true) {
                         val index = i + 1
                         // Second-set slopes are read from greenslope[10] up to greenslope[9 +
                         // gs2_cnt].
-                        local.greenslope[i + gs2]!!.apply {
+                        hole.greenslope[i + gs2]!!.apply {
                             if (count > 0) run loop@ {
                                 var j = 0
                                 while (true) {
@@ -563,7 +563,7 @@ class PlayAdjustHole : Activity() {
                             }
                         }
 
-                        if (index >= local.gs2_cnt) {
+                        if (index >= hole.gs2_cnt) {
                             break
                         } else {
                             i = index
@@ -572,7 +572,7 @@ class PlayAdjustHole : Activity() {
                 }
             }
 
-            local.advice.also {
+            hole.advice.also {
                 // The advice point is moved too, so it stays in line with the moved hole shapes.
                 it.dog_x = it.dog_x + adjust.x
                 it.dog_y = it.dog_y + adjust.y
