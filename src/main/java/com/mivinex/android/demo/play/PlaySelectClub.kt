@@ -13,13 +13,13 @@ class PlaySelectClub : Activity() {
     /**
      * 22 slots so index equals club number 1..21; slot 0 stays null and means no club.
      */
-    var clubNumber = arrayOfNulls<Button>(22)
+    var buttonClubs = arrayOfNulls<Button>(GCoreUserData.CLUB_MAX)
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back clears the mark and resets previousClub, so the next selectOnly opening starts
             // with no club marked.
-            clubNumber[selectingClub]?.text = ""
+            buttonClubs[selectingClub]?.text = ""
             previousClub = 0
         }
         return super.onKeyDown(keyCode, event)
@@ -32,32 +32,32 @@ class PlaySelectClub : Activity() {
         // selectOnly reopens on the club last chosen in this mode; otherwise it starts from the
         // club stored in GCoreUserData.
         selectingClub = if (selectOnly) previousClub else GCoreUserData.club_number
-        clubNumber[1] = findViewById(R.id.bt_club_d1)
-        clubNumber[2] = findViewById(R.id.bt_club_w3)
-        clubNumber[3] = findViewById(R.id.bt_club_w5)
-        clubNumber[4] = findViewById(R.id.bt_club_w7)
-        clubNumber[5] = findViewById(R.id.bt_club_w9)
-        clubNumber[6] = findViewById(R.id.bt_club_u3)
-        clubNumber[7] = findViewById(R.id.bt_club_u4)
-        clubNumber[8] = findViewById(R.id.bt_club_u5)
-        clubNumber[9] = findViewById(R.id.bt_club_i2)
-        clubNumber[10] = findViewById(R.id.bt_club_i3)
-        clubNumber[11] = findViewById(R.id.bt_club_i4)
-        clubNumber[12] = findViewById(R.id.bt_club_i5)
-        clubNumber[13] = findViewById(R.id.bt_club_i6)
-        clubNumber[14] = findViewById(R.id.bt_club_i7)
-        clubNumber[15] = findViewById(R.id.bt_club_i8)
-        clubNumber[16] = findViewById(R.id.bt_club_i9)
-        clubNumber[17] = findViewById(R.id.bt_club_pw)
-        clubNumber[18] = findViewById(R.id.bt_club_aw)
-        clubNumber[19] = findViewById(R.id.bt_club_sw)
-        clubNumber[20] = findViewById(R.id.bt_club_58)
-        clubNumber[21] = findViewById(R.id.bt_club_60)
+        buttonClubs[1] = findViewById(R.id.bt_club_d1)
+        buttonClubs[2] = findViewById(R.id.bt_club_w3)
+        buttonClubs[3] = findViewById(R.id.bt_club_w5)
+        buttonClubs[4] = findViewById(R.id.bt_club_w7)
+        buttonClubs[5] = findViewById(R.id.bt_club_w9)
+        buttonClubs[6] = findViewById(R.id.bt_club_u3)
+        buttonClubs[7] = findViewById(R.id.bt_club_u4)
+        buttonClubs[8] = findViewById(R.id.bt_club_u5)
+        buttonClubs[9] = findViewById(R.id.bt_club_i2)
+        buttonClubs[10] = findViewById(R.id.bt_club_i3)
+        buttonClubs[11] = findViewById(R.id.bt_club_i4)
+        buttonClubs[12] = findViewById(R.id.bt_club_i5)
+        buttonClubs[13] = findViewById(R.id.bt_club_i6)
+        buttonClubs[14] = findViewById(R.id.bt_club_i7)
+        buttonClubs[15] = findViewById(R.id.bt_club_i8)
+        buttonClubs[16] = findViewById(R.id.bt_club_i9)
+        buttonClubs[17] = findViewById(R.id.bt_club_pw)
+        buttonClubs[18] = findViewById(R.id.bt_club_aw)
+        buttonClubs[19] = findViewById(R.id.bt_club_sw)
+        buttonClubs[20] = findViewById(R.id.bt_club_58)
+        buttonClubs[21] = findViewById(R.id.bt_club_60)
         for (i in 1..21) {
-            clubNumber[i]?.setOnClickListener { v -> SetSelectingClub(v as Button) }
+            buttonClubs[i]?.setOnClickListener { v -> SetSelectingClub(v as Button) }
         }
         // Slot 0 is never filled, so a starting value of 0 marks no button.
-        clubNumber[selectingClub]?.text = "O"
+        buttonClubs[selectingClub]?.text = "O"
         findViewById<Button>(R.id.bt_selectok).setOnClickListener {
                 // selectOnly only records the choice for the caller; otherwise the choice is
                 // stored and the play-mode club button shows its drawable.
@@ -78,7 +78,7 @@ class PlaySelectClub : Activity() {
         var i = 1
         // Linear scan of slots 1..21; i reaches 22 only when the button is not in the array.
         while (i < 22) {
-            if (button == clubNumber[i]) {
+            if (button == buttonClubs[i]) {
                 break
             }
             i++
@@ -87,9 +87,9 @@ class PlaySelectClub : Activity() {
             return
         }
         // Clear the old mark before moving it, so only one button ever shows "O".
-        clubNumber[selectingClub]?.text = ""
+        buttonClubs[selectingClub]?.text = ""
         selectingClub = i
-        clubNumber[selectingClub]!!.text = "O"
+        buttonClubs[selectingClub]!!.text = "O"
     }
 
     companion object {
